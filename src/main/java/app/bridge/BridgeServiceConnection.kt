@@ -1,0 +1,111 @@
+package app.bridge
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+
+import core.EventSystem
+import core.EventTracker
+import core.ObjectFactory
+
+import logging.Logger
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+class BridgeServiceConnection(val objectFactory: ObjectFactory,
+                              val method: BridgeMethod,
+                              val requestCallback: (String?)->Unit): ServiceConnection {
+
+    fun bindService(intent: Intent): Boolean {
+        val flag = Context.BIND_AUTO_CREATE
+        return ObjectFactory.AppContext?.bindService(intent,this,flag) ?: false
+    }
+
+    var connectionJob: Job? = null
+    val responseSent = AtomicBoolean(false)
+
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        // For "establishBridge" no request job is launched, so a later disconnect or dead binding
+        // sends no failure response.
+        if (method.methodName == "establishBridge") {
+            return
+        }
+        connectionJob = CoroutineScope(Dispatchers.IO).launch {
+            SendRequestJob(this@BridgeServiceConnection,service)
+        }
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        Logger.debug("SdkToApp", "disconnected")
+        // A failure response goes out only while the request job is still active. No job, or a
+        // finished one, produces nothing here.
+        if (connectionJob?.isActive == true) {
+            connectionJob?.cancel()
+            connectionJob = null
+            sendResponse(JSONObject().apply {
+                put("result", false)
+                put("failureReason", ErrorMessages.describeError(1))
+            }.toString())
+        }
+    }
+
+    override fun onBindingDied(name: ComponentName?) {
+        Logger.debug("SdkToApp", "died")
+        // A died binding never reconnects by itself, so it is released before the failure is
+        // reported.
+        unbindService()
+        if (connectionJob?.isActive == true) {
+            connectionJob?.cancel()
+            connectionJob = null
+            sendResponse(JSONObject().apply {
+                put("result", false)
+                put("failureReason", ErrorMessages.describeError(1))
+            }.toString())
+        }
+    }
+
+    fun sendResponse(response: String?) {
+        // The callback fires at most once. Responses arriving after the first are only logged.
+        if (!responseSent.get()) {
+            responseSent.set(true)
+            requestCallback(response)
+            Logger.debug("SdkToApp", "sending response back: $response")
+            // A null response is reported to the tracker as an empty string.
+            val data = mapOf("result" to (response ?: ""))
+            // Report the result to the event tracker
+            try {
+                val eventTracker = EventSystem.getFactory().get(EventTracker::class.java)
+                val event = eventTracker.createEvent("APP_RESULT")
+                for ((key, value) in data) {
+                    event.put(key, value)
+                }
+                eventTracker.sendEvent(event)
+            }
+            catch(e: Exception) {
+                // Tracker errors are only logged, since the callback has already run.
+                Logger.error("EventDebug", "error in send event", e)
+            }
+        } else {
+            Logger.debug("SdkToApp", "response already sent, ignoring $response")
+        }
+    }
+
+    fun unbindService() {
+        try {
+            // Unbinding a connection that is not bound throws, so repeated calls are caught here.
+            ObjectFactory.AppContext?.unbindService(this)
+        }
+        catch(e: Exception) {
+            Logger.error("SdkToApp","unable to unbind service",e)
+        }
+    }
+}

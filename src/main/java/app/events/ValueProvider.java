@@ -1,0 +1,14 @@
+package app.events;
+
+import core.ObjectFactory;
+
+/**
+ * Gives a name, a value and a label. The label can also be asked for with a specific factory.
+ */
+public interface ValueProvider {
+    String getName();
+    Object getValue();
+
+    String getLabel();
+    String getLabelFor(ObjectFactory factory);
+}

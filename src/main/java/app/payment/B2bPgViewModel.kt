@@ -1,0 +1,113 @@
+package app.payment
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.valdano.intent.sdk.api.B2BPGRequest
+import factory.ObjectFactory
+import model.JsonConverter
+import pelravik.ErrorCallback
+import org.json.JSONObject
+import payment.result.PaymentResponse
+import vallatix.FinalConfig
+import pgmodel.PayRequestBody
+import sdk.buildApiUrl
+import app.webbridge.WebResultHolder
+
+class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
+    B2bPgBaseViewModel(objectFactory, bundle), ErrorCallback {
+
+    val request: B2BPGRequest? = bundle?.getParcelable<B2BPGRequest>("request")
+
+    override fun parseResult(responseString: String): PaymentResponse {
+        val finalConfig = JsonConverter.fromJsonString(
+            responseString,
+            factory, FinalConfig::class.java
+        ) ?: return PaymentResponse.ApiResponseHolder(responseString)
+        // Only an explicit false short-circuits here. A missing "success" key continues to the
+        // instrument checks.
+        if (finalConfig.get("success") == false) {
+            return PaymentResponse.ApiResponseHolder(responseString)
+        }
+        // Each getOrNull level yields null when its key is absent, so a missing data or
+        // instrumentResponse gives null, and null never equals UPI_COLLECT.
+        val jsonObject = JsonConverter.getOrNull(
+            JsonConverter.getOrNull(
+                finalConfig.get("data") as JSONObject?,
+                "instrumentResponse"
+            ) as JSONObject?, "type"
+        ) as String?
+        if (jsonObject.equals("UPI_COLLECT", true)) {
+            return PaymentResponse.DefaultResponse.instance
+        }
+        val intentUrl = JsonConverter.getOrNull(
+            JsonConverter.getOrNull(
+                finalConfig.get("data") as JSONObject?,
+                "instrumentResponse"
+            ) as JSONObject?, "intentUrl"
+        ) as String?
+        intentUrl?.let { intentUrl2 ->
+            if (intentUrl2.isNotBlank()) return PaymentResponse.IntentResponse(
+                intentUrl2, openIntentWithApp ?: ""
+            )
+        }
+        // The redirect URL is read from data.instrumentResponse.redirectInfo.url. A null or blank
+        // value falls back to the raw response.
+        val redirectUrl = JsonConverter.getOrNull(
+            JsonConverter.getOrNull(
+                JsonConverter.getOrNull(
+                    finalConfig.get("data") as JSONObject?,
+                    "instrumentResponse"
+                ) as JSONObject?, "redirectInfo"
+            ) as JSONObject?, "url"
+        ) as String?
+        return if (redirectUrl != null && redirectUrl.isNotBlank()) {
+            // Each web response gets a fresh, empty holder; nothing is prefilled as it is in the
+            // V2 flow.
+            PaymentResponse.WebUrlResponse(
+                redirectUrl,
+                WebResultHolder()
+            )
+        } else PaymentResponse.ApiResponseHolder(responseString)
+    }
+
+    override fun startCall() {
+        super.startCall()
+        // The bundle must have supplied a request, otherwise this throws.
+        val request = request!!
+        val s = sdkContext
+        // When the request carries no apiUrl, the default pay path is used.
+        val path = request.apiUrl ?: "/pg/v1/pay"
+        val hostUrl = buildApiUrl(helper.hostContext, "/apis/hermes", path)
+        val payload = helper.hostContext.get(PayRequestBody::class.java)
+        // "request" and "sdkContext" are added to the payload only when present.
+        request.data?.let { data -> payload.put("request", data) }
+        s?.let { sdkContext -> payload.put("sdkContext", sdkContext.toJsonObject()) }
+        val body = payload.toJsonString()
+        // Passing this as the ErrorCallback routes the server's replies to the onFailure overloads
+        // below.
+        helper.config.sendRequest(hostUrl, request.headersMap, body, this)
+    }
+
+    override fun onFailure(responseString: String) {
+        handleSuccess(responseString)
+    }
+
+    /**
+     * The overload that carries a response code reports a failure with that code.
+     */
+    override fun onFailure(responseString: String, responseCode: Int) {
+        handleFailure(responseString, responseCode)
+    }
+
+    class B2bPgViewModelFactory(
+        val objectFactory: ObjectFactory,
+        val bundle: Bundle?
+    ) : ViewModelProvider.Factory {
+
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            return B2bPgViewModel(objectFactory, bundle) as T
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.payment
+
+import app.bridge.BridgeCall
+import factory.ObjectFactoryHelper
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Suspends until the mapping callback fires; if it never fires, the caller stays suspended.
+ */
+internal suspend fun PaymentStatusLambdaB(payment: PgPaymentCall): String =
+    suspendCoroutine { continuation ->
+        val objectFactory = payment.objectFactory
+        ObjectFactoryHelper.requestUserMapping(objectFactory, BridgeCall.GetUserMappingId(objectFactory)) { mapping ->
+            continuation.resume(mapping)
+        }
+    }

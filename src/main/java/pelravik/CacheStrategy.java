@@ -1,0 +1,24 @@
+package pelravik;
+
+import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
+
+import factory.ObjectFactory;
+
+/**
+ * Always disallows caching, and init needs no setup from factory or settings.
+ */
+public final class CacheStrategy implements ObjectFactoryInitializationStrategy {
+  public String name;
+  public boolean enabled;
+  public int priority;
+
+  @Override
+  public final boolean isCachingAllowed() {
+    return false;
+  }
+
+  @Override
+  public final void init(final ObjectFactory objectFactory, final ObjectFactory.Settings settings) {
+  }
+
+}

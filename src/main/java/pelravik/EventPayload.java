@@ -1,0 +1,9 @@
+package pelravik;
+
+/**
+ * Failure is reported either with a status code or without one.
+ */
+public interface EventPayload {
+  void onFailure(String message, int statusCode);
+  void onFailure(String message);
+}

@@ -1,0 +1,53 @@
+package tortatia;
+
+import android.content.SharedPreferences;
+
+import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
+
+import core.ObjectFactory;
+
+/**
+ * Subclasses choose only the file name. All reads and writes go through getPrefs.
+ */
+public abstract class TortaTiaBase implements ObjectFactoryInitializationStrategy {
+    public ObjectFactory context;
+
+    public final SharedPreferences getPrefs() {
+        // Uses the static ObjectFactory.appContext, not the context field, so this works before
+        // init. Mode 0 is MODE_PRIVATE.
+        return ObjectFactory.appContext.getSharedPreferences(getPrefsName(), 0);
+    }
+
+    public abstract String getPrefsName();
+
+    @Override
+    public final void init(ObjectFactory objectFactory, ObjectFactory.InitCallback initReceiverCallback) {
+        context = objectFactory;
+    }
+
+    @Override
+    public boolean isCachingAllowed() {
+        return true;
+    }
+
+    public final void saveBatchSize(int i) {
+        // Every put uses apply(). The in-memory value changes at once, and the disk write is
+        // asynchronous.
+        getPrefs().edit().putInt("event_batching_batch_size_int", i).apply();
+    }
+
+    public final void putLongPref(String key, long value) {
+        getPrefs().edit().putLong(key, value).apply();
+    }
+
+    public final void putStringPref(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
+    }
+
+    /**
+     * The value comes before the key here, unlike the other put methods.
+     */
+    public final void putBooleanPref(boolean z, String key) {
+        getPrefs().edit().putBoolean(key, z).apply();
+    }
+}

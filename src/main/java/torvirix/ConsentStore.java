@@ -1,0 +1,10 @@
+package torvirix;
+
+import data.BaseBundle;
+
+/**
+ * Adds nothing to BaseBundle; it exists as a separate type.
+ */
+public final class ConsentStore extends BaseBundle {
+
+}

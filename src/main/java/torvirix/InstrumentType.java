@@ -1,0 +1,27 @@
+package torvirix;
+
+/**
+ * Bijective map from the Type names to their corresponding integer type values.
+ */
+public final class InstrumentType {
+  /**
+   * Exact, case-sensitive match. UNKNOWN is a real name mapping to 3. Other names throw.
+   */
+  public static int typeFromName(final String s) {
+    if (s == null) {
+      throw new NullPointerException("Name is null");
+    }
+    if (s.equals("UNKNOWN")) {
+      return 3;
+    }
+    if (s.equals("CONSENT_INTENT")) {
+      return 1;
+    }
+    if (s.equals("SAVED_INSTRUMENTS")) {
+      return 2;
+    }
+    throw new IllegalArgumentException(
+        "No enum constant com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork.Type.".concat(s) );
+  }
+
+}

@@ -1,0 +1,23 @@
+package torvirix
+
+import bundle.BaseBundle
+import bundle.JsonConverter
+import org.json.JSONObject
+
+/**
+ * Falls back to an empty InstrumentStore, round-tripped through JSON, when "dataForSdk" is absent.
+ */
+internal class SdkParams: BaseBundle() {
+
+    @JvmField
+    var items: ArrayList<Any>? = null
+
+    fun getSdkConfig(): InstrumentStore {
+        val configJson = get("dataForSdk") as JSONObject? ?: InstrumentStore()
+        return JsonConverter.fromJsonString(
+            configJson.toString(),
+            objectFactory,
+            InstrumentStore::class.java
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package vallatix;
+
+import app.base.BaseBundle;
+
+/**
+ * Declares nothing beyond BaseBundle, and being final it cannot be extended.
+ */
+public final class ConfigHolder extends BaseBundle {
+}

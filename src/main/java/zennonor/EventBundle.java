@@ -1,0 +1,9 @@
+package zennonor;
+
+import bundle.BaseBundle;
+
+/**
+ * Adds no members. It differs from BaseBundle only by type.
+ */
+public final class EventBundle extends BaseBundle {
+}
