@@ -257,12 +257,12 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
                 if (cashFreeResponseModel != null) {
                     if (getUserModel() == null) return;
                     if (!cashFreeResponseModel.isError()) {
-                        showCustomToast(cashFreeResponseModel.getMsg());
+                        showCustomToast(cashFreeResponseModel.getMessage());
                         //This is needed in case the user do it again
                         tv_add_balance.setText("");
 
                     } else {
-                        showCustomToast(cashFreeResponseModel.getMsg());
+                        showCustomToast(cashFreeResponseModel.getMessage());
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
 
         PromoCodeResponseModel responseModel = webRequest.getResponsePojo(PromoCodeResponseModel.class);
         if (responseModel != null) {
-            String msg = responseModel.getMsg();
+            String msg = responseModel.getMessage();
             if (isValidString(msg)) {
                 updateViewVisibility(tv_error_promoCode, View.VISIBLE);
                 tv_error_promoCode.setText(msg);

@@ -86,7 +86,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
                 }else{
                     // skip the request when the same series is submitted again
                     if(!seriesName.equalsIgnoreCase(autoCompleteTextView.getText().toString().trim())){
-                        seriesName = autoCompleteTextView.getText().toString();
+                        seriesName = autoCompleteTextView.getText().toString().trim();
                         String seriesId = "";
                         // The typed name is matched to series names ignoring case, and the first
                         // match wins.
@@ -100,6 +100,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
                         // sent.
                         if(TextUtils.isEmpty(seriesId)){
                             showErrorMsg("Please enter valid Series name");
+                            seriesName = "";
                         }else{
                             getSeriesLeaderBoard(seriesId);
                         }

@@ -1,0 +1,34 @@
+package com.app.model;
+
+import com.app.appbase.AppBaseModel;
+
+/**
+ * One of the user's teams for a match, with its captain and vice-captain.
+ */
+public class TeamModel extends AppBaseModel {
+    private String id, teamname, cap, vcap, cap_img, vcap_img;
+
+    public String getId() {
+        return getValidString(id);
+    }
+
+    public String getTeamname() {
+        return getValidString(teamname);
+    }
+
+    public String getCap() {
+        return getValidString(cap);
+    }
+
+    public String getVcap() {
+        return getValidString(vcap);
+    }
+
+    public String getCap_img() {
+        return getValidString(cap_img);
+    }
+
+    public String getVcap_img() {
+        return getValidString(vcap_img);
+    }
+}

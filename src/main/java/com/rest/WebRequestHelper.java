@@ -1,0 +1,90 @@
+package com.rest;
+
+import com.app.appbase.AppBaseRequestModel;
+import com.app.model.UserModel;
+import com.app.model.webrequestmodel.DataOrderRequestModel;
+import com.app.model.webrequestmodel.DepositAmountRequestModel;
+import com.app.model.webrequestmodel.LoginRequestModel;
+import com.app.model.webrequestmodel.UpdatePasswordRequestModel;
+import com.app.model.webrequestmodel.UpdateProfileRequestModel;
+import com.app.ui.MyApplication;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.obvavo.retrofitwrapper.WebRequest;
+
+import java.io.File;
+
+/**
+ * The app's calls to its backend: each sends its request model (or parameters) as JSON to its
+ * WebServices URL, with the logged-in user's token in the "token" header, and answers the listener
+ * with the request id of WebRequestConstants that the screens switch on.
+ */
+public class WebRequestHelper implements WebRequestConstants {
+
+    /** Files (pictures) are not part of the JSON body. */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getDeclaredClass() == File.class;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
+
+    private WebRequest request(int id, String url, Object body) {
+        WebRequest webRequest = new WebRequest(id, url, GSON.toJson(body == null ? new JsonObject() : body));
+        UserModel user = MyApplication.getInstance().getUserPrefs().getLoggedInUser();
+        if (user != null) webRequest.addHeader("token", user.getToken());
+        return webRequest;
+    }
+
+    public void userLogin(LoginRequestModel model, WebRequest.ResponseListener listener) {
+        request(ID_USER_LOGIN, WebServices.UserLoginUrl(), model).send(listener);
+    }
+
+    public void getProfileDetail(WebRequest.ResponseListener listener) {
+        request(ID_GET_USER_PROFILE, WebServices.GetProfileDetailUrl(), null).send(listener);
+    }
+
+    public void updateProfile(UpdateProfileRequestModel model, WebRequest.ResponseListener listener) {
+        request(ID_UPDATE_PROFILE, WebServices.UpdateUserProfileUrl(), model).send(listener);
+    }
+
+    public void changePassword(UpdatePasswordRequestModel model, WebRequest.ResponseListener listener) {
+        request(ID_UPDATE_PASSWORD, WebServices.UserChangePasswordUrl(), model).send(listener);
+    }
+
+    public void getReferCodeUrl(WebRequest.ResponseListener listener) {
+        request(ID_REFER_CODE, WebServices.GetReferCodeUrl(), null).send(listener);
+    }
+
+    /** The code is handed back under "DATA", for the screen to keep once the server accepts it. */
+    public void getPromoCodeUrl(String amount, String promoCode, WebRequest.ResponseListener listener) {
+        DepositAmountRequestModel model = new DepositAmountRequestModel();
+        model.amount = amount;
+        model.pcode = promoCode;
+        WebRequest webRequest = request(ID_PROMO_CODE, WebServices.GetPromoCodeUrl(), model);
+        webRequest.addExtra(DATA, promoCode);
+        webRequest.send(listener);
+    }
+
+    public void getDataDetail(DataOrderRequestModel model, WebRequest.ResponseListener listener) {
+        request(ID_DATA_DETAIL, WebServices.GetDataDetail(), model).send(listener);
+    }
+
+    public void getAllSerice(WebRequest.ResponseListener listener) {
+        request(ID_ALL_SERIES, WebServices.GetAllSeries(), null).send(listener);
+    }
+
+    public void seriesLeaderBoard(String seriesId, WebRequest.ResponseListener listener) {
+        JsonObject body = new JsonObject();
+        body.addProperty(GAME_TYPE_ID, seriesId);
+        request(ID_SERIES_LEADERBOARD, WebServices.SeriesLeaderBoard(), body).send(listener);
+    }
+}
