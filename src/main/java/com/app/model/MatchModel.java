@@ -12,8 +12,17 @@ import java.util.Locale;
  * (mstatus: "fixtures", "live" or "results").
  */
 public class MatchModel extends AppBaseModel {
-    private String matchname, team1, team2, team1logo, team2logo, mtype, seriesname, mstatus;
+    private String id, gametype, matchname, team1, team2, team1logo, team2logo, mtype, seriesname, mstatus;
     private long mdate;
+
+    public String getId() {
+        return getValidString(id);
+    }
+
+    /** The sport: "cricket", "football" or "kabaddi". */
+    public String getGametype() {
+        return getValidString(gametype);
+    }
 
     public String getMatchname() {
         return getValidString(matchname);
