@@ -40,6 +40,9 @@ final class AppApi {
         userRoute(server, app, "/api/GetPromoCodeUrl", (r, user) -> promoCode(app, r));
         userRoute(server, app, "/api/GetAllSeries", (r, user) -> ok(r, "", app.getAsJsonArray("series")));
         userRoute(server, app, "/api/SeriesLeaderBoard", (r, user) -> seriesLeaderBoard(app, r));
+        userRoute(server, app, "/api/GetPlayerTypeUrl", (r, user) -> playerTypes(app, r));
+        userRoute(server, app, "/api/GetPlayersUrl", (r, user) -> ok(r, "", players(app, string(r.json(), "matchid"))));
+        userRoute(server, app, "/api/GetTeamPlayersUrl", (r, user) -> teamPlayers(app, r));
     }
 
     static void userRoute(StubServer server, JsonObject app, String path, UserRoute route) {
@@ -176,6 +179,40 @@ final class AppApi {
         rows.sort((a, b) -> Double.compare(Double.parseDouble(string(b, "points")), Double.parseDouble(string(a, "points"))));
         JsonArray data = new JsonArray();
         rows.forEach(data::add);
+        ok(r, "", data);
+    }
+
+    /** The team rules of the match's sport ("playertypes" by gametype). */
+    static void playerTypes(JsonObject app, StubServer.Request r) throws IOException {
+        String matchid = string(r.json(), "matchid");
+        for (JsonElement match : app.getAsJsonArray("matches")) {
+            if (string(match.getAsJsonObject(), "id").equals(matchid)) {
+                ok(r, "", app.getAsJsonObject("playertypes").get(string(match.getAsJsonObject(), "gametype")));
+                return;
+            }
+        }
+        fail(r, "Unknown match.");
+    }
+
+    /** The players of a match ("players" by match id); none for a match without them. */
+    static JsonArray players(JsonObject app, String matchid) {
+        JsonArray players = app.getAsJsonObject("players").getAsJsonArray(matchid);
+        return players == null ? new JsonArray() : players;
+    }
+
+    /** The players of a saved team: "teamplayers" holds the pids of each team id. */
+    static void teamPlayers(JsonObject app, StubServer.Request r) throws IOException {
+        JsonArray pids = app.getAsJsonObject("teamplayers").getAsJsonArray(string(r.json(), "teamid"));
+        if (pids == null) {
+            fail(r, "Unknown team.");
+            return;
+        }
+        JsonArray data = new JsonArray();
+        for (String matchid : app.getAsJsonObject("players").keySet()) {
+            for (JsonElement player : players(app, matchid)) {
+                if (pids.contains(player.getAsJsonObject().get("pid"))) data.add(player);
+            }
+        }
         ok(r, "", data);
     }
 }

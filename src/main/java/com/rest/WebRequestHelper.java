@@ -87,4 +87,22 @@ public class WebRequestHelper implements WebRequestConstants {
         body.addProperty(GAME_TYPE_ID, seriesId);
         request(ID_SERIES_LEADERBOARD, WebServices.SeriesLeaderBoard(), body).send(listener);
     }
+
+    public void getPlayerTypes(String matchId, WebRequest.ResponseListener listener) {
+        request(ID_PLAYER_TYPE, WebServices.GetPlayerTypeUrl(), param(MATCH_ID, matchId)).send(listener);
+    }
+
+    public void getPlayers(String matchId, WebRequest.ResponseListener listener) {
+        request(ID_PLAYERS, WebServices.GetPlayersUrl(), param(MATCH_ID, matchId)).send(listener);
+    }
+
+    public void getTeamPlayers(String teamId, WebRequest.ResponseListener listener) {
+        request(ID_TEAM_PLAYERS, WebServices.GetTeamPlayersUrl(), param(TEAMID, teamId)).send(listener);
+    }
+
+    private static JsonObject param(String key, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(key, value);
+        return body;
+    }
 }

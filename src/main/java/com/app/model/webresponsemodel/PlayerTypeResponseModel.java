@@ -1,7 +1,12 @@
 package com.app.model.webresponsemodel;
 
+import com.app.model.PlayerTypeModel;
+
+import java.util.List;
+
 /**
- * The team rules of a match: team size, most players from one team, credit limit.
+ * The team rules of a match: team size, most players from one team, credit limit and the player
+ * types.
  */
 public class PlayerTypeResponseModel extends AppBaseResponseModel {
     private DataBean data;
@@ -13,6 +18,7 @@ public class PlayerTypeResponseModel extends AppBaseResponseModel {
     public static class DataBean {
         private int tmsize, mxfromteam;
         private float credits;
+        private List<PlayerTypeModel> types;
 
         public int getTmsize() {
             return tmsize;
@@ -24,6 +30,10 @@ public class PlayerTypeResponseModel extends AppBaseResponseModel {
 
         public float getCredits() {
             return credits;
+        }
+
+        public List<PlayerTypeModel> getTypes() {
+            return types;
         }
     }
 }

@@ -1,0 +1,156 @@
+package com.app;
+
+import static com.app.AppScreensTest.await;
+import static com.app.AppScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.model.MatchModel;
+import com.app.model.PlayerModel;
+import com.app.ui.MyApplication;
+import com.app.ui.main.cricket.myteam.createTeam.CreateTeamActivity;
+import com.app.ui.main.cricket.myteam.playerDetail.PlayerDetailActivity;
+import com.app.ui.main.myteam.PlayersBaseAdapter;
+import com.breleven.R;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import server.StubServer;
+
+/** Create team of each sport (job 5 of issue 8) against the backend stand-in's seed matches 1-3. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateTeamTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.startAndPointSettings();
+        AppScreensTest.login("rahul", "secret1");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the sport's CreateTeamActivity for a selected match, as the app's screens do, once its tabs are shown. */
+    static <A extends FragmentActivity> A open(Class<A> type, String match, String teamId) throws InterruptedException {
+        MyApplication.getInstance().setSelectedMatch(new Gson().fromJson(match, MatchModel.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (teamId != null) intent.putExtra("DATA", teamId);
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        await(() -> {
+            layout(pager);
+            return pager.getAdapter() != null && rows(activity, pager.getAdapter().getCount() - 1) != null;
+        });
+        return activity;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
+    }
+
+    static View page(FragmentActivity activity, int tab) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    /** The list of a tab, laid out so that its rows are bound. */
+    static RecyclerView rows(FragmentActivity activity, int tab) {
+        if (page(activity, tab) == null) return null;
+        RecyclerView rows = page(activity, tab).findViewById(R.id.recycler_view);
+        layout(rows);
+        return rows;
+    }
+
+    static List<String> titles(FragmentActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+            assertEquals(titles.get(i), ((TextView) page(activity, i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    static List<PlayerModel> players(FragmentActivity activity, int tab) {
+        PlayersBaseAdapter adapter = (PlayersBaseAdapter) rows(activity, tab).getAdapter();
+        List<PlayerModel> players = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) players.add(adapter.getItem(i));
+        return players;
+    }
+
+    /** The player's row (viewId 0) or a view in it. */
+    static View row(FragmentActivity activity, int tab, String name, int viewId) {
+        RecyclerView rows = rows(activity, tab);
+        List<PlayerModel> players = players(activity, tab);
+        for (int i = 0; i < players.size(); i++) {
+            if (!players.get(i).getPname().equals(name)) continue;
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            return viewId == 0 ? row : row.findViewById(viewId);
+        }
+        fail(name);
+        return null;
+    }
+
+    /** Taps players of a tab and returns the last message shown. */
+    static String tap(FragmentActivity activity, int tab, String... names) {
+        ShadowToast.reset();
+        for (String name : names) row(activity, tab, name, 0).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static final String CRICKET = "{\"id\":\"1\",\"gametype\":\"cricket\",\"team1\":\"IND\",\"team2\":\"AUS\"}";
+
+    @Test
+    public void createTeamPicksPlayersOnATabPerTypeAndEditShowsTheTeam() throws Exception {
+        CreateTeamActivity create = open(CreateTeamActivity.class, CRICKET, null);
+        assertEquals(Arrays.asList("Pick 1 wicket keeper", "Pick 3-5 batsman", "Pick 1-3 all rounder", "Pick 3-5 bowler"), titles(create));
+        assertEquals("Players 0/11", text(create, R.id.tv_selected_players));
+        tap(create, 0, "Rishan Pal");
+        assertEquals("Players 1/11", text(create, R.id.tv_selected_players));
+        assertEquals("Credits left 91.0", text(create, R.id.tv_credit_left));
+
+        row(create, 0, "Rishan Pal", R.id.rl_player_image).performClick();
+        PlayerDetailActivity detail = AppScreensTest.next(create, PlayerDetailActivity.class);
+        assertEquals("Rishan Pal", text(detail, R.id.tv_player_name));
+        assertEquals("9.0", text(detail, R.id.tv_credit));
+
+        tap(create, 0, "Rishan Pal");
+        assertEquals("Players 0/11", text(create, R.id.tv_selected_players));
+
+        CreateTeamActivity edit = open(CreateTeamActivity.class, CRICKET, "1");
+        assertEquals("Players 11/11", text(edit, R.id.tv_selected_players));
+        assertEquals("Credits left 0.0", text(edit, R.id.tv_credit_left));
+        assertTrue(players(edit, 3).stream().anyMatch(p -> p.getPname().equals("Pat Collins") && p.isSelected()));
+        assertFalse(players(edit, 3).stream().anyMatch(p -> p.getPname().equals("Mitch Starr") && p.isSelected()));
+    }
+}
