@@ -153,4 +153,66 @@ public class CreateTeamTest {
         assertTrue(players(edit, 3).stream().anyMatch(p -> p.getPname().equals("Pat Collins") && p.isSelected()));
         assertFalse(players(edit, 3).stream().anyMatch(p -> p.getPname().equals("Mitch Starr") && p.isSelected()));
     }
+
+    @Test
+    public void cricketRefusesEachRuleInOrderAndLandsOnTheCreditLimit() throws Exception {
+        CreateTeamActivity create = open(CreateTeamActivity.class, CRICKET, null);
+        assertEquals("Only 1 wicket keeper allowed", tap(create, 0, "Rishan Pal", "Cody Allen"));
+        tap(create, 1, "Rohan Shah", "Karan Vyas", "Gaurav Iyer");
+        tap(create, 2, "Jatin Dev");
+        tap(create, 3, "Bhuvan Rai", "Samar Khan");
+        assertEquals("Max 7 players from 1 team", tap(create, 3, "Kunal Das"));
+        tap(create, 1, "Wade Barnes", "Steve Moss");
+        tap(create, 2, "Max Hale");
+        assertEquals("Every team needs at least 3 bowler", tap(create, 2, "Sam Toohey"));
+        assertEquals("Only 8.0 credit left", tap(create, 3, "Mitch Starr"));
+        assertEquals("Players 10/11", text(create, R.id.tv_selected_players));
+        assertEquals(null, tap(create, 3, "Pat Collins"));
+        assertEquals("Credits left 0.0", text(create, R.id.tv_credit_left));
+        assertEquals("you already selected 11 players ", tap(create, 3, "Kunal Das"));
+        assertEquals("Players 11/11", text(create, R.id.tv_selected_players));
+        // the other tabs are redrawn: who can no longer be picked is dimmed
+        assertEquals(0.5f, row(create, 2, "Sam Toohey", 0).getAlpha(), 0);
+        assertEquals(1f, row(create, 2, "Max Hale", 0).getAlpha(), 0);
+    }
+
+    @Test
+    public void footballAndKabaddiNameTheirOwnTypes() throws Exception {
+        FragmentActivity football = open(com.app.ui.main.football.myteam.createTeam.CreateTeamActivity.class,
+                "{\"id\":\"2\",\"gametype\":\"football\",\"team1\":\"FCB\",\"team2\":\"RMA\"}", null);
+        assertEquals(Arrays.asList("Pick 1 Goal-keeper", "Pick 3-5 Defender", "Pick 3-5 Mid-Defender", "Pick 1-3 Forward"), titles(football));
+        assertEquals("Only 1 Goal-keeper allowed", tap(football, 0, "Marc Stein", "Thibo Kort"));
+
+        FragmentActivity kabaddi = open(com.app.ui.main.kabaddi.myteam.createTeam.CreateTeamActivity.class,
+                "{\"id\":\"3\",\"gametype\":\"kabaddi\",\"team1\":\"PUN\",\"team2\":\"BEN\"}", null);
+        assertEquals(Arrays.asList("Pick 2-4 Defender", "Pick 1-3 Raider", "Pick 1-2 All Rounder"), titles(kabaddi));
+        tap(kabaddi, 0, "Fazel Ali", "Sagar Rao", "Sunil Kumar", "Girish Ern");
+        assertEquals("Every team needs at least 1 All Rounder", tap(kabaddi, 1, "Pawan Sehr", "Aslam Inam", "Maninder Singh"));
+        assertEquals("Players 6/7", text(kabaddi, R.id.tv_selected_players));
+    }
+
+    @Test
+    public void headersSortEveryTabAndFlipDirection() throws Exception {
+        CreateTeamActivity create = open(CreateTeamActivity.class, CRICKET, null);
+        ViewPager pager = create.findViewById(R.id.view_pager);
+        int[] headers = {R.id.ll_player, R.id.ll_points, R.id.ll_credit};
+        List<Comparator<PlayerModel>> columns = Arrays.asList(Comparator.comparing(PlayerModel::getPname, String.CASE_INSENSITIVE_ORDER),
+                Comparator.comparingDouble(PlayerModel::getPts), Comparator.comparing(PlayerModel::getCredit));
+        for (int column = 0; column < 3; column++) {
+            pager.setCurrentItem(column);
+            for (int direction = 0; direction < 2; direction++) {
+                page(create, column).findViewById(headers[column]).performClick();
+                Comparator<PlayerModel> order = direction == 0 ? columns.get(column) : columns.get(column).reversed();
+                await(() -> {
+                    for (int tab = 0; tab < 4; tab++) {
+                        List<PlayerModel> players = players(create, tab);
+                        for (int i = 1; i < players.size(); i++) {
+                            if (order.compare(players.get(i - 1), players.get(i)) > 0) return false;
+                        }
+                    }
+                    return true;
+                });
+            }
+        }
+    }
 }
