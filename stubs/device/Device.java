@@ -46,7 +46,7 @@ public class Device {
     }
 
     /** Real time a command may take at most, and fake clock time that delayed main-thread work may advance. */
-    static final long BOUND_MS = Long.getLong("device.timeout", 15000), CLOCK_MS = 5000;
+    static final long BOUND_MS = 15000, CLOCK_MS = 5000;
 
     /** A command the device cannot carry out (as opposed to a crash of the app). */
     static final class Refused extends RuntimeException {
