@@ -40,6 +40,12 @@ final class AppApi {
         userRoute(server, app, "/api/GetPromoCodeUrl", (r, user) -> promoCode(app, r));
         userRoute(server, app, "/api/GetAllSeries", (r, user) -> ok(r, "", app.getAsJsonArray("series")));
         userRoute(server, app, "/api/SeriesLeaderBoard", (r, user) -> seriesLeaderBoard(app, r));
+        long started = System.currentTimeMillis();
+        userRoute(server, app, "/api/GetListMatchFrontUrl", (r, user) -> matches(app, r, started));
+        userRoute(server, app, "/api/GetMatchContestListFrontUrl", (r, user) -> contests(app, r, null));
+        userRoute(server, app, "/api/GetJoinedContestUrl", (r, user) -> contests(app, r, user));
+        userRoute(server, app, "/api/GetAllTeamUrl", (r, user) -> teams(app, r, user));
+        userRoute(server, app, "/api/GetJoinContestUrl", (r, user) -> joinContest(app, r, user));
     }
 
     static void userRoute(StubServer server, JsonObject app, String path, UserRoute route) {
@@ -177,5 +183,95 @@ final class AppApi {
         JsonArray data = new JsonArray();
         rows.forEach(data::add);
         ok(r, "", data);
+    }
+
+    /** The upcoming matches: each starts "startsinminutes" after the server started. */
+    static void matches(JsonObject app, StubServer.Request r, long started) throws IOException {
+        long now = System.currentTimeMillis();
+        JsonArray matches = new JsonArray();
+        for (JsonElement element : app.getAsJsonArray("matches")) {
+            JsonObject match = element.getAsJsonObject().deepCopy();
+            long mdate = started + match.remove("startsinminutes").getAsLong() * 60_000;
+            if (mdate <= now) continue;
+            match.addProperty("mdate", mdate);
+            match.addProperty("mstatus", "fixtures");
+            matches.add(match);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("serverdate", now);
+        data.add("matches", matches);
+        ok(r, "", data);
+    }
+
+    /** The entries of a contest: {contestid, userid, teamid}. */
+    static List<JsonObject> entries(JsonObject app, String contestid) {
+        List<JsonObject> entries = new ArrayList<>();
+        for (JsonElement entry : app.getAsJsonArray("joinedteams")) {
+            if (string(entry.getAsJsonObject(), "contestid").equals(contestid)) entries.add(entry.getAsJsonObject());
+        }
+        return entries;
+    }
+
+    /** The match's contests with their places left; with a user, only those the user has joined. */
+    static void contests(JsonObject app, StubServer.Request r, JsonObject user) throws IOException {
+        String matchid = string(r.json(), "matchid");
+        JsonArray data = new JsonArray();
+        for (JsonElement element : app.getAsJsonArray("contests")) {
+            JsonObject contest = element.getAsJsonObject().deepCopy();
+            if (!string(contest, "matchid").equals(matchid)) continue;
+            List<JsonObject> entries = entries(app, string(contest, "id"));
+            if (user != null && entries.stream().noneMatch(e -> string(e, "userid").equals(string(user, "id")))) continue;
+            contest.addProperty("joinleft", contest.get("maxteams").getAsInt() - entries.size());
+            data.add(contest);
+        }
+        ok(r, "", data);
+    }
+
+    /** The user's teams for the match, "joined" when the team is in the contest poolcontestid. */
+    static void teams(JsonObject app, StubServer.Request r, JsonObject user) throws IOException {
+        JsonObject body = r.json();
+        List<JsonObject> entries = entries(app, string(body, "poolcontestid"));
+        JsonArray data = new JsonArray();
+        for (JsonElement element : app.getAsJsonArray("teams")) {
+            JsonObject team = element.getAsJsonObject().deepCopy();
+            if (!string(team, "userid").equals(string(user, "id")) || !string(team, "matchid").equals(string(body, "matchid"))) continue;
+            team.addProperty("joined", entries.stream().anyMatch(e -> string(e, "teamid").equals(string(team, "id"))));
+            data.add(team);
+        }
+        ok(r, "", data);
+    }
+
+    /** Joins the contest with the team, taking the fee from the user's balance. */
+    static void joinContest(JsonObject app, StubServer.Request r, JsonObject user) throws IOException {
+        JsonObject body = r.json();
+        String contestid = string(body, "poolcontestid");
+        String teamid = string(body, "uteamid");
+        JsonObject contest = null;
+        for (JsonElement element : app.getAsJsonArray("contests")) {
+            if (string(element.getAsJsonObject(), "id").equals(contestid)) contest = element.getAsJsonObject();
+        }
+        if (contest == null) {
+            fail(r, "Unknown contest.");
+            return;
+        }
+        List<JsonObject> entries = entries(app, contestid);
+        boolean joined = entries.stream().anyMatch(e -> string(e, "userid").equals(string(user, "id")));
+        if (entries.stream().anyMatch(e -> string(e, "teamid").equals(teamid))) {
+            fail(r, "You have already joined this contest with this team.");
+        } else if (joined && !"true".equals(string(contest, "multijoin"))) {
+            fail(r, "This contest allows only one team per user.");
+        } else if (entries.size() >= contest.get("maxteams").getAsInt()) {
+            fail(r, "This contest is full.");
+        } else if (user.get("balance").getAsDouble() < contest.get("fees").getAsDouble()) {
+            fail(r, "Insufficient balance: please add cash to join this contest.");
+        } else {
+            user.addProperty("balance", user.get("balance").getAsDouble() - contest.get("fees").getAsDouble());
+            JsonObject entry = new JsonObject();
+            entry.addProperty("contestid", contestid);
+            entry.addProperty("userid", string(user, "id"));
+            entry.addProperty("teamid", teamid);
+            app.getAsJsonArray("joinedteams").add(entry);
+            ok(r, "Contest joined.", null);
+        }
     }
 }

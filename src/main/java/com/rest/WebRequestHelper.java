@@ -4,6 +4,7 @@ import com.app.appbase.AppBaseRequestModel;
 import com.app.model.UserModel;
 import com.app.model.webrequestmodel.DataOrderRequestModel;
 import com.app.model.webrequestmodel.DepositAmountRequestModel;
+import com.app.model.webrequestmodel.JoinContestRequestModel;
 import com.app.model.webrequestmodel.LoginRequestModel;
 import com.app.model.webrequestmodel.UpdatePasswordRequestModel;
 import com.app.model.webrequestmodel.UpdateProfileRequestModel;
@@ -86,5 +87,35 @@ public class WebRequestHelper implements WebRequestConstants {
         JsonObject body = new JsonObject();
         body.addProperty(GAME_TYPE_ID, seriesId);
         request(ID_SERIES_LEADERBOARD, WebServices.SeriesLeaderBoard(), body).send(listener);
+    }
+
+    /** The upcoming matches of all sports. */
+    public void getMatchList(WebRequest.ResponseListener listener) {
+        request(ID_MATCH_FRONT, WebServices.GetListMatchFrontUrl(), null).send(listener);
+    }
+
+    public void getMatchContests(String matchId, WebRequest.ResponseListener listener) {
+        request(ID_MATCH_CONTEST_FRONT, WebServices.GetMatchContestListFrontUrl(), matchBody(matchId)).send(listener);
+    }
+
+    public void getJoinedContests(String matchId, WebRequest.ResponseListener listener) {
+        request(ID_JOINED_CONTEST, WebServices.GetJoinedContestUrl(), matchBody(matchId)).send(listener);
+    }
+
+    /** The user's teams for the match, each marked "joined" when it is in the contest. */
+    public void getAllTeam(String matchId, String contestId, WebRequest.ResponseListener listener) {
+        JsonObject body = matchBody(matchId);
+        body.addProperty(POOL_CONTEST_ID, contestId);
+        request(ID_ALL_TEAM, WebServices.GetAllTeamUrl(), body).send(listener);
+    }
+
+    public void joinContest(JoinContestRequestModel model, WebRequest.ResponseListener listener) {
+        request(ID_JOIN_CONTEST, WebServices.GetJoinContestUrl(), model).send(listener);
+    }
+
+    private JsonObject matchBody(String matchId) {
+        JsonObject body = new JsonObject();
+        body.addProperty(MATCH_ID, matchId);
+        return body;
     }
 }

@@ -26,6 +26,7 @@ import com.app.ui.MyApplication;
 import com.app.ui.main.WebViewActivity;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.rest.WebRequestHelper;
 
 import java.io.IOException;
@@ -177,6 +178,17 @@ public abstract class AppBaseActivity extends AppCompatActivity implements View.
     public void goToWebViewActivity(Bundle bundle) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtras(bundle);
+        startActivity(intent);
+    }
+
+    /**
+     * The selected match's sport's CreateTeamActivity (found by name, one per sport); teamId, when
+     * not null, is the team to show with its players picked.
+     */
+    public void goToCreateTeamActivity(String teamId) {
+        String sport = MyApplication.getInstance().getSelectedMatch().getGametype();
+        Intent intent = new Intent().setClassName(this, "com.app.ui.main." + sport + ".myteam.createTeam.CreateTeamActivity");
+        if (teamId != null) intent.putExtra(WebRequestConstants.DATA, teamId);
         startActivity(intent);
     }
 }

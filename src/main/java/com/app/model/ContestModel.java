@@ -9,10 +9,19 @@ import java.math.BigDecimal;
  * (multi-entry, confirmed, private, cancelled).
  */
 public class ContestModel extends AppBaseModel {
-    private String title;
+    private String id, title, ccode;
     private double totalwining, fees;
     private int maxteams, joinleft, winners;
     private boolean multijoin, confirmed, privatecontest, cancelled;
+
+    public String getId() {
+        return getValidString(id);
+    }
+
+    /** The invite code of a private contest. */
+    public String getCcode() {
+        return getValidString(ccode);
+    }
 
     public String getTitle() {
         return getValidString(title);

@@ -7,6 +7,8 @@ import com.app.appbase.AppBaseModel;
  */
 public class TeamModel extends AppBaseModel {
     private String id, teamname, cap, vcap, cap_img, vcap_img;
+    /** True when the team is already in the contest that the list was asked for. */
+    private boolean joined;
 
     public String getId() {
         return getValidString(id);
@@ -30,5 +32,9 @@ public class TeamModel extends AppBaseModel {
 
     public String getVcap_img() {
         return getValidString(vcap_img);
+    }
+
+    public boolean isJoined() {
+        return joined;
     }
 }

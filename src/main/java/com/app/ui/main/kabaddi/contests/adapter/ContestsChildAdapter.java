@@ -124,11 +124,7 @@ public class ContestsChildAdapter extends AppBaseRecycleAdapter {
 
             tv_total_winning.setText(currency + contestModel.digitToText());
 
-            if("yu11Dev".equalsIgnoreCase("worldpro11Dev")){
-                tv_entry_fees.setText("Join"+" "+currency + contestModel.get_entry_feesText());
-            } else {
-                tv_entry_fees.setText(currency + contestModel.get_entry_feesText());
-            }
+            tv_entry_fees.setText("Join"+" "+currency + contestModel.get_entry_feesText());
 
             // The bar shows teams already joined. For example, maxteams 100 and joinleft 30 put
             // the bar at 70 of 100.
