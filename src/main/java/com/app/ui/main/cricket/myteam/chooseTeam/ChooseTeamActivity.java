@@ -77,7 +77,6 @@ public class ChooseTeamActivity extends AppBaseActivity {
         model.poolcontestid = contest.getId();
         model.uteamid = adapter.getSelectedTeam();
         model.fees = contest.get_entry_feesText();
-        model.isJoin = true;
         displayProgressBar(false);
         getWebRequestHelper().joinContest(model, this);
     }
@@ -101,7 +100,11 @@ public class ChooseTeamActivity extends AppBaseActivity {
         }
         AppBaseResponseModel responseModel = webRequest.getResponsePojo(AppBaseResponseModel.class);
         if (responseModel == null) return;
-        showErrorMsg(responseModel.getMessage());
-        if (!responseModel.isError()) finish();
+        if (responseModel.isError()) {
+            showErrorMsg(responseModel.getMessage());
+            return;
+        }
+        showCustomToast(responseModel.getMessage());
+        finish();
     }
 }
