@@ -4,6 +4,7 @@ import com.app.appbase.AppBaseRequestModel;
 import com.app.model.UserModel;
 import com.app.model.webrequestmodel.DataOrderRequestModel;
 import com.app.model.webrequestmodel.DepositAmountRequestModel;
+import com.app.model.webrequestmodel.JoinContestRequestModel;
 import com.app.model.webrequestmodel.LoginRequestModel;
 import com.app.model.webrequestmodel.UpdatePasswordRequestModel;
 import com.app.model.webrequestmodel.UpdateProfileRequestModel;
@@ -98,6 +99,30 @@ public class WebRequestHelper implements WebRequestConstants {
 
     public void getTeamPlayers(String teamId, WebRequest.ResponseListener listener) {
         request(ID_TEAM_PLAYERS, WebServices.GetTeamPlayersUrl(), param(TEAMID, teamId)).send(listener);
+    }
+
+    /** The upcoming matches of all sports. */
+    public void getMatchList(WebRequest.ResponseListener listener) {
+        request(ID_MATCH_FRONT, WebServices.GetListMatchFrontUrl(), null).send(listener);
+    }
+
+    public void getMatchContests(String matchId, WebRequest.ResponseListener listener) {
+        request(ID_MATCH_CONTEST_FRONT, WebServices.GetMatchContestListFrontUrl(), param(MATCH_ID, matchId)).send(listener);
+    }
+
+    public void getJoinedContests(String matchId, WebRequest.ResponseListener listener) {
+        request(ID_JOINED_CONTEST, WebServices.GetJoinedContestUrl(), param(MATCH_ID, matchId)).send(listener);
+    }
+
+    /** The user's teams for the match, each marked "joined" when it is in the contest. */
+    public void getAllTeam(String matchId, String contestId, WebRequest.ResponseListener listener) {
+        JsonObject body = param(MATCH_ID, matchId);
+        body.addProperty(POOL_CONTEST_ID, contestId);
+        request(ID_ALL_TEAM, WebServices.GetAllTeamUrl(), body).send(listener);
+    }
+
+    public void joinContest(JoinContestRequestModel model, WebRequest.ResponseListener listener) {
+        request(ID_JOIN_CONTEST, WebServices.GetJoinContestUrl(), model).send(listener);
     }
 
     private static JsonObject param(String key, String value) {
