@@ -49,6 +49,19 @@ final class AppApi {
         userRoute(server, app, "/api/GetJoinedContestUrl", (r, user) -> contests(app, r, user));
         userRoute(server, app, "/api/GetAllTeamUrl", (r, user) -> teams(app, r, user));
         userRoute(server, app, "/api/GetJoinContestUrl", (r, user) -> joinContest(app, r, user));
+        server.route("/page/", r -> page(app, r, r.path().substring("/page/".length())));
+        server.route("/", r -> page(app, r, r.path().equals("/") ? "home" : ""));
+    }
+
+    /** A web page of "pages" (FaqUrl's pages by name; "home" for the domain that GetDomain gives). */
+    static void page(JsonObject app, StubServer.Request r, String name) throws IOException {
+        JsonObject page = app.getAsJsonObject("pages").getAsJsonObject(name);
+        if (page == null) {
+            r.reply(404, "text/html", "<html><body>Not found</body></html>");
+            return;
+        }
+        r.reply(200, "text/html", "<html><head><title>" + string(page, "title") + "</title></head><body><h1>"
+                + string(page, "title") + "</h1><p>" + string(page, "body") + "</p></body></html>");
     }
 
     static void userRoute(StubServer server, JsonObject app, String path, UserRoute route) {
