@@ -1,7 +1,7 @@
 package factoryinit;
 
 import pelravik.ApiClientFactory;
-import network.NetworkClient;
+import pelravik.NetworkClient;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 
@@ -16,7 +16,7 @@ public final class FactoryInitStrategy implements ObjectFactoryInitializationStr
     public ObjectFactory hostContext;
 
     @Override
-    public void init(ObjectFactory factory, ObjectFactory.InitCallback initReceiverCallback) {
+    public void init(ObjectFactory factory, ObjectFactory.InitializationBundle initReceiverCallback) {
         // Creates the network client through the client factory
         config = ApiClientFactory.create(factory);
         hostContext = factory;

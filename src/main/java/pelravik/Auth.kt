@@ -3,7 +3,7 @@ package pelravik
 /**
  * Sealed, so a when over Auth can cover both kinds without an else branch.
  */
-internal sealed class Auth {
+sealed class Auth {
 
     data class SdkChecksumAuth(val appId: String) : Auth()
 

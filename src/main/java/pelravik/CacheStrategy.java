@@ -2,7 +2,7 @@ package pelravik;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 
-import factory.ObjectFactory;
+import core.ObjectFactory;
 
 /**
  * Always disallows caching, and init needs no setup from factory or settings.
@@ -18,7 +18,7 @@ public final class CacheStrategy implements ObjectFactoryInitializationStrategy 
   }
 
   @Override
-  public final void init(final ObjectFactory objectFactory, final ObjectFactory.Settings settings) {
+  public final void init(final ObjectFactory objectFactory, final ObjectFactory.InitializationBundle settings) {
   }
 
 }

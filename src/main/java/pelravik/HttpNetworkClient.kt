@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Base64
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
-import factory.ObjectFactory
+import core.ObjectFactory
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.suspendCoroutine
 import okhttp3.CacheControl
@@ -26,7 +26,7 @@ import org.json.JSONObject
 internal class HttpNetworkClient : ObjectFactoryInitializationStrategy, NetworkClient {
     lateinit var objectFactory: ObjectFactory
 
-    override fun init(objectFactory: ObjectFactory, initParams: ObjectFactory.InitParams?) {
+    override fun init(objectFactory: ObjectFactory, initParams: ObjectFactory.InitializationBundle?) {
         this.objectFactory = objectFactory
     }
 
@@ -48,7 +48,7 @@ internal class HttpNetworkClient : ObjectFactoryInitializationStrategy, NetworkC
         client.newCall(request).enqueue(ResponseCallback(listener))
     }
 
-    override suspend fun fetch(url: String, body: String, headers: MutableMap<String, String>, useCache: Boolean): Any? {
+    override suspend fun fetch(url: String, body: String?, headers: MutableMap<String, String>, useCache: Boolean): ApiCallResult {
         // Throws before building anything when called on the main thread.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             throw Exception("don't make network call on main thread")
@@ -59,15 +59,15 @@ internal class HttpNetworkClient : ObjectFactoryInitializationStrategy, NetworkC
         for (key in headers.keys) {
             headerBuilder.add(key, headers[key] ?: "")
         }
-        // Sent as GET, so body is parsed but never sent; it must still be JSON object text.
-        val request = buildRequest(this, body, url, headerBuilder.build(), useCache, false)
+        // Sent as GET without a body, as a POST with one; a body must be JSON object text.
+        val request = buildRequest(this, body, url, headerBuilder.build(), useCache, body != null)
         // Suspends until ContinuationCallback resumes the continuation.
-        return suspendCoroutine<Any?> { continuation ->
+        return suspendCoroutine<ApiCallResult> { continuation ->
             client.newCall(request).enqueue(ContinuationCallback(continuation))
         }
     }
 
-    override suspend fun postForResult(url: String, body: String, headers: MutableMap<String, String>, useCache: Boolean): Any? {
+    override suspend fun postForResult(url: String, body: String, headers: MutableMap<String, String>, useCache: Boolean): ApiCallResult {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             throw Exception("don't make network call on main thread")
         }
@@ -78,7 +78,7 @@ internal class HttpNetworkClient : ObjectFactoryInitializationStrategy, NetworkC
             headerBuilder.add(key, headers[key] ?: "")
         }
         val request = buildRequest(this, body, url, headerBuilder.build(), useCache, true)
-        return suspendCoroutine<Any?> { continuation ->
+        return suspendCoroutine<ApiCallResult> { continuation ->
             client.newCall(request).enqueue(ContinuationCallback(continuation))
         }
     }
@@ -95,7 +95,7 @@ internal class HttpNetworkClient : ObjectFactoryInitializationStrategy, NetworkC
             builder.connectTimeout(15000L, TimeUnit.MILLISECONDS)
             builder.readTimeout(15000L, TimeUnit.MILLISECONDS)
 
-            val appContext = ObjectFactory.AppContext
+            val appContext = ObjectFactory.appContext
             // Chucker is attached only when the application context is known and the app is
             // debuggable.
             val interceptor = if (appContext == null ||

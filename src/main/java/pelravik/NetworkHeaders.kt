@@ -2,7 +2,7 @@ package pelravik
 
 import android.os.Build
 import app.sdk.BaseObjectFactory
-import factory.ObjectFactory
+import core.ObjectFactory
 import kotlin.jvm.JvmStatic
 
 object NetworkHeaders {
@@ -17,7 +17,7 @@ object NetworkHeaders {
                     // Fall back to the application context held by the object factory
                     if (baseObjectFactory.context == null) {
                         // The assignment persists, so later calls reuse this context.
-                        baseObjectFactory.context = ObjectFactory.AppContext
+                        baseObjectFactory.context = ObjectFactory.appContext
                     }
                     baseObjectFactory.context?.let {
                         val packageInfo = it.packageManager
@@ -29,12 +29,12 @@ object NetworkHeaders {
                 }
                 // Holds "unknown" when there is no context or the package lookup throws.
                 headers["X-APP-VERSION"] = appVersion
-                headers["X-OS-VERSION"] = BaseObjectFactory.getOsVersion()
+                headers["X-OS-VERSION"] = BaseObjectFactory.getSdkVersion()
                 headers["X-DEVICE-MODEL"] = Build.MODEL
                 headers["X-DEVICE-MANUFACTURER"] = BaseObjectFactory.getManufacturer()
                 val merchantAppId: String? = try {
                     if (baseObjectFactory.context == null) {
-                        baseObjectFactory.context = ObjectFactory.AppContext
+                        baseObjectFactory.context = ObjectFactory.appContext
                     }
                     baseObjectFactory.context?.let {
                         val packageInfo = it.packageManager.getPackageInfo(it.packageName, 0)
@@ -44,7 +44,7 @@ object NetworkHeaders {
                     null
                 }
                 headers["X-MERCHANT-APP-ID"] = merchantAppId!!
-                headers["X-SOURCE-PLATFORM-VERSION"] = BaseObjectFactory.getOsVersion()
+                headers["X-SOURCE-PLATFORM-VERSION"] = BaseObjectFactory.getSdkVersion()
                 headers["X-SDK-SESSION-ID"] = ObjectFactory.sessionId
             }
         }

@@ -7,18 +7,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.Logger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ResponseCallback(val continuation: Continuation<ApiCallResult>) :
+class ContinuationCallback(val continuation: Continuation<ApiCallResult>) :
     Callback {
     override fun onFailure(call: Call, e: IOException) {
-        AppLogger.log("OkHttpAPIManager", "onFailure ${e.localizedMessage}")
+        Logger.log("OkHttpAPIManager", "onFailure ${e.localizedMessage}")
         MainScope().launch {
             // -1 marks that no HTTP status was received.
-            continuation.resume(ApiCallResult(-1, e.localizedMessage, false))
+            continuation.resume(ApiCallResult(-1, e.localizedMessage ?: "", false))
         }
     }
 
@@ -46,4 +46,21 @@ class ResponseCallback(val continuation: Continuation<ApiCallResult>) :
         }
     }
 
+}
+
+/**
+ * Hands the reply of post to its listener on the main thread: the body of a success to
+ * onFailure(body), a failure with its status code (-1 when none came) to onFailure(body, code).
+ */
+class ResponseCallback(val listener: ErrorCallback) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        MainScope().launch { listener.onFailure(e.localizedMessage ?: "", -1) }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val responseBody = response.use { it.body?.string() ?: it.message }
+        MainScope().launch {
+            if (response.isSuccessful) listener.onFailure(responseBody) else listener.onFailure(responseBody, response.code)
+        }
+    }
 }

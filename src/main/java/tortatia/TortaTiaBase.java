@@ -21,7 +21,7 @@ public abstract class TortaTiaBase implements ObjectFactoryInitializationStrateg
     public abstract String getPrefsName();
 
     @Override
-    public final void init(ObjectFactory objectFactory, ObjectFactory.InitCallback initReceiverCallback) {
+    public final void init(ObjectFactory objectFactory, ObjectFactory.InitializationBundle initReceiverCallback) {
         context = objectFactory;
     }
 

@@ -1,6 +1,6 @@
 package torvirix;
 
-import data.BaseBundle;
+import bundle.BaseBundle;
 
 public final class FlagStore extends BaseBundle {
 

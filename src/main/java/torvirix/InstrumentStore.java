@@ -1,6 +1,6 @@
 package torvirix;
 
-import data.BaseBundle;
+import bundle.BaseBundle;
 
 /**
  * Adds nothing to BaseBundle; it exists as a separate type.

@@ -1,7 +1,7 @@
 package torvirix
 
 import bundle.BaseBundle
-import bundle.JsonConverter
+import data.JsonConverter
 import org.json.JSONObject
 
 /**

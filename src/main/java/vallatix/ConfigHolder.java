@@ -1,6 +1,6 @@
 package vallatix;
 
-import app.base.BaseBundle;
+import bundle.BaseBundle;
 
 /**
  * Declares nothing beyond BaseBundle, and being final it cannot be extended.

@@ -1,6 +1,6 @@
 package vallatix;
 
-import app.base.BaseBundle;
+import bundle.BaseBundle;
 
 /**
  * Adds nothing to BaseBundle; unlike its siblings, this can be subclassed.

@@ -1,6 +1,6 @@
 package vallatix;
 
-import app.base.BaseBundle;
+import bundle.BaseBundle;
 
 /**
  * Final subclass of BaseBundle that declares no members of its own.

@@ -101,10 +101,10 @@ sealed class BridgeMethod(val methodName: String) {
         fun buildConstraints(objectFactory: ObjectFactory): MutableList<Constraint> {
             val constraints = mutableListOf<Constraint>()
             // An absent property is sent as an empty string rather than left out.
-            val appId = ObjectFactory.getProperty("com.valdano.android.sdk.AppId") as String? ?: ""
+            val appId = ObjectFactory.get<Any>("com.valdano.android.sdk.AppId") as String? ?: ""
             constraints.add(Constraint.MerchantAppId(appId))
 
-            val flowId = ObjectFactory.getProperty("flowId") as String? ?: ""
+            val flowId = ObjectFactory.get<Any>("flowId") as String? ?: ""
             constraints.add(Constraint.SdkFlowId(flowId))
 
             constraints.add(Constraint.SdkVersion())
@@ -116,11 +116,11 @@ sealed class BridgeMethod(val methodName: String) {
                 try {
                     // the factory's context is taken from ObjectFactory while it is not set
                     if (it.context == null) {
-                        it.context = ObjectFactory.context
+                        it.context = ObjectFactory.appContext
                     }
                     val packageManager = it.context!!.packageManager
                     if (it.context == null) {
-                        it.context = ObjectFactory.context
+                        it.context = ObjectFactory.appContext
                     }
                     // A null versionName falls through to the empty-string default below.
                     packageManager.getPackageInfo(it.context!!.packageName, 0).versionName
@@ -130,7 +130,7 @@ sealed class BridgeMethod(val methodName: String) {
             } ?: ""
             constraints.add(Constraint.MerchantAppVersion(version))
 
-            val merchantId = ObjectFactory.getProperty("com.valdano.android.sdk.MerchantId") as String? ?: ""
+            val merchantId = ObjectFactory.get<Any>("com.valdano.android.sdk.MerchantId") as String? ?: ""
             constraints.add(Constraint.MerchantId(merchantId))
 
             return constraints

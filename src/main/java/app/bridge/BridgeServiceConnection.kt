@@ -6,9 +6,10 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 
-import core.EventSystem
 import core.EventTracker
 import core.ObjectFactory
+import core.ServiceLocator
+import app.sdk.InstrumentResolver
 
 import logging.Logger
 
@@ -27,7 +28,7 @@ class BridgeServiceConnection(val objectFactory: ObjectFactory,
 
     fun bindService(intent: Intent): Boolean {
         val flag = Context.BIND_AUTO_CREATE
-        return ObjectFactory.AppContext?.bindService(intent,this,flag) ?: false
+        return ObjectFactory.appContext?.bindService(intent,this,flag) ?: false
     }
 
     var connectionJob: Job? = null
@@ -40,7 +41,7 @@ class BridgeServiceConnection(val objectFactory: ObjectFactory,
             return
         }
         connectionJob = CoroutineScope(Dispatchers.IO).launch {
-            SendRequestJob(this@BridgeServiceConnection,service)
+            SendRequestJob(this@BridgeServiceConnection,service).execute()
         }
     }
 
@@ -83,12 +84,12 @@ class BridgeServiceConnection(val objectFactory: ObjectFactory,
             val data = mapOf("result" to (response ?: ""))
             // Report the result to the event tracker
             try {
-                val eventTracker = EventSystem.getFactory().get(EventTracker::class.java)
+                val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
                 val event = eventTracker.createEvent("APP_RESULT")
                 for ((key, value) in data) {
                     event.put(key, value)
                 }
-                eventTracker.sendEvent(event)
+                eventTracker.track(event)
             }
             catch(e: Exception) {
                 // Tracker errors are only logged, since the callback has already run.
@@ -99,10 +100,34 @@ class BridgeServiceConnection(val objectFactory: ObjectFactory,
         }
     }
 
+    companion object {
+        /**
+         * Binds the wallet app's bridge service and sends it method; the callback gets the reply,
+         * or the failure JSON when the service cannot be bound.
+         */
+        @JvmStatic
+        fun send(objectFactory: ObjectFactory, method: BridgeMethod, callback: (String?) -> Unit) {
+            val connection = BridgeServiceConnection(objectFactory, method, callback)
+            val intent = Intent(InstrumentResolver.BRIDGE_ACTION).setPackage(InstrumentResolver.packageName(objectFactory))
+            val bound = try {
+                connection.bindService(intent)
+            } catch (e: SecurityException) {
+                Logger.error("SdkToApp", "unable to bind service", e)
+                false
+            }
+            if (!bound) {
+                connection.sendResponse(JSONObject().apply {
+                    put("result", false)
+                    put("failureReason", ErrorMessages.describeError(2))
+                }.toString())
+            }
+        }
+    }
+
     fun unbindService() {
         try {
             // Unbinding a connection that is not bound throws, so repeated calls are caught here.
-            ObjectFactory.AppContext?.unbindService(this)
+            ObjectFactory.appContext?.unbindService(this)
         }
         catch(e: Exception) {
             Logger.error("SdkToApp","unable to unbind service",e)

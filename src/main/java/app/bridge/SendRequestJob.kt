@@ -33,7 +33,7 @@ class SendRequestJob(
             response = bridge!!.sendRequest(
                 methodName, 
                 constraints,
-                ObjectFactory.context.packageName
+                ObjectFactory.appContext.packageName
             )
             
             ObjectFactory.logResponse(methodName, response)

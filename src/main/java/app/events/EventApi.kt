@@ -3,12 +3,12 @@ package app.events
 import pelravik.ApiClientFactory
 import pelravik.Auth
 
-import factory.EnvironmentResolver
-import factory.ObjectFactory
+import core.ObjectFactory
+import core.ServiceLocator
 
 import logging.Logger
 
-import tortatia.TortaTiaB
+import tortatia.SecondaryTortaTia
 
 object EventApi {
 
@@ -16,11 +16,11 @@ object EventApi {
             objectFactory: ObjectFactory,
             events: Array<String>,
     ) {
-        EnvironmentResolver.ensureInitialized()
-        val token = ObjectFactory.getConstant("KEY_PRIMER_TOKEN") as String?
+        ServiceLocator.container()
+        val token = ObjectFactory.get<Any>("KEY_PRIMER_TOKEN") as String?
 
-        EnvironmentResolver.ensureInitialized()
-        val appId =  ObjectFactory.getConstant("com.valdano.android.sdk.AppId") as String?
+        ServiceLocator.container()
+        val appId =  ObjectFactory.get<Any>("com.valdano.android.sdk.AppId") as String?
 
         val auth = when {
             // A primer token takes precedence over the app id; blank values count as absent for
@@ -55,7 +55,7 @@ object EventApi {
                 apiClient.fetch(
                         rp.getLabelFor(objectFactory) + rp.getName(),
                         rp.getLabel(),
-                        rp.getHeaders() as Map<String, String?>,
+                        rp.getHeaders() as MutableMap<String, String>,
                         false,
                 )
         if(apiResponse.success) {
@@ -64,7 +64,7 @@ object EventApi {
         else {
             Logger.info("EventApi", "Failed to inject event")
             // Append the failed events to the queue stored in preferences
-            val tortaTia = objectFactory[TortaTiaB::class.java]
+            val tortaTia = objectFactory[SecondaryTortaTia::class.java]
             // Failed events are appended to the stored queue with the "@%#" separator; stored "a"
             // plus failed ["b","c"] becomes "a@%#b@%#c".
             val stringifiedEvents = events.joinToString("@%#")

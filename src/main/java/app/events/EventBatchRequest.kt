@@ -5,19 +5,19 @@ import core.ObjectFactory
 import core.ServiceLocator
 import logging.Logger
 import models.EventPayload
-import models.JsonPayload
 import models.SdkContext
-import pelravik.ApiEndpoint
+import pelravik.ApiEnvironment
 import pelravik.Auth
 import org.json.JSONArray
 import org.json.JSONException
+import zennonor.EventBundle
 
 internal class EventBatchRequest(
     private val apiAuth: Auth.PrimerTokenAuth,
     private val events: Array<String>,
     private val objectFactory: ObjectFactory
 ) : ValueProvider {
-    override fun headers(): MutableMap<String?, String?> {
+    override fun getHeaders(): MutableMap<String?, String?> {
         return mutableMapOf("Authorization" to apiAuth.token)
     }
 
@@ -32,7 +32,7 @@ internal class EventBatchRequest(
         val str = events.map {
             EventPayload.create(objectFactory, it).toJsonObject()
         }.toString()
-        val put = objectFactory.get(JsonPayload::class.java).apply {
+        val put = objectFactory.get(EventBundle::class.java).apply {
             put(
                 "events", try {
                     JSONArray(
@@ -62,10 +62,10 @@ internal class EventBatchRequest(
     override fun getLabelFor(objectFactory: ObjectFactory): String {
         // Maps the SDK environment to the matching API host
         val apiEnvironment = when (ServiceLocator.environment(objectFactory)) {
-            PhonePeEnvironment.SANDBOX -> ApiEndpoint.ApiEnvironment.SIMULATOR_UAT
-            PhonePeEnvironment.STAGE -> ApiEndpoint.ApiEnvironment.API_STAGE
-            PhonePeEnvironment.STAGE_SIMULATOR -> ApiEndpoint.ApiEnvironment.SIMULATOR_STAGE
-            else -> ApiEndpoint.ApiEnvironment.API_PRODUCTION
+            PhonePeEnvironment.SANDBOX -> ApiEnvironment.ApiEndpoint.SIMULATOR_UAT
+            PhonePeEnvironment.STAGE -> ApiEnvironment.ApiEndpoint.API_STAGE
+            PhonePeEnvironment.STAGE_SIMULATOR -> ApiEnvironment.ApiEndpoint.SIMULATOR_STAGE
+            else -> ApiEnvironment.ApiEndpoint.API_PRODUCTION
         }
         // The ingestion path goes on the host chosen above. Any environment not listed falls back
         // to production.

@@ -2,7 +2,7 @@ package app.events
 
 import android.util.Base64
 
-import crypto.getChecksum
+import app.sdk.Sha256Hasher.digestUtf8
 
 import pelravik.ApiEnvironment
 import pelravik.Auth
@@ -10,11 +10,10 @@ import pelravik.Auth
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 
 import models.EventPayload
-import models.JsonPayload
 import models.SdkContext
 
-import factory.EnvironmentResolver
-import factory.ObjectFactory
+import core.ObjectFactory
+import core.ServiceLocator
 
 import logging.Logger
 
@@ -24,6 +23,7 @@ import java.util.LinkedHashMap
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import zennonor.EventBundle
 
 class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val events: Array<String>, private val objectFactory: ObjectFactory) :
     ValueProvider {
@@ -43,7 +43,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
         try {
             // Checksum input is the Base64 payload, then the event path, then the salt,
             // concatenated in that order.
-            val checksumBytes = getChecksum(this.base64Payload+"/apis/sdk/v3/event" + ObjectFactory.getSalt())
+            val checksumBytes = digestUtf8(this.base64Payload+"/apis/sdk/v3/event" + ObjectFactory.getSalt())
             // Hex-encode the checksum bytes, two digits per byte
             val hexBuilder = StringBuilder()
             for (checksumByte in checksumBytes) {
@@ -69,7 +69,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
 
     override fun getLabelFor(objectFactory: ObjectFactory): String {
         val endpoints = ApiEnvironment.endpoints
-        val phonePeEnvironment = EnvironmentResolver.resolve(objectFactory)
+        val phonePeEnvironment = ServiceLocator.environment(objectFactory)
         // Any environment not listed, including production, resolves to the production endpoint.
         val endPoint: ApiEnvironment.ApiEndpoint = when (phonePeEnvironment) {
             PhonePeEnvironment.SANDBOX -> ApiEnvironment.ApiEndpoint.SIMULATOR_UAT
@@ -90,7 +90,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
 
         val encodedEventsString = encodedEvents.toString()
 
-        val payload = objectFactory[JsonPayload::class.java]
+        val payload = objectFactory[EventBundle::class.java]
         // If the joined event text is not valid JSON, "events" is put as null and the request is
         // still built.
         val eventsArray: JSONArray? = try {

@@ -3,11 +3,11 @@ package app.events;
 import core.ObjectFactory;
 
 /**
- * Gives a name, a value and a label. The label can also be asked for with a specific factory.
+ * Gives a name, headers and a label. The label can also be asked for with a specific factory.
  */
 public interface ValueProvider {
     String getName();
-    Object getValue();
+    Object getHeaders();
 
     String getLabel();
     String getLabelFor(ObjectFactory factory);

@@ -46,7 +46,7 @@ fun trackSdkApiCall(
         val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
         val event = eventTracker.createEvent("SDK_API_CALLED")
         for ((key, value) in keyValues) {
-            event.add(key, value)
+            event.put(key, value)
         }
         eventTracker.track(event)
     } catch (throwable: Exception) {
@@ -64,7 +64,7 @@ fun trackSdkError(error: String?) {
         val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
         val event = eventTracker.createEvent("SDK_ERROR")
         for ((key, value) in keyValues) {
-            event.add(key, value)
+            event.put(key, value)
         }
         eventTracker.track(event)
     } catch (throwable: Exception) {

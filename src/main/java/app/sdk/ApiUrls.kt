@@ -13,7 +13,7 @@ import core.ServiceLocator
 fun buildApiUrl(factory: ObjectFactory, path: String, endpoint: String): String {
     // Exhaustive over the enum with no else branch, so a new environment breaks compilation here.
     // Simulator branches ignore path.
-    val base = when (ServiceLocator.environmentFor(factory)) {
+    val base = when (ServiceLocator.environment(factory)) {
         PhonePeEnvironment.RELEASE -> ApiEnvironment.ApiEndpoint.API_PRODUCTION.url + path
         PhonePeEnvironment.SANDBOX -> ApiEnvironment.ApiEndpoint.SIMULATOR_UAT.url + "/apis/pg-sandbox"
         PhonePeEnvironment.STAGE -> ApiEnvironment.ApiEndpoint.API_STAGE.url + path

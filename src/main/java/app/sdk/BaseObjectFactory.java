@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 
-import app.factory.ObjectFactory;
+import core.ObjectFactory;
 
 public class BaseObjectFactory implements ObjectFactoryInitializationStrategy {
     public ObjectFactory callback;
@@ -15,7 +15,7 @@ public class BaseObjectFactory implements ObjectFactoryInitializationStrategy {
      * Context comes from static appContext, not initConfig, so it is null until that is set.
      */
     @Override
-    public final void init(ObjectFactory objectFactory, ObjectFactory.InitConfig initConfig) {
+    public final void init(ObjectFactory objectFactory, ObjectFactory.InitializationBundle initConfig) {
         callback = objectFactory;
         this.context = ObjectFactory.appContext;
 

@@ -22,7 +22,7 @@ fun sendOneClickPayPossibleCallback() {
         val event = eventTracker.createEvent("BRIDGE_CALLBACK_SENT")
         // mapOf keeps insertion order, so fields are added in the order listed.
         for ((key, value) in keyValues) {
-            event.add(key, value)
+            event.put(key, value)
         }
         eventTracker.track(event)
     } catch (throwable: Exception) {
@@ -41,7 +41,7 @@ fun sendIntentResponse(result: String, response: String?) {
         val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
         val event = eventTracker.createEvent("BRIDGE_INVOKE_APP_INTENT_RESPONSE_RETURNED")
         for ((key, value) in keyValues) {
-            event.add(key, value)
+            event.put(key, value)
         }
         eventTracker.track(event)
     } catch (throwable: Exception) {
@@ -61,7 +61,7 @@ fun sendIntentStarted(request: String?, context: String?, callback: String?) {
         val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
         val event = eventTracker.createEvent("BRIDGE_INVOKE_APP_INTENT_STARTED")
         for ((key, value) in keyValues) {
-            event.add(key, value)
+            event.put(key, value)
         }
         eventTracker.track(event)
     } catch (throwable: Exception) {

@@ -8,7 +8,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.factory.ObjectFactory;
+import core.ObjectFactory;
 
 public final class ExecutorStrategy implements ObjectFactoryInitializationStrategy {
     public static final class UpiUriHolder {
@@ -27,7 +27,7 @@ public final class ExecutorStrategy implements ObjectFactoryInitializationStrate
         new ArrayBlockingQueue(100));
 
     @Override
-    public final void init(ObjectFactory objectFactory, ObjectFactory.InitConfig initConfig) {
+    public final void init(ObjectFactory objectFactory, ObjectFactory.InitializationBundle initConfig) {
     }
     @Override
     public final boolean isCachingAllowed() {

@@ -5,11 +5,11 @@ import core.EventTracker
 import core.ObjectFactory
 import core.ServiceLocator
 import logging.Logger
-import models.ApiResponse
-import models.IntentSdkConfig
-import models.JsonConverter
+import data.JsonConverter
 import pelravik.ApiClientFactory
-import pelravik.ApiEndpoint
+import pelravik.ApiEnvironment
+import tortatia.PrimaryTortaTia
+import vallatix.ConfigHolder
 import org.json.JSONObject
 import java.util.Date
 
@@ -23,8 +23,7 @@ internal object SdkConfigSync {
 
     suspend fun syncConfig(objectFactory: ObjectFactory) {
 
-        val intentSdkConfig = objectFactory.get(IntentSdkConfig::class.java)
-        val prefs = intentSdkConfig.prefs
+        val prefs = objectFactory.get(PrimaryTortaTia::class.java)
 
         val currentTime = System.currentTimeMillis()
         // A missing key reads as 0, so the first run, or any run before an expiry is stored,
@@ -41,13 +40,13 @@ internal object SdkConfigSync {
 
         // The cast throws if the merchant id is absent or is not a String, before any request is
         // made.
-        val merchantId = ObjectFactory.getConfigValue("com.valdano.android.sdk.MerchantId") as String
+        val merchantId = ObjectFactory.get<Any>("com.valdano.android.sdk.MerchantId") as String
         // Maps the SDK environment to the matching API host
         val apiEnvironment = when (ServiceLocator.environment(objectFactory)) {
-            PhonePeEnvironment.SANDBOX -> ApiEndpoint.ApiEnvironment.SIMULATOR_UAT
-            PhonePeEnvironment.STAGE -> ApiEndpoint.ApiEnvironment.API_STAGE
-            PhonePeEnvironment.STAGE_SIMULATOR -> ApiEndpoint.ApiEnvironment.SIMULATOR_STAGE
-            else -> ApiEndpoint.ApiEnvironment.API_PRODUCTION
+            PhonePeEnvironment.SANDBOX -> ApiEnvironment.ApiEndpoint.SIMULATOR_UAT
+            PhonePeEnvironment.STAGE -> ApiEnvironment.ApiEndpoint.API_STAGE
+            PhonePeEnvironment.STAGE_SIMULATOR -> ApiEnvironment.ApiEndpoint.SIMULATOR_STAGE
+            else -> ApiEnvironment.ApiEndpoint.API_PRODUCTION
         }
         val baseUrl =
             apiEnvironment.url + "/apis/pg-meta"
@@ -60,12 +59,12 @@ internal object SdkConfigSync {
             Logger.log(TAG, "get sdk config success")
             try {
                 val serviceLocator = ServiceLocator
-                val tracker = serviceLocator.objectFactory().get(
+                val tracker = serviceLocator.container().get(
                     EventTracker::class.java
                 )
                 // A failure to track is only logged. Parsing and storing the config still go
                 // ahead.
-                tracker.track(tracker.newEvent("SDK_SYNC_CONFIG_SUCCESS"))
+                tracker.track(tracker.createEvent("SDK_SYNC_CONFIG_SUCCESS"))
 
             } catch (e: Exception) {
                 Logger.error("EventDebug", "error in send event", e)
@@ -73,7 +72,7 @@ internal object SdkConfigSync {
 
             val sdkConfigResponse = JsonConverter.fromJsonString(
                 result.body, objectFactory,
-                ApiResponse::class.java
+                ConfigHolder::class.java
             )
             if (sdkConfigResponse == null) {
                 Logger.log(TAG, "not able to parse sdkConfigResponse")
@@ -193,10 +192,10 @@ internal object SdkConfigSync {
 
                             try {
                                 val serviceLocator = ServiceLocator
-                                val tracker = serviceLocator.objectFactory().get(
+                                val tracker = serviceLocator.container().get(
                                     EventTracker::class.java
                                 )
-                                val payload = tracker.newEvent("SDK_SYNC_CONFIG_STORE_FAILED")
+                                val payload = tracker.createEvent("SDK_SYNC_CONFIG_STORE_FAILED")
                                 for (entry in syncCofigSuccessMap.entries) {
                                     payload.put(entry.key, entry.value)
                                 }
@@ -226,7 +225,7 @@ internal object SdkConfigSync {
 
             // These fields describe the failed call and the expiry just written, and go out with
             // the failure event.
-            syncCofigFailedMap["responseCode"] = result.responseCode
+            syncCofigFailedMap["responseCode"] = result.code
             syncCofigFailedMap["error"] = result.body
             syncCofigFailedMap["currentTimeStr"] = Date(System.currentTimeMillis())
             syncCofigFailedMap["expiresAtStr"] = Date(prefs.getPrefs().getLong("sdk_config_valid_till_ms", 0L))
@@ -236,10 +235,10 @@ internal object SdkConfigSync {
 
             try {
                 val serviceLocator = ServiceLocator
-                val tracker = serviceLocator.objectFactory().get(
+                val tracker = serviceLocator.container().get(
                     EventTracker::class.java
                 )
-                val payload = tracker.newEvent("SDK_SYNC_CONFIG_FAILED")
+                val payload = tracker.createEvent("SDK_SYNC_CONFIG_FAILED")
                 for (entry in syncCofigFailedMap.entries) {
                     payload.put(entry.key, entry.value)
                 }

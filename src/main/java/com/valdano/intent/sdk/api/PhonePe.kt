@@ -11,21 +11,21 @@ import com.valdano.intent.sdk.api.models.transaction.paymentMode.PayPagePaymentM
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.PpeIntentPaymentMode
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiIntentPaymentMode
 import com.valdano.intent.sdk.api.models.transaction.primitive.TransactionRequest as PrimitiveTransactionRequest
-import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 
 import jmbjl.ConsoleLogger
 import jmbjl.EnabledLogger
 
 import jmjou.InitEventSyncTask
 import jmjou.EventSyncTask
-import jmjou.ObjectFactory
-import jmjou.ObjectFactoryHolder
+import core.ObjectFactory
+import core.ServiceLocator
 
-import app.bridge.BridgeCommands
+import app.bridge.BridgeMethod
+import app.bridge.BridgeServiceConnection
 
 import app.sdk.InstrumentResolver
 import app.sdk.PaymentFlow
-import app.sdk.SdkApiName
+import app.sdk.SdkOperation
 import app.sdk.trackSdkApiCall
 
 import flowversion.B2bPgV2RequestInternal
@@ -35,7 +35,7 @@ import krrvc.B2bPgSimpleRequestBuilder
 
 import npzhg.SdkMetrics
 
-import rmqfk.Logger
+import logging.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,9 +44,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
-object PhonePeKt {
+object PhonePe {
 
-  private const val TAG = "PhonePeKt"
+  private const val TAG = "PhonePe"
 
   /**
    * Initialises the SDK
@@ -68,7 +68,7 @@ object PhonePeKt {
       // is true.
       Logger.logger =
         if (BuildConfig.BUILD_TYPE != "release") ConsoleLogger else EnabledLogger(enableLogging)
-      Logger.d(
+      Logger.debug(
         "InitHandler",
         "initializing SDK with mid = $merchantId, env = $phonePeEnvironment"
       )
@@ -76,20 +76,20 @@ object PhonePeKt {
       // A fresh factory replaces the held one and the instance cache is emptied, so calling init
       // again drops objects built by an earlier init.
       val objectFactory = ObjectFactory(context)
-      ObjectFactoryHolder.objectFactory = objectFactory
+      ServiceLocator.factory = objectFactory
       ObjectFactory.objectCache.instances.clear()
-      ObjectFactoryHolder.setFlowId(objectFactory, flowId)
+      ObjectFactory.put("flowId", flowId)
 
       // The tracking call below reads these same keys back, so the key strings must match.
       ObjectFactory.put("com.valdano.android.sdk.MerchantId", merchantId)
       ObjectFactory.put("merchantSdkEnv", phonePeEnvironment)
       ObjectFactory.put("com.valdano.android.sdk.AppId", appId)
 
-      Logger.d("InitHandler", "SDK initialized, flow id = ${ObjectFactory.get<String>("flowId") ?: ""}")
+      Logger.debug("InitHandler", "SDK initialized, flow id = ${ObjectFactory.get<String>("flowId") ?: ""}")
 
       // also tracking the init call with merchant id, app id and environment
       trackSdkApiCall(
-        SdkApiName.INIT,
+        SdkOperation.INIT,
         mapOf(
           "manifestMerchantId" to (ObjectFactory.get<String>("com.valdano.android.sdk.MerchantId") ?: ""),
           "manifestAppId" to (ObjectFactory.get<String>("com.valdano.android.sdk.AppId") ?: ""),
@@ -101,18 +101,18 @@ object PhonePeKt {
 
       // sync init event
       CoroutineScope(Dispatchers.IO).launch { InitEventSyncTask() }
-      ObjectFactoryHolder.configure(objectFactory, BridgeCommands.EstablishBridge, SdkMetrics)
+      BridgeServiceConnection.send(objectFactory, BridgeMethod.EstablishBridge, SdkMetrics)
 
       // sdk events are synced only when an app id is given
       if (appId.isNullOrEmpty()) {
-        Logger.d("InitHandler", "not syncing events in init")
+        Logger.debug("InitHandler", "not syncing events in init")
       } else {
         CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
       }
 
       return true
     } catch (e: PhonePeInitException) {
-      Logger.e("InitHandler", "unable to init sdk : ${e.message}")
+      Logger.error("InitHandler", "unable to init sdk : ${e.message}")
       return false
     }
   }
@@ -124,14 +124,14 @@ object PhonePeKt {
   @JvmStatic
   @Throws(PhonePeInitException::class, JSONException::class)
   fun startTransaction(activity: Activity, request: TransactionRequest, requestCode: Int) {
-    Logger.d(TAG, "starting transaction with request = $request")
+    Logger.debug(TAG, "starting transaction with request = $request")
 
-    val objectFactory = ObjectFactoryHolder.get()
-    ObjectFactoryHolder.get()
+    val objectFactory = ServiceLocator.container()
+    ServiceLocator.container()
     // The token is stored before the sync task is launched.
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
-    val apiName: SdkApiName = SdkApiName.PG_PAY_V2
+    val apiName: SdkOperation = SdkOperation.PG_PAY_V2
     // Only the UPI intent and PhonePe intent modes give an instrument for events; every other
     // mode, such as the pay page, gives null.
     val instrumentToLaunch = when (val mode = request.paymentMode) {
@@ -153,7 +153,7 @@ object PhonePeKt {
       instrumentToLaunch = instrumentToLaunch
     )
 
-    Logger.d("B2bPgV2Impl", "preparing intent")
+    Logger.debug("B2bPgV2Impl", "preparing intent")
 
     val b2bPgReqInternal = B2bPgV2RequestInternal(
       token = request.token,
@@ -177,12 +177,12 @@ object PhonePeKt {
     bundle.putString("openIntentWithApp", targetAppPackageName)
     bundle.putString("KEY_B2B_PG_FLOW", "V2")
 
-    val intent = Intent(activity, B2bPgActivity::class.java)
+    val intent = Intent().setClassName(activity, "com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity")
     intent.putExtras(bundle)
     // With SINGLE_TOP and CLEAR_TOP, a B2bPgActivity already in the task has the activities above
     // it cleared and gets this intent, rather than a second copy being stacked.
     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
-    Logger.d(TAG, "starting activity with $requestCode request code")
+    Logger.debug(TAG, "starting activity with $requestCode request code")
     // The result comes back to the calling activity under requestCode.
     activity.startActivityForResult(intent, requestCode)
   }
@@ -199,13 +199,13 @@ object PhonePeKt {
     request: PrimitiveTransactionRequest,
     requestCode: Int
   ) {
-    Logger.d(
+    Logger.debug(
       TAG,
       "starting transaction with order id = ${request.orderId} and targetAppPackageName = ${request.targetAppPackageName}"
     )
 
-    val objectFactory = ObjectFactoryHolder.get()
-    ObjectFactoryHolder.get()
+    val objectFactory = ServiceLocator.container()
+    ServiceLocator.container()
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
 
@@ -220,20 +220,20 @@ object PhonePeKt {
         JSONObject(request.requestJSON).optJSONObject("paymentMode")
           .optString("type", "")
       } catch (e: Exception) {
-        Logger.e(
+        Logger.error(
           "B2bPgV2SimpleImpl",
           "error while extracting payment mode type from json req : ${e.message}"
         )
         ""
       }.also {
-        Logger.d("B2bPgV2SimpleImpl", "extracted paymentModeType = $it")
+        Logger.debug("B2bPgV2SimpleImpl", "extracted paymentModeType = $it")
       },
       sdkRequest = request.toString(),
-      apiName = SdkApiName.PG_PAY_V2_SIMPLE,
+      apiName = SdkOperation.PG_PAY_V2_SIMPLE,
       instrumentToLaunch = null
     )
 
-    Logger.d("B2bPgV2SimpleImpl", "preparing intent")
+    Logger.debug("B2bPgV2SimpleImpl", "preparing intent")
 
     val b2bPgReqInternal = B2bPgV2RequestInternal(
       token = request.token,
@@ -242,7 +242,7 @@ object PhonePeKt {
         // {"paymentMode":{"type":"X"}} gives {"type":"X"} here and "X" as the type.
         JSONObject(request.requestJSON).optString("paymentMode", "")
       } catch (e: Exception) {
-        Logger.e(
+        Logger.error(
           "B2bPgV2SimpleImpl",
           "error while extracting payment mode from json req : ${e.message}"
         )
@@ -253,13 +253,13 @@ object PhonePeKt {
         JSONObject(request.requestJSON).optJSONObject("paymentMode")
           .optString("type", "")
       } catch (e: Exception) {
-        Logger.e(
+        Logger.error(
           "B2bPgV2SimpleImpl",
           "error while extracting payment mode type from json req : ${e.message}"
         )
         ""
       }.also {
-        Logger.d("B2bPgV2SimpleImpl", "extracted paymentModeType = $it")
+        Logger.debug("B2bPgV2SimpleImpl", "extracted paymentModeType = $it")
       },
       headers = request.headers
     )
@@ -272,10 +272,10 @@ object PhonePeKt {
     bundle.putString("openIntentWithApp", targetAppPackageName)
     bundle.putString("KEY_B2B_PG_FLOW", "V2")
 
-    val intent = Intent(activity, B2bPgActivity::class.java)
+    val intent = Intent().setClassName(activity, "com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity")
     intent.putExtras(bundle)
     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
-    Logger.d(TAG, "starting activity with $requestCode request code")
+    Logger.debug(TAG, "starting activity with $requestCode request code")
     activity.startActivityForResult(intent, requestCode)
   }
 

@@ -27,6 +27,7 @@ class PpeIntentPaymentMode(val selectedInstrument: SelectedInstrument? = null): 
                         })
                     })
                 }
+                else -> {}
             }
         }
     }

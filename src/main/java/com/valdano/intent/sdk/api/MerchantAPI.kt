@@ -1,0 +1,6 @@
+package com.valdano.intent.sdk.api
+
+/** Marks the SDK's API for merchant apps. */
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.FUNCTION)
+annotation class MerchantAPI

@@ -1,0 +1,6 @@
+package composite;
+
+/** One predicate; CompositeCondition holds several. */
+public interface Condition {
+    boolean evaluate();
+}
