@@ -51,6 +51,6 @@ fi
 awk '/static final class /{type=$5} /static final int [A-Za-z_0-9]+ = 0x/{sub(";","",$7); name = $5; if (type == "style") gsub("_", ".", name); if (type != "styleable") print "com.breleven:" type "/" name " = " $7}' $given > $A/stable-ids.txt
 
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt2 link -o $A/resources.ap_ -I $FRAMEWORK --manifest $base/src/main/AndroidManifest.xml \
+aapt2 link --warn-manifest-validation -o $A/resources.ap_ -I $FRAMEWORK --manifest $base/src/main/AndroidManifest.xml \
   --auto-add-overlay "${overlays[@]}" --stable-ids $A/stable-ids.txt \
   --java $out/generated-sources/aapt --extra-packages "$extra"
