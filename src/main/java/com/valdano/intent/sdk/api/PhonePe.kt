@@ -46,7 +46,7 @@ import org.json.JSONObject
 
 object PhonePe {
 
-  private const val TAG = "PhonePe"
+  private const val TAG = "PhonePeKt"
 
   /**
    * Initialises the SDK
