@@ -4,7 +4,8 @@
  * activity that the manifest names, and then takes typed commands from standard input. It follows
  * the activities that the app starts (of this build: started in turn; for other apps: listed by
  * `launched`, answered by `answer`), finish and back, results to callers, dialogs, toasts and web
- * views. Not a test: its name matches none of surefire's default includes.
+ * views, and plays the wallet app (Wallet.java). Not a test: its name matches none of surefire's
+ * default includes.
  */
 package device;
 
@@ -72,6 +73,7 @@ public class Device {
     /** The back stack of this build's activities, and the activities started for other apps. */
     final List<Screen> stack = new ArrayList<>(), launched = new ArrayList<>();
     Application app;
+    Wallet wallet;
     Set<Thread> baseline;
     ShadowLooper main;
     int toasts;
@@ -81,6 +83,7 @@ public class Device {
         StubServer server = StubServer.startAndPointSettings();
         try {
             app = RuntimeEnvironment.getApplication();
+            wallet = new Wallet(app);
             main = shadowOf(Looper.getMainLooper());
             baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -147,7 +150,12 @@ public class Device {
             case "answer": answer(w); break;
             case "js": js(w); break;
             case "start": open(new Intent().setClassName(app, arg(w, 1)), -1, null); break;
-            case "wallet": throw new Refused("`wallet` comes with the wallet-app stand-in, not written yet");
+            case "wallet":
+                for (int i = 1; i <= Math.max(1, w.length - 1); i++) {
+                    String[] kv = arg(w, i).split("=", 2);
+                    wallet.set(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                break;
             default: throw new Refused("unknown command: " + w[0]);
         }
     }
