@@ -17,6 +17,9 @@ import java.util.Base64;
 
 final class PaymentApi {
 
+    /** The payment pages' host: an https host that the SDK's WebView trusts. */
+    static final String PAGE_HOST = "https://mercury.valdano.com";
+
     private PaymentApi() {}
 
     static void register(StubServer server) {
@@ -35,6 +38,19 @@ final class PaymentApi {
             reply.add("data", data);
             request.replyJson(200, reply);
         });
+        // pay requests: V1 under /apis/hermes, V2 under /apis/pg and /apis/b2b-pg ({payments,checkout}/v2/sdk/pay);
+        // the sandbox environments send both under /apis/pg-sandbox
+        for (String base : new String[] {"/apis/hermes/", "/apis/pg/", "/apis/b2b-pg/", "/apis/pg-sandbox/"}) {
+            server.route(base, request -> {
+                if (request.path().endsWith("/pg/v1/pay")) {
+                    payV1(payment, request);
+                } else if (request.path().endsWith("/v2/sdk/pay")) {
+                    payV2(payment, request);
+                } else {
+                    request.replyJson(404, result("NOT_FOUND"));
+                }
+            });
+        }
         // event ingestion with a primer token: {"events": [...], "sdkContext": {...}}
         server.route("/apis/pg-ingestion/client/v1/events/batch", request -> {
             String token = request.header("Authorization");
@@ -58,6 +74,81 @@ final class PaymentApi {
             store(payment, JsonParser.parseString(body).getAsJsonObject(), "appId", appId);
             request.replyJson(200, result("SUCCESS"));
         });
+    }
+
+    /** V1: {"request": Base64 of the merchant's payload}, signed in X-VERIFY with the merchant's salt. */
+    private static void payV1(JsonObject payment, StubServer.Request request) throws IOException {
+        String encoded = request.json().get("request").getAsString();
+        JsonObject payload = JsonParser.parseString(new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject merchant = payment.getAsJsonObject("merchants").getAsJsonObject(payload.get("merchantId").getAsString());
+        if (merchant == null || !(sha256Hex(encoded + "/pg/v1/pay" + merchant.get("salt").getAsString()) + "###"
+                + merchant.get("saltIndex").getAsString()).equals(request.header("X-VERIFY"))) {
+            request.replyJson(401, error("INVALID_CHECKSUM", "Checksum of the request does not match"));
+            return;
+        }
+        String txnId = payload.get("merchantTransactionId").getAsString();
+        JsonObject instrument = payload.getAsJsonObject("paymentInstrument");
+        String type = instrument.get("type").getAsString();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("type", type);
+        if (type.equals("UPI_INTENT")) {
+            answer.addProperty("intentUrl", upiUrl(merchant, payload.get("amount").getAsLong(), txnId));
+        } else if (type.equals("PAY_PAGE")) {
+            JsonObject redirect = new JsonObject();
+            redirect.addProperty("url", PAGE_HOST + "/transact/pg?txn=" + txnId);
+            answer.add("redirectInfo", redirect);
+        } else if (!type.equals("UPI_COLLECT") || !instrument.has("vpa")) {
+            request.replyJson(400, error("BAD_REQUEST", "Payment instrument " + type + " is not supported"));
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("merchantTransactionId", txnId);
+        data.add("instrumentResponse", answer);
+        JsonObject reply = result("SUCCESS");
+        reply.add("data", data);
+        request.replyJson(200, reply);
+    }
+
+    /** V2: the order of the bearer token, answered from the payment mode of the body. */
+    private static void payV2(JsonObject payment, StubServer.Request request) throws IOException {
+        String auth = request.header("Authorization");
+        JsonObject order = auth == null ? null : payment.getAsJsonObject("orders").getAsJsonObject(auth.substring(auth.indexOf(' ') + 1));
+        if (order == null) {
+            request.replyJson(401, error("UNAUTHORIZED", "Invalid token"));
+            return;
+        }
+        JsonObject mode = request.json().getAsJsonObject("paymentMode");
+        String type = mode.get("type").getAsString();
+        JsonObject merchant = payment.getAsJsonObject("merchants").getAsJsonObject(order.get("merchantId").getAsString());
+        String orderId = order.get("orderId").getAsString();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("orderId", orderId);
+        reply.addProperty("paymentModeType", type);
+        JsonObject details = mode.getAsJsonObject("details");
+        if (type.equals("UPI_INTENT") || type.equals("PPE_INTENT")) {
+            reply.addProperty("intentUrl", upiUrl(merchant, order.get("amount").getAsLong(), orderId));
+        } else if (type.equals("PAY_PAGE") && request.path().contains("/checkout/")) {
+            reply.addProperty("redirectUrl", PAGE_HOST + "/checkout?orderId=" + orderId);
+        } else if (type.equals("NET_BANKING") && mode.has("bankId")) {
+            reply.addProperty("redirectUrl", PAGE_HOST + "/netbanking?bankId=" + mode.get("bankId").getAsString() + "&orderId=" + orderId);
+        } else if (type.equals("UPI_COLLECT") && details != null && (details.has("vpa") || details.has("phoneNumber"))) {
+            reply.addProperty("state", "PENDING");
+        } else {
+            request.replyJson(400, error("BAD_REQUEST", "Payment mode " + type + " is not supported"));
+            return;
+        }
+        request.replyJson(200, reply);
+    }
+
+    private static String upiUrl(JsonObject merchant, long paise, String transactionId) {
+        return "upi://pay?pa=" + merchant.get("vpa").getAsString() + "&pn=" + merchant.get("name").getAsString().replace(" ", "%20")
+                + "&am=" + String.format(java.util.Locale.ROOT, "%.2f", paise / 100.0) + "&tr=" + transactionId + "&cu=INR";
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject json = result(code);
+        json.addProperty("message", message);
+        return json;
     }
 
     /** Keeps each event with the credential it came with and the sender's context. */

@@ -8,22 +8,23 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import bridge.BridgeListener
+import bridge.WebBridgeListener
 import chrome.ChromeClient
 import cleanup.FactoryCleanup
 import com.valdano.intent.sdk.R
 import com.valdano.intent.sdk.bridges.BridgeHandler
 import com.valdano.intent.sdk.bridges.DataStore
 import com.valdano.intent.sdk.bridges.FakeWebBridgeHandler
+import com.valdano.intent.sdk.eazyOtp.bridges.EazyOTPBridgeHandler
 import com.valdano.intent.sdk.widgets.PhWebView
 import core.EventTracker
 import core.ObjectFactory
-import core.SdkRegistry
+import core.ServiceLocator
 import java.util.ArrayList
 import logging.Logger
-import model.SdkContext
-import otp.EazyOtpCallback
-import payment.PaymentResult
+import models.SdkContext
+import eazyotp.EazyOtpCallback
+import app.model.PaymentResult
 import state.WebState
 import app.viewmodel.ResultViewModel
 import app.webbridge.WebResultHolder
@@ -46,22 +47,22 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
 
     private val list: ArrayList<String> = ArrayList()
 
-    override fun otpSubmitted(error: String) {
+    override fun onOtpSubmitted(error: String) {
         // The string "undefined" from the page is treated as no error.
         val isUndefined = error == "undefined"
         val eventParams = WebState.eventParams
         error?.let { "error" to it }
         // Track the OTP submission event
         try {
-            val eventTracker = SdkRegistry.getObjectFactory().create(EventTracker::class.java)
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
             val event = eventTracker.createEvent("EAZY_OTP_SUBMITTED")
             // When there are no stored params the event is still sent, just without params.
             if (eventParams != null) {
                 for ((key, value) in eventParams) {
-                    event.addParam(key, value)
+                    event.put(key, value)
                 }
             }
-            eventTracker.send(event)
+            eventTracker.track(event)
         } catch (e: Exception) {
             Logger.error("EventDebug", "error in send event", e)
         }
@@ -87,7 +88,7 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
 
     }
 
-    override fun onSelectorsReceived(
+    override fun onJsElementsDetected(
         selectedTextBoxJs: String,
         selectedSubmitJs: String,
         selectedResendJs: String?
@@ -118,10 +119,10 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         // observer below.
         webViewModel = ViewModelProvider(activity)[ResultViewModel::class.java]
 
-        val initBundle = objectFactory.create(ObjectFactory.InitializationBundle::class.java)
+        val initBundle = objectFactory.get(ObjectFactory.InitializationBundle::class.java)
 
         // Setup bridge callbacks
-        if (activity is BridgeListener) {
+        if (activity is WebBridgeListener) {
             // Both entries must be in the bundle before the bridges are created below, since it is
             // passed to their create calls.
             initBundle.put("bridgeCallback", activity)
@@ -129,8 +130,8 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         initBundle.put("EazyOTPBridgeHandlerCallback", this)
 
         // Create bridge instances
-        bridgeHandler = objectFactory.create(BridgeHandler::class.java, initBundle)
-        dataStore = objectFactory.create(DataStore::class.java, initBundle)
+        bridgeHandler = objectFactory.get(BridgeHandler::class.java, initBundle)
+        dataStore = objectFactory.get(DataStore::class.java, initBundle)
 
         // Mixed content mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -140,9 +141,9 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         webView.webChromeClient = ChromeClient()
 
         // Add JavaScript interfaces
-        var result = objectFactory["payPageContext"] as WebResultHolder? ?: WebResultHolder()
-        val sdkContext = objectFactory.create(SdkContext::class.java)
-        result.sdkContextJson = sdkContext.toJsonString()
+        var result = ObjectFactory.get<WebResultHolder>("payPageContext") ?: WebResultHolder()
+        val sdkContext = objectFactory.get(SdkContext::class.java)
+        result.sdkContext = sdkContext.toJsonString()
 
         // These names are the globals page scripts call; onDestroy removes interfaces by name, so
         // a rename must be made there too.
@@ -152,6 +153,7 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         // One object answers both the SMS and permission interfaces.
         webView.addJavascriptInterface(fakeBridge, "SMSManager")
         webView.addJavascriptInterface(fakeBridge, "PermissionManager")
+        webView.addJavascriptInterface(objectFactory.get(EazyOTPBridgeHandler::class.java, initBundle), "EazyOTPBridgeHandler")
 
         webView.webViewClient = WebClient(this)
 

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import bundle.BaseBundle;
 import logging.Logger;
 
 /**
@@ -42,6 +43,18 @@ public class ObjectFactory implements Parcelable {
         public Object getValue(String key, Object defaultValue) {
             Object value = values.get(key);
             return value == null ? defaultValue : value;
+        }
+    }
+
+    /** Objects that the payment screen registers by name for this process. */
+    public static final class FactoryMap extends HashMap<String, Object> implements ObjectFactoryInitializationStrategy {
+        @Override
+        public void init(ObjectFactory objectFactory, InitializationBundle initializationBundle) {
+        }
+
+        @Override
+        public boolean isCachingAllowed() {
+            return true;
         }
     }
 
@@ -80,6 +93,13 @@ public class ObjectFactory implements Parcelable {
         synchronized (store) {
             store.put(key, value);
         }
+    }
+
+    /** The result JSON of a payment that ended with this status, e.g. {"statusCode":"USER_CANCEL"}. */
+    public BaseBundle jsonFor(String statusCode) {
+        BaseBundle result = get(BaseBundle.class);
+        result.put("statusCode", statusCode);
+        return result;
     }
 
     @SuppressWarnings("unchecked")

@@ -27,6 +27,9 @@ object Logger {
     fun info(tag: String, message: String) = logger.write(Log.INFO, tag, message, null)
 
     @JvmStatic
+    fun warn(tag: String, message: String) = logger.write(Log.WARN, tag, message, null)
+
+    @JvmStatic
     @JvmOverloads
     fun error(tag: String, message: String, throwable: Throwable? = null) =
         logger.write(Log.ERROR, tag, message, throwable)

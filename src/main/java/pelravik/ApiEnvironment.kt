@@ -18,5 +18,8 @@ object ApiEnvironment {
             get() = System.getProperty(URL_PROPERTY) ?: host
     }
 
+    /** The merchant's own request headers that may go onto a pay call. */
+    val allowedKeys: Set<String> = setOf("X-MERCHANT-DOMAIN", "X-CALLBACK-URL")
+
     val endpoints: List<ApiEndpoint> = ApiEndpoint.values().toList()
 }

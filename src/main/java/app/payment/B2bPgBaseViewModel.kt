@@ -4,12 +4,12 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import factory.EventTracker
-import factory.ObjectFactory
-import factory.ObjectFactoryProvider
+import core.EventTracker
+import core.ObjectFactory
+import core.ServiceLocator
 import factoryinit.FactoryInitStrategy
 import logging.Logger
-import model.SdkContext
+import models.SdkContext
 import payment.result.B2bResult
 import payment.result.PaymentResponse
 
@@ -17,7 +17,7 @@ import payment.result.PaymentResponse
  * Subclasses supply parseResult to turn the raw body into a PaymentResponse. Results reach the UI
  * only through resultLiveData and loadingLiveData.
  */
-abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?) : ViewModel() {
+internal abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?) : ViewModel() {
 
     val factory: ObjectFactory = objectFactory
     val helper: FactoryInitStrategy = objectFactory.get(
@@ -37,10 +37,10 @@ abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?)
         this.response = response
         // Event-tracking errors are logged and swallowed so the result is still posted.
         try {
-            val eventTracker = ObjectFactoryProvider.getObjectFactory().get(EventTracker::class.java)
-            eventTracker.sendEvent(eventTracker.createEvent("B2B_PG_API_CALL_SUCCESS"))
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
+            eventTracker.track(eventTracker.createEvent("B2B_PG_API_CALL_SUCCESS"))
         } catch (e: Exception) {
-            Logger.logError("EventDebug", "error in send event", e)
+            Logger.error("EventDebug", "error in send event", e)
         }
         // postValue lets this run from a background thread such as the IO coroutine.
         resultLiveData.postValue(B2bResult.B2bApiResult(parseResult(response)))
@@ -49,7 +49,7 @@ abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?)
 
     fun handleFailure(responseString: String?, responseCode: Int) {
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        val connectivityManager = ObjectFactory.AppContext.getSystemService(
+        val connectivityManager = ObjectFactory.appContext.getSystemService(
             "connectivity"
         ) as ConnectivityManager
         val isConnected =
@@ -66,19 +66,19 @@ abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?)
             "error" to failReason
         )
         try {
-            val eventTracker = ObjectFactoryProvider.getObjectFactory().get(EventTracker::class.java)
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
             val eventPayload = eventTracker.createEvent("B2B_PG_API_CALL_FAILED")
             for ((key, value) in eventData) {
-                eventPayload.addParam(key, value)
+                eventPayload.put(key, value)
             }
-            eventTracker.sendEvent(eventPayload)
+            eventTracker.track(eventPayload)
         } catch (e: Exception) {
-            Logger.logError("EventDebug", "error in send event", e)
+            Logger.error("EventDebug", "error in send event", e)
         }
         resultLiveData.postValue(
             B2bResult.B2bApiResult(
                 PaymentResponse.ApiFailureResponse(
-                    failReason, responseCode
+                    responseCode, failReason
                 )
             )
         )
@@ -91,10 +91,10 @@ abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?)
      */
     open fun startCall() {
         try {
-            val eventTracker = ObjectFactoryProvider.getObjectFactory().get(EventTracker::class.java)
-            eventTracker.sendEvent(eventTracker.createEvent("B2B_PG_API_CALL_STARTED"))
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
+            eventTracker.track(eventTracker.createEvent("B2B_PG_API_CALL_STARTED"))
         } catch (e: Exception) {
-            Logger.logError("EventDebug", "error in send event", e)
+            Logger.error("EventDebug", "error in send event", e)
         }
     }
 
@@ -107,14 +107,14 @@ abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle: Bundle?)
             // The intent URI and package name may be null and are passed to addParam as they are.
             val eventData = mapOf("intentUri" to intentUri, "targetPackageName" to targetPackageName, "failureReason" to failureReason)
             try {
-                val eventTracker = ObjectFactoryProvider.getObjectFactory().get(EventTracker::class.java)
+                val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
                 val eventPayload = eventTracker.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED")
                 for ((key, value) in eventData) {
-                    eventPayload.addParam(key, value)
+                    eventPayload.put(key, value)
                 }
-                eventTracker.sendEvent(eventPayload)
+                eventTracker.track(eventPayload)
             } catch (e: Exception) {
-                Logger.logError("EventDebug", "error in send event", e)
+                Logger.error("EventDebug", "error in send event", e)
             }
         }
     }

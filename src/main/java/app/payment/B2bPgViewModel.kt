@@ -4,17 +4,17 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.valdano.intent.sdk.api.B2BPGRequest
-import factory.ObjectFactory
-import model.JsonConverter
+import core.ObjectFactory
+import data.JsonConverter
 import pelravik.ErrorCallback
 import org.json.JSONObject
 import payment.result.PaymentResponse
 import vallatix.FinalConfig
 import pgmodel.PayRequestBody
-import sdk.buildApiUrl
+import app.sdk.buildApiUrl
 import app.webbridge.WebResultHolder
 
-class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
+internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
     B2bPgBaseViewModel(objectFactory, bundle), ErrorCallback {
 
     val request: B2BPGRequest? = bundle?.getParcelable<B2BPGRequest>("request")
@@ -23,11 +23,11 @@ class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         val finalConfig = JsonConverter.fromJsonString(
             responseString,
             factory, FinalConfig::class.java
-        ) ?: return PaymentResponse.ApiResponseHolder(responseString)
+        ) ?: return PaymentResponse.ParseFailure(responseString)
         // Only an explicit false short-circuits here. A missing "success" key continues to the
         // instrument checks.
         if (finalConfig.get("success") == false) {
-            return PaymentResponse.ApiResponseHolder(responseString)
+            return PaymentResponse.ParseFailure(responseString)
         }
         // Each getOrNull level yields null when its key is absent, so a missing data or
         // instrumentResponse gives null, and null never equals UPI_COLLECT.
@@ -38,7 +38,7 @@ class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
             ) as JSONObject?, "type"
         ) as String?
         if (jsonObject.equals("UPI_COLLECT", true)) {
-            return PaymentResponse.DefaultResponse.instance
+            return PaymentResponse.DefaultResponse
         }
         val intentUrl = JsonConverter.getOrNull(
             JsonConverter.getOrNull(
@@ -68,7 +68,7 @@ class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
                 redirectUrl,
                 WebResultHolder()
             )
-        } else PaymentResponse.ApiResponseHolder(responseString)
+        } else PaymentResponse.ParseFailure(responseString)
     }
 
     override fun startCall() {
@@ -86,7 +86,7 @@ class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         val body = payload.toJsonString()
         // Passing this as the ErrorCallback routes the server's replies to the onFailure overloads
         // below.
-        helper.config.sendRequest(hostUrl, request.headersMap, body, this)
+        helper.config.post(hostUrl, request.headersMap, body, this)
     }
 
     override fun onFailure(responseString: String) {

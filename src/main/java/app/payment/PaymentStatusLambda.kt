@@ -1,17 +1,17 @@
 package app.payment
 
-import app.bridge.BridgeCall
-import factory.ObjectFactoryHelper
+import app.bridge.BridgeMethod
+import app.bridge.BridgeServiceConnection
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
  * Suspends until the mapping callback fires; if it never fires, the caller stays suspended.
  */
-internal suspend fun PaymentStatusLambdaB(payment: PgPaymentCall): String =
+internal suspend fun PaymentStatusLambdaB(payment: PgPaymentCall): String? =
     suspendCoroutine { continuation ->
         val objectFactory = payment.objectFactory
-        ObjectFactoryHelper.requestUserMapping(objectFactory, BridgeCall.GetUserMappingId(objectFactory)) { mapping ->
+        BridgeServiceConnection.send(objectFactory, BridgeMethod.GetUserMappingId(objectFactory)) { mapping ->
             continuation.resume(mapping)
         }
     }

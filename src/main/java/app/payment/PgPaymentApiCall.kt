@@ -1,34 +1,37 @@
 package app.payment
 
-import app.sdk.ApiUrls
+import app.sdk.buildApiUrl
+import core.ObjectFactory
+import core.ServiceLocator
 import pelravik.ApiClientFactory
 import pelravik.ApiEnvironment
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentModeType
 import models.SdkContext
-import factory.ObjectFactoryHelper
+import pelravik.ApiCallResult
 import org.json.JSONObject
 import logging.Logger
 import zennonor.ZennoNorB
 
-internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): String {
+internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallResult {
     val objectFactory = pgPaymentCall.objectFactory
     val pgPaymentRequest = pgPaymentCall.request
     val sdkContext = objectFactory.get(SdkContext::class.java) as SdkContext
     Logger.info("APIHelperV2", "starting pg payment api call")
     val headers = mutableMapOf<String, String>()
     // OAuth tokens need the "O-Bearer " prefix; all others use "Bearer ".
-    val prefix = if (ObjectFactoryHelper.isOAuth(objectFactory)) "O-Bearer " else "Bearer "
-    headers["Authorization"] = prefix + pgPaymentRequest.authToken
+    val prefix = if (ObjectFactory.get<Boolean>("isOAuth") == true) "O-Bearer " else "Bearer "
+    headers["Authorization"] = prefix + pgPaymentRequest.token
     val connection = ApiClientFactory.create(objectFactory)
     // Only the PAY_PAGE name selects /checkout; any other mode string, even an unknown one, uses
     // /payments.
     val endPoint =
-        if (pgPaymentRequest.paymentMode == B2bPgPaymentModeType.PAY_PAGE.name) "/checkout" else "/payments"
+        if (pgPaymentRequest.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) "/checkout" else "/payments"
     val whiteListedHeader = ApiEnvironment.allowedKeys
+    pgPaymentRequest.headers.filterKeys { it in whiteListedHeader }.forEach { (key, value) -> headers[key] = value }
 
     // Test environments use the B2B PG sub-path
-    val baseEndPoint = when (ObjectFactoryHelper.getEnvironment(objectFactory)) {
+    val baseEndPoint = when (ServiceLocator.environment(objectFactory)) {
         PhonePeEnvironment.SANDBOX, PhonePeEnvironment.STAGE, PhonePeEnvironment.STAGE_SIMULATOR ->
             "/apis/b2b-pg"
         else -> "/apis/pg"
@@ -36,10 +39,10 @@ internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): String {
 
     // For example, a non-test environment with PAY_PAGE yields base /apis/pg and path
     // /checkout/v2/sdk/pay.
-    val url = ApiUrls.buildApiUrl(objectFactory, baseEndPoint, endPoint + """/v2/sdk/pay""")
+    val url = buildApiUrl(objectFactory, baseEndPoint, endPoint + """/v2/sdk/pay""")
     val zennoNor = objectFactory.get(ZennoNorB::class.java) as ZennoNorB
     // Throws JSONException if paymentDetails is not a JSON object, so no request is sent.
-    val paymentModeJsonObject = JSONObject(pgPaymentRequest.paymentDetails)
+    val paymentModeJsonObject = JSONObject(pgPaymentRequest.paymentMode)
     zennoNor.put("paymentMode", paymentModeJsonObject)
     zennoNor.put("sdkContext", sdkContext.toJsonObject())
     val apiBody=zennoNor.toJsonString()

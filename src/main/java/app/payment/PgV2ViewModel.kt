@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.B2bPgPaymentModeType
-import factory.ObjectFactory
+import core.ObjectFactory
 import flowversion.B2bPgV2RequestInternal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,19 +12,21 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import logging.Logger
-import model.JsonConverter
+import data.JsonConverter
 import payment.result.PaymentResponse
 import zennonor.PgV2ApiResponse
 import app.webbridge.WebResultHolder
 
-class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
-    B2bPgBaseViewModel(objectFactory, bundle) {
+internal class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
+    B2bPgBaseViewModel(objectFactory, bundle), PgPaymentCall {
+
+    override val objectFactory: ObjectFactory get() = factory
 
     /**
      * The bundle must carry a "request" parcelable. If it is missing, construction throws a
      * NullPointerException.
      */
-    val request: B2bPgV2RequestInternal =
+    override val request: B2bPgV2RequestInternal =
         bundle?.getParcelable<B2bPgV2RequestInternal>("request")!!
     val job = Job()
     /**
@@ -37,12 +39,12 @@ class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
     override fun parseResult(responseString: String): PaymentResponse {
         val apiResponse = JsonConverter.fromJsonString(
             responseString, factory, PgV2ApiResponse::class.java
-        ) ?: return PaymentResponse.ApiResponseHolder(responseString)
+        ) ?: return PaymentResponse.ParseFailure(responseString)
         // The nullable equals returns false when the field is absent, so a missing mode falls
         // through to the URL checks.
         val paymentModeType = apiResponse.get("paymentModeType") as String?
         if (paymentModeType.equals("UPI_COLLECT", true)) {
-            return PaymentResponse.DefaultResponse.instance
+            return PaymentResponse.DefaultResponse
         }
         (apiResponse.get("intentUrl") as String?)?.let { intentUrl ->
             if (intentUrl.isNotBlank()) return PaymentResponse.IntentResponse(
@@ -56,17 +58,17 @@ class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
                 return PaymentResponse.WebUrlResponse(redirectUrl, pageContext)
             }
         }
-        return PaymentResponse.ApiResponseHolder(responseString)
+        return PaymentResponse.ParseFailure(responseString)
     }
 
     override fun startCall() {
         super.startCall()
         scope.launch(Dispatchers.IO) {
             // The payment call and the optional status fetch run concurrently on IO.
-            val apiResult = async(block = PgPaymentApiCall(this@PgV2ViewModel))
+            val apiResult = async { PgPaymentApiCallB(this@PgV2ViewModel) }
             // The pay page context is only fetched alongside the API call for PAY_PAGE requests
             val payStatusResult = if (request.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
-                async(block = PaymentStatusLambda(this@PgV2ViewModel))
+                async { PaymentStatusLambdaB(this@PgV2ViewModel) }
             } else null
             val paymentResponse1 = apiResult.await()
             if (!paymentResponse1.success) {
@@ -87,7 +89,7 @@ class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
                 // This must be set before handleSuccess, because parseResult hands this same
                 // holder to the web response.
                 pageContext.appResult = pageResponse
-                pageContext.flowId = (ObjectFactory.getStoredValue("flowId") as String?) ?: ""
+                pageContext.flowId = (ObjectFactory.get<String>("flowId")) ?: ""
             }
             handleSuccess(paymentResponse1.body)
         }

@@ -17,25 +17,26 @@ import com.valdano.intent.sdk.bridges.WebBridgeUtils
 import com.valdano.intent.sdk.bridges.models.SDKTOWebResponse
 import com.valdano.intent.sdk.bridges.models.WebIntentData
 import composite.CompositeCondition
-import core.AppRuntime
 import core.EventTracker
 import core.ObjectFactory
+import core.ServiceLocator
+import app.bridge.BridgeMethod
+import app.bridge.BridgeServiceConnection
 import logging.Logger
 import models.IntentResultData
-import request.BridgeRequest
-import sdk.BridgeExecutor
+import app.sdk.ExecutorStrategy
 import app.sdk.InstrumentResolver
-import sdk.sendIntentResponse
-import viewmodel.WebViewModel
-import viewstate.PaymentResult
+import app.sdk.sendIntentResponse
+import app.viewmodel.ResultViewModel
+import app.model.PaymentResult
 
 /**
  * An abstract activity that handles web-based payment operations.
- * All bridge callbacks are posted to [WebViewModel.resultLiveData].
+ * All bridge callbacks are posted to [ResultViewModel.resultLiveData].
  */
 public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListener {
 
-    private lateinit var webViewModel: WebViewModel
+    private lateinit var webViewModel: ResultViewModel
 
     /**
      * Object Factory used by the Intent SDK.
@@ -58,7 +59,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
 
         setContentView(R.layout.activty_web_payment)
         objectFactory = intent.getParcelableExtra<Parcelable>("data_factory") as ObjectFactory
-        webViewModel = ViewModelProvider(this)[WebViewModel::class.java]
+        webViewModel = ViewModelProvider(this)[ResultViewModel::class.java]
         ObjectFactory.appContext = applicationContext
         objectFactory.get(ObjectFactory.FactoryMap::class.java).put(
             "ObjectFactory", objectFactory
@@ -71,7 +72,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
         Logger.debug(TAG, "result code from app: ${activityResult.resultCode}");
         if (this.webIntentData != null) {
             val data: IntentResultData? = IntentResultData.fromIntent(activityResult.data)
-            val failedResult = objectFactory.getJsonConverter("FAILED")
+            val failedResult = objectFactory.jsonFor("FAILED")
             val errMsg: String? = data?.toString() ?: failedResult.toJsonString()
 
             val response = if (activityResult.resultCode == RESULT_CANCELED) WebBridgeUtils.createSDKToWebResponse(SDKTOWebResponse.RESULT_CANCELLED, errMsg)
@@ -84,25 +85,25 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
             val eventDataMap = mapOf("request" to (response ?: ""), "context" to (this.webIntentData?.context ?: ""), "callback" to (this.webIntentData?.callback ?: ""))
 
     	    try {
-                val eventTracker = AppRuntime.objectFactory().get(EventTracker::class.java)
-                val payload = eventTracker.createPayload("CALLBACK_RETURNED_TO_WEB_FROM_ACTIVITY_RESULT")
+                val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
+                val payload = eventTracker.createEvent("CALLBACK_RETURNED_TO_WEB_FROM_ACTIVITY_RESULT")
                 eventDataMap?.forEach{
                     (key, value) -> payload.put(key, value)
                 }
                 eventTracker.track(payload)
             } catch (exception: Exception) {
-                Logger.report("EventDebug","error in send event",exception)
+                Logger.error("EventDebug","error in send event",exception)
             }
 
             this.webIntentData = null;
         } else {
             try {
-                val eventTracker = AppRuntime.objectFactory().get(EventTracker::class.java)
-                val payload = eventTracker.createPayload("WEB_INTENT_DATA_EMPTY")
+                val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
+                val payload = eventTracker.createEvent("WEB_INTENT_DATA_EMPTY")
 
                 eventTracker.track(payload)
             } catch (exception: Exception) {
-                Logger.report("EventDebug","error in send event",exception)
+                Logger.error("EventDebug","error in send event",exception)
             }
 
         }
@@ -110,7 +111,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
     }
 
     /**
-     * Builds the JavaScript callback call and posts it to [WebViewModel.resultLiveData]
+     * Builds the JavaScript callback call and posts it to [ResultViewModel.resultLiveData]
      * unless the activity is finishing.
      *
      * @param callback The JavaScript callback to execute.
@@ -126,7 +127,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
         uuid: String?,
         data: String?
     ) {
-        val strategy = objectFactory.get(BridgeExecutor::class.java)
+        val strategy = objectFactory.get(ExecutorStrategy::class.java)
 
         val callbackWithArgs = String.format(
             "javascript:%s('%s'  , '%s' , '%s' , '%s')",
@@ -141,7 +142,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
 
         // Only update state if activity is still active
         if (!isFinishing) {
-            webViewModel.resultLiveData.postValue(PaymentResult.ViewStateResponse(callbackWithArgs))
+            webViewModel.resultLiveData.postValue(PaymentResult.Script(callbackWithArgs))
         }
     }
 
@@ -161,7 +162,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
     }
 
     /**
-     * Runs a [BridgeRequest.Params] request for the given sub entity and returns the result via [onBridgeCallBack].
+     * Runs a [BridgeMethod.OneClickPayment] request for the given sub entity and returns the result via [onBridgeCallBack].
      */
     public override fun requestWithCallback(
         uuid: String?,
@@ -169,8 +170,8 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
         context: Long,
         callback: String?
     ) {
-        val params = BridgeRequest.Params(objectFactory, subEntityId, context)
-        AppRuntime.execute(objectFactory, params) { callbackPayload ->
+        val params = BridgeMethod.OneClickPayment(objectFactory, subEntityId, context)
+        BridgeServiceConnection.send(objectFactory, params) { callbackPayload ->
             onBridgeCallBack(
                 callback, null, null, uuid, callbackPayload
             )
@@ -236,11 +237,11 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
         // Post the back-pressed state and exit the activity when the user selects 'Yes'
         webViewModel.resultLiveData.postValue(PaymentResult.ViewStateBackPressed)
         try {
-            val eventTracker = AppRuntime.objectFactory().get(EventTracker::class.java)
-            val payload = eventTracker.createPayload("WEB_ACTIVITY_BACK_PRESSED")
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
+            val payload = eventTracker.createEvent("WEB_ACTIVITY_BACK_PRESSED")
             eventTracker.track(payload)
         } catch (exception: Exception) {
-            Logger.report("EventDebug","error in send event",exception)
+            Logger.error("EventDebug","error in send event",exception)
         }
         finish()
     }

@@ -10,6 +10,6 @@ internal sealed class PaymentResponse {
     object DefaultResponse : PaymentResponse()
     data class IntentResponse(val intentUrl: String, val targetAppPackageName: String) : PaymentResponse()
     data class WebUrlResponse(val webUrl: String, val payPageContext: WebResultHolder) : PaymentResponse()
-    data class RequestParseErrorResponse(val apiResponse : String?) : PaymentResponse()
+    data class ParseFailure(val apiResponse : String?) : PaymentResponse()
     data class ApiFailureResponse(val errorCode: Int, val errorMessage: String) : PaymentResponse()
 }

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.app.model.webresponsemodel.ProfileResponseModel;
 import com.app.model.webresponsemodel.PromoCodeResponseModel;
 import com.app.ui.MyApplication;
 import com.app.ui.main.WebViewActivity;
+import com.app.ui.main.navmenu.myaccount.AddCashActivity;
 import com.app.ui.main.navmenu.profile.ChangePasswordActivity;
 import com.app.ui.main.navmenu.profile.EditProfileActivity;
 import com.app.ui.main.navmenu.profile.ProfileActivity;
@@ -28,6 +30,7 @@ import com.app.ui.main.navmenu.referFriend.ReferFriendActivity;
 import com.app.ui.main.navmenu.serieseleaderboard.SeriesLeaderboardActivity;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -226,5 +231,48 @@ public class AppScreensTest {
         WebRequest unreachable = send(l -> MyApplication.getInstance().getWebRequestHelper().getAllSerice(l)).get(0);
         assertEquals(69, unreachable.getWebRequestId());
         assertNull(unreachable.getResponsePojo(PromoCodeResponseModel.class));
+    }
+
+    @Test
+    public void addCashChecksTheAmountAndCodeAndStartsThePayment() throws Exception {
+        login("rahul", "secret1");
+        AddCashActivity screen = Robolectric.buildActivity(AddCashActivity.class).setup().get();
+        for (int id : new int[] {R.id.tv_100, R.id.tv_200, R.id.tv_500}) screen.findViewById(id).performClick();
+        assertEquals("175", text(screen, R.id.tv_add_balance));
+        View promoRow = screen.findViewById(R.id.rl_promoCode);
+        screen.findViewById(R.id.tv_have_promoCode).performClick();
+        assertEquals(View.VISIBLE, promoRow.getVisibility());
+        screen.findViewById(R.id.tv_have_promoCode).performClick();
+        assertEquals(View.GONE, promoRow.getVisibility());
+        screen.findViewById(R.id.tv_have_promoCode).performClick();
+        String[][] applies = {{"", "FIRST50", "Please enter amount."}, {"10001", "FIRST50", "Amount cannot be greater than 10000"},
+                {"200", "", "Please enter promocode."}};
+        for (String[] apply : applies) {
+            type(screen, R.id.tv_add_balance, apply[0]);
+            type(screen, R.id.et_promoCode, apply[1]);
+            screen.findViewById(R.id.tv_apply).performClick();
+            assertEquals(apply[2], ShadowToast.getTextOfLatestToast());
+        }
+        type(screen, R.id.et_promoCode, "FIRST50");
+        screen.findViewById(R.id.tv_apply).performClick();
+        await(() -> screen.findViewById(R.id.tv_error_promoCode).getVisibility() == View.VISIBLE);
+        assertEquals("Code applied: you get \u20B9100 extra.", text(screen, R.id.tv_error_promoCode));
+        String[][] continues = {{"", "Please enter amount."}, {"19", "Amount cannot be less than 20"}, {"10001", "Amount cannot be greater than 10000"}};
+        for (String[] attempt : continues) {
+            type(screen, R.id.tv_add_balance, attempt[0]);
+            screen.findViewById(R.id.tv_continue).performClick();
+            assertEquals(attempt[1], ShadowToast.getTextOfLatestToast());
+        }
+        type(screen, R.id.tv_add_balance, "200");
+        screen.findViewById(R.id.tv_continue).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        // the V1 pay call answers a UPI intent; the screen names no UPI app, so the payment ends with that error
+        B2bPgActivity payment = Robolectric.buildActivity(B2bPgActivity.class, started.intent).setup().get();
+        await(payment::isFinishing);
+        Intent result = shadowOf(payment).getResultIntent();
+        assertEquals("ERROR_TARGET_APP_PACKAGE_NAME_IS_NULL", result.getStringExtra("key_error_code"));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(payment).getResultCode(), result);
+        assertTrue(ShadowLog.getLogsForTag("PAPAYACODERS").stream().anyMatch(log -> log.msg.equals("onActivityResult: 0")));
     }
 }

@@ -11,6 +11,7 @@ import com.app.model.webresponsemodel.MatchListResponseModel;
 import com.app.ui.MyApplication;
 import com.app.ui.main.cricket.contests.ContestsActivity;
 import com.app.ui.main.cricket.myMatches.upcoming.adapter.MyUpcomingAdapter;
+import com.app.ui.main.navmenu.myaccount.AddCashActivity;
 import com.app.ui.main.navmenu.profile.ProfileActivity;
 import com.app.ui.main.navmenu.referFriend.ReferFriendActivity;
 import com.app.ui.main.navmenu.serieseleaderboard.SeriesLeaderboardActivity;
@@ -57,7 +58,7 @@ public class HomeActivity extends AppBaseActivity {
                 startActivity(new Intent(this, ReferFriendActivity.class));
                 break;
             case R.id.tv_add_cash:
-                startActivity(new Intent().setClassName(this, "com.app.ui.main.navmenu.myaccount.AddCashActivity"));
+                startActivity(new Intent(this, AddCashActivity.class));
                 break;
             case R.id.tv_series_leaderboard:
                 startActivity(new Intent(this, SeriesLeaderboardActivity.class));

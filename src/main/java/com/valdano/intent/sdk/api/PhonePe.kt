@@ -28,6 +28,8 @@ import app.sdk.PaymentFlow
 import app.sdk.SdkOperation
 import app.sdk.trackSdkApiCall
 
+import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
+
 import flowversion.B2bPgV2RequestInternal
 
 import krrvc.B2bPgRequestBuilder
@@ -177,7 +179,7 @@ object PhonePe {
     bundle.putString("openIntentWithApp", targetAppPackageName)
     bundle.putString("KEY_B2B_PG_FLOW", "V2")
 
-    val intent = Intent().setClassName(activity, "com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity")
+    val intent = Intent(activity, B2bPgActivity::class.java)
     intent.putExtras(bundle)
     // With SINGLE_TOP and CLEAR_TOP, a B2bPgActivity already in the task has the activities above
     // it cleared and gets this intent, rather than a second copy being stacked.
@@ -272,11 +274,26 @@ object PhonePe {
     bundle.putString("openIntentWithApp", targetAppPackageName)
     bundle.putString("KEY_B2B_PG_FLOW", "V2")
 
-    val intent = Intent().setClassName(activity, "com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity")
+    val intent = Intent(activity, B2bPgActivity::class.java)
     intent.putExtras(bundle)
     intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
     Logger.debug(TAG, "starting activity with $requestCode request code")
     activity.startActivityForResult(intent, requestCode)
+  }
+
+  /**
+   * The V1 flow: the Intent of the payment screen for the given request, for startActivityForResult
+   */
+  @MerchantAPI
+  @JvmStatic
+  @Throws(PhonePeInitException::class)
+  fun getImplicitIntent(context: Context, request: B2BPGRequest, packageName: String?): Intent {
+    val bundle = Bundle()
+    bundle.putParcelable("data_factory", ServiceLocator.container())
+    bundle.putParcelable("request", request)
+    bundle.putString("openIntentWithApp", packageName)
+    bundle.putString("KEY_B2B_PG_FLOW", "V1")
+    return Intent(context, B2bPgActivity::class.java).putExtras(bundle)
   }
 
   /**

@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
 
-import factory.ObjectFactory
+import core.ObjectFactory
 
 import eazyotp.EazyOtpCallback
 

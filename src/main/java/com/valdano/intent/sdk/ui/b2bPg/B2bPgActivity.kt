@@ -18,18 +18,18 @@ import core.ObjectFactory
 import core.ServiceLocator
 import flowversion.FlowVersionParser
 import logging.Logger
-import model.ContinuationCallback
-import model.FlowVersion
-import model.IntentResultData
-import model.JsonObject
+import vallatix.DefaultConfig
+import models.FlowVersion
+import models.IntentResultData
+import data.JsonConverter
 import payment.result.B2bResult
 import payment.result.PaymentResponse
 import app.payment.B2bPgBaseViewModel
 import app.payment.B2bPgViewModel
-import viewmodel.PgV2ViewModel
+import app.payment.PgV2ViewModel
 import app.webpayment.WebPaymentActivity
 import alnetor.OtpWebFragment
-import weburl.isTrustedWebUrl
+import app.sdk.isTrustedWebUrl
 
 /**
  * Hosts one PG payment: it gets or restores the PAY response, then opens a UPI app, a web page or
@@ -84,12 +84,12 @@ internal class B2bPgActivity : WebPaymentActivity() {
         // is called at most once across recreation.
         if (!prevResponse.isNullOrBlank()) {
             Logger.debug("PgBaseVm", "PAY API response detected, not making API call")
-            viewModel.parseResult(prevResponse!!)
+            viewModel.handleSuccess(prevResponse!!)
         } else {
             Logger.debug("PgBaseVm", "starting PG API call")
             viewModel.startCall()
         }
-        // The observers are attached after startCall or parseResult. LiveData passes its latest
+        // The observers are attached after startCall or handleSuccess. LiveData passes its latest
         // value to a new observer, so an early result is still handled.
         viewModel.resultLiveData.observe(this) { it.handleApiState() }
         viewModel.loadingLiveData.observe(this, ::showProgress)
@@ -127,7 +127,7 @@ internal class B2bPgActivity : WebPaymentActivity() {
         if (isCanceled && parsedResult == null) {
             parsedResult = viewModel.factory.jsonFor("FAILED")?.toJsonString()
         }
-        val targetPackageName = viewModel.targetPackageName
+        val targetPackageName = viewModel.openIntentWithApp
         mapOf(
             "response" to parsedResult,
             "isUserCancelled" to isCanceled,
@@ -164,7 +164,7 @@ internal class B2bPgActivity : WebPaymentActivity() {
                         val intentUri = Uri.parse(response.intentUrl)
                         val packageName = response.targetAppPackageName
                         if (packageName.isNullOrBlank()) {
-                            viewModel.trackIntentFailure(
+                            B2bPgBaseViewModel.trackIntentFailure(
                                 intentUri?.toString(),
                                 packageName,
                                 "TARGET_APP_PACKAGE_NAME_NULL"
@@ -188,7 +188,7 @@ internal class B2bPgActivity : WebPaymentActivity() {
                                 mapOf(
                                     "intentUri" to intentUri?.toString(),
                                     "targetPackageName" to packageName,
-                                    "merchantAppId" to (ObjectFactory.AppContext?.packageName
+                                    "merchantAppId" to (ObjectFactory.appContext?.packageName
                                         ?: "")
                                 ).also {
                                     sendEvent("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS", it)
@@ -198,7 +198,7 @@ internal class B2bPgActivity : WebPaymentActivity() {
                                 isDeeplinkLaunched = true
                             } else {
                                 Logger.debug("PgActivity", "$packageName cannot resolve intent")
-                                viewModel.trackIntentFailure(
+                                B2bPgBaseViewModel.trackIntentFailure(
                                     intentUri?.toString(),
                                     packageName,
                                     "INTENT_RESOLVE_ACTIVITY_NULL"
@@ -221,13 +221,13 @@ internal class B2bPgActivity : WebPaymentActivity() {
                         val url = response.webUrl
                         mapOf(
                             "url" to url,
-                            "merchantAppId" to (ObjectFactory.AppContext?.packageName ?: "")
+                            "merchantAppId" to (ObjectFactory.appContext?.packageName ?: "")
                         ).also {
                             sendEvent("B2B_PG_WEBVIEW_OPENING_STARTED", it)
                         }
                         // Only a non-blank, trusted URL is loaded. Otherwise the URL itself goes
                         // back as the error result.
-                        if (url.isBlank() || !url.isTrustedWebUrl) {
+                        if (url.isBlank() || !isTrustedWebUrl(url)) {
                             finishWithError(
                                 "ERROR_UNSUPPORTED_WEB_VIEW_URL_ERROR",
                                 url
@@ -255,7 +255,7 @@ internal class B2bPgActivity : WebPaymentActivity() {
             this is B2bResult.B2bScreenResult -> {
                 val fwdResult = response
                 val wasCanceled = isCanceled
-                val extras = extras
+                val extras = intentExtraBundle
                 val exitIntent = Intent()
                 exitIntent.putExtra("key_txn_result", fwdResult)
                 // putExtras runs after key_txn_result, so an extra with the same key replaces the
@@ -310,10 +310,10 @@ internal class B2bPgActivity : WebPaymentActivity() {
     }
 
     override fun handleWebViewResult(webViewResult: String?) {
-        val response = JsonObject.fromJsonString(
-            webViewResult, viewModel.factory, ContinuationCallback::class.java
+        val response = JsonConverter.fromJsonString(
+            webViewResult, viewModel.factory, DefaultConfig::class.java
         )
-        val statusCode = response?.get<String>("statusCode")
+        val statusCode = response?.get("statusCode") as String?
         // Only statusCode "USER_CANCEL" counts as a cancel, and it is replaced by the factory's
         // "USER_CANCEL" JSON. Any other payload, even unparsable, is passed through as-is as a
         // success.
@@ -336,10 +336,10 @@ internal class B2bPgActivity : WebPaymentActivity() {
     // Sends an analytics event with optional attributes; failures are only logged.
     private fun sendEvent(eventName: String, data: Map<String, Any?>? = null) {
         try {
-            val eventTracker = ServiceLocator.getInstance().get(EventTracker::class.java)
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
             val event = eventTracker.createEvent(eventName)
             data?.forEach { (key, value) -> event.put(key, value) }
-            eventTracker.send(event)
+            eventTracker.track(event)
         } catch (e: Exception) {
             Logger.error("EventDebug", "error in send event", e)
         }

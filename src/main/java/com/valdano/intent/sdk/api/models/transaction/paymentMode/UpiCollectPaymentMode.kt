@@ -10,7 +10,7 @@ data class UpiCollectPaymentMode(val details: UpiCollectDetails, val message: St
     ) {
     override fun getJsonRepresentation(): JSONObject =
         super.getJsonRepresentation().apply {
-            put("details", details.jsonRepresentation)
+            put("details", details.getJsonRepresentation())
             // A null message drops the "message" key, because org.json's put with a null value
             // removes the mapping instead of storing null.
             put("message", message)

@@ -1,0 +1,9 @@
+package zennonor;
+
+import bundle.BaseBundle;
+
+/**
+ * The V2 pay body: paymentMode and sdkContext.
+ */
+public final class ZennoNorB extends BaseBundle {
+}
