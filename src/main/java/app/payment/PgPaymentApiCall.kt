@@ -41,7 +41,7 @@ internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallRes
     // /checkout/v2/sdk/pay.
     val url = buildApiUrl(objectFactory, baseEndPoint, endPoint + """/v2/sdk/pay""")
     val zennoNor = objectFactory.get(ZennoNorB::class.java) as ZennoNorB
-    // Throws JSONException if paymentDetails is not a JSON object, so no request is sent.
+    // Throws JSONException if paymentMode is not a JSON object, so no request is sent.
     val paymentModeJsonObject = JSONObject(pgPaymentRequest.paymentMode)
     zennoNor.put("paymentMode", paymentModeJsonObject)
     zennoNor.put("sdkContext", sdkContext.toJsonObject())
