@@ -58,6 +58,40 @@ final class PaymentApi {
             store(payment, JsonParser.parseString(body).getAsJsonObject(), "appId", appId);
             request.replyJson(200, result("SUCCESS"));
         });
+        registerSavedInstruments(server, payment);
+    }
+
+    // ---- saved instruments (PhonePeUserAccount) ----
+
+    /**
+     * POST {"mappingId": id} with the primer token in Authorization, under /apis/pg (release) or
+     * /apis/pg-sandbox (simulator). A user who has not given consent (an unknown id has not) gets
+     * CONSENT_INTENT with the wallet app's link URL of that mode; else SAVED_INSTRUMENTS with the
+     * stored instruments and, in dataForSdk, the one-click check's sub-entity and amount.
+     */
+    private static void registerSavedInstruments(StubServer server, JsonObject payment) {
+        for (String base : new String[] {"/apis/pg", "/apis/pg-sandbox"}) {
+            server.route(base + "/v1/sdk/saved-instruments", request -> {
+                String token = request.header("Authorization");
+                if (token == null || token.isBlank()) {
+                    request.replyJson(401, result("UNAUTHORIZED"));
+                    return;
+                }
+                String mappingId = request.json().get("mappingId").getAsString();
+                JsonObject account = payment.getAsJsonObject("userAccounts").getAsJsonObject(mappingId);
+                JsonObject reply = new JsonObject();
+                if (account == null || !account.get("consentGiven").getAsBoolean()) {
+                    String scheme = base.endsWith("-sandbox") ? "ppesim" : "ppe";
+                    reply.addProperty("type", "CONSENT_INTENT");
+                    reply.addProperty("intentUrl", scheme + "://linkinstruments?mappingId=" + mappingId);
+                } else {
+                    reply.addProperty("type", "SAVED_INSTRUMENTS");
+                    reply.add("instrumentList", account.get("instruments"));
+                    reply.add("dataForSdk", account.get("oneClickCheck"));
+                }
+                request.replyJson(200, reply);
+            });
+        }
     }
 
     /** Keeps each event with the credential it came with and the sender's context. */

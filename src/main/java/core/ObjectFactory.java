@@ -26,6 +26,8 @@ public class ObjectFactory implements Parcelable {
     private static final Map<String, Object> store = new HashMap<>();
     /** Salt of the X-SDK-CHECKSUM header of event ingestion; the payment server knows it too. */
     private static final String SALT = "5b0c7e2a-41d9-4e63-9a8f-sdk-events";
+    /** The user mapping id of the sandbox environments, which ask the wallet app for none. */
+    public static final String SIM_USER_MAPPING_ID = "sim-user-mapping-id";
 
     public static final class ObjectCache {
         public final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();

@@ -10,9 +10,9 @@ import org.json.JSONObject
 internal class SdkParams: BaseBundle() {
 
     @JvmField
-    var items: ArrayList<Any>? = null
+    var cachedInstruments: ArrayList<FlagStore>? = null
 
-    fun getSdkConfig(): InstrumentStore {
+    fun ocpCheckParams(): InstrumentStore {
         val configJson = get("dataForSdk") as JSONObject? ?: InstrumentStore()
         return JsonConverter.fromJsonString(
             configJson.toString(),

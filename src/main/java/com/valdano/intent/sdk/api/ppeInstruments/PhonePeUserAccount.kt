@@ -11,7 +11,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import bridge.OcpBridge
+import app.bridge.BridgeMethod
+import app.bridge.BridgeServiceConnection
 import com.valdano.intent.sdk.api.MerchantAPI
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider
@@ -20,12 +21,11 @@ import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument
 import com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode
 import com.valdano.intent.sdk.api.ppeInstruments.models.LinkButtonHideReason
 import core.ContinuationCallback
-import core.EventSyncTask
+import jmjou.EventSyncTask
 import core.EventTracker
 import core.ObjectFactory
-import core.Services
+import core.ServiceLocator
 import data.JsonConverter
-import data.PaymentOptionsConfig
 import data.ResponseKind
 import data.UserMappingResponse
 import kotlinx.coroutines.CoroutineScope
@@ -37,13 +37,14 @@ import pelravik.ApiCallResult
 import org.json.JSONArray
 import org.json.JSONObject
 import torvirix.FlagStore
-import response.InstrumentType
+import torvirix.InstrumentType
 import torvirix.SdkParams
 import app.sdk.InstrumentResolver
-import sdk.MerchantCallback
+import app.sdk.LinkEvent as MerchantCallback
 import app.sdk.SdkOperation
-import sdk.trackSdkApiCall
-import sdk.trackUserAccountInit
+import app.sdk.trackSdkApiCall
+import app.sdk.trackUserAccountInit
+import tortatia.PrimaryTortaTia
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.suspendCoroutine
@@ -67,18 +68,18 @@ class PhonePeUserAccount(
      * the fetch callback resumes it with the raw response.
      */
     private suspend fun getUserMappingId(): String? {
-        if (Services.isSim(objectFactory)) {
+        if (ServiceLocator.isSim(objectFactory)) {
             return ObjectFactory.SIM_USER_MAPPING_ID
         }
-        val requestParams = OcpBridge.GetUserMappingId(objectFactory)
+        val requestParams = BridgeMethod.GetUserMappingId(objectFactory)
         val responseParams = suspendCoroutine<String> { continuation ->
-            Services.fetch(objectFactory, requestParams, ContinuationCallback(continuation))
+            BridgeServiceConnection.send(objectFactory, requestParams, ContinuationCallback(continuation))
         }
         return JsonConverter.fromJsonString(
             responseParams,
             objectFactory,
             UserMappingResponse::class.java
-        ).get("mappingId") as String?
+        )?.get("mappingId") as String?
     }
 
     private suspend fun handleApiResponse(responseData: SdkParams, apiResult: ApiCallResult): String {
@@ -119,8 +120,8 @@ class PhonePeUserAccount(
     private suspend fun startGetInstrumentsApiCall(mappingId: String): ApiCallResult? {
         // The limit is in milliseconds and defaults to 3000 when the config lacks the key.
         val apiTimeout = objectFactory
-            .resolve(PaymentOptionsConfig::class.java)
-            .sdkParams.sdkConfig.getInt("payment_options_api_timeout", 3000)
+            .get(PrimaryTortaTia::class.java)
+            .getPrefs().getLong("payment_options_api_timeout", 3000L)
 
         // Returns null when the limit passes, which cancels the fetch and leads to API_TIME_OUT.
         return withTimeoutOrNull(apiTimeout.toLong()) {
@@ -133,21 +134,21 @@ class PhonePeUserAccount(
     fun getUserInstruments(token: String) {
         // A missing app context means init was not done. This is reported through the callback,
         // not thrown.
-        if (ObjectFactory.AppContext == null) {
+        if (ObjectFactory.appContext == null) {
             sendInstrumentsReady(InstrumentsResultCode.SDK_INIT_NOT_CALLED)
             return
         }
-        objectFactory = Services.get()
+        objectFactory = ServiceLocator.container()
         this.token = token
-        Services.get()
-        ObjectFactory.putString("KEY_PRIMER_TOKEN", token)
+        ServiceLocator.container()
+        ObjectFactory.put("KEY_PRIMER_TOKEN", token)
         CoroutineScope(Dispatchers.IO).launch {
-            EventSyncTask.run()
+            EventSyncTask()
         }
 
         Logger.debug(TAG, "getUserInstruments called")
         trackSdkApiCall(SdkOperation.SDK_GET_SAVED_INSTRUMENTS, null)
-        val linkIntentUri = if (Services.isSim(objectFactory)) APP_LINK_INSTRUMENTS_URI_SIM else APP_LINK_INSTRUMENTS_URI
+        val linkIntentUri = if (ServiceLocator.isSim(objectFactory)) APP_LINK_INSTRUMENTS_URI_SIM else APP_LINK_INSTRUMENTS_URI
 
         // Checks run in order and the first failure wins. For example, an empty token with no
         // network reports INVALID_TOKEN, not NETWORK_UNAVAILABLE.
@@ -156,13 +157,13 @@ class PhonePeUserAccount(
 
             !InstrumentResolver.isInstalled(objectFactory) -> InstrumentsResultCode.APP_NOT_INSTALLED
 
-            !objectFactory.resolve(PaymentOptionsConfig::class.java).sdkParams
-                .sdkConfig.getBoolean("payment_options_is_enabled", true) -> InstrumentsResultCode.FEATURE_NOT_ENABLED
+            !objectFactory.get(PrimaryTortaTia::class.java).getPrefs()
+                .getBoolean("payment_options_is_enabled", true) -> InstrumentsResultCode.FEATURE_NOT_ENABLED
 
             !run {
                 // The non-null assertion holds because AppContext was checked at the top of this
                 // method.
-                val cm = ObjectFactory.AppContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val cm = ObjectFactory.appContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val net = cm.activeNetworkInfo
                 net != null && net.isConnectedOrConnecting
             } -> InstrumentsResultCode.NETWORK_UNAVAILABLE
@@ -200,7 +201,7 @@ class PhonePeUserAccount(
 
             // Tracking failures are only logged and never stop the fetch.
             try {
-                val eventTracker = Services.get().resolve(EventTracker::class.java)
+                val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
                 val event = eventTracker.createEvent("SAVED_INSTRUMENTS_API_CALL_STARTED")
                 eventTracker.track(event)
             } catch (e: Exception) {
@@ -213,7 +214,7 @@ class PhonePeUserAccount(
                 Logger.debug(TAG, "reading response")
                 val response = JsonConverter.fromJsonString(
                     apiCallResult.body,
-                    Services.get(),
+                    ServiceLocator.container(),
                     SdkParams::class.java
                 )
                 handleApiResponse(response, apiCallResult)
@@ -232,11 +233,11 @@ class PhonePeUserAccount(
         // A missing amount becomes 0 and a missing sub-entity id becomes an empty string.
         val amountToCheck = responseData.ocpCheckParams().get("amountToCheck") as Int? ?: 0
 
-        val ocpCheckRequestParams = OcpBridge.OcpCheck(objectFactory, subEntityId, amountToCheck)
+        val ocpCheckRequestParams = BridgeMethod.OneClickPayment(objectFactory, subEntityId, amountToCheck.toLong())
         val ocpCheckResponse = suspendCoroutine<String> { continuation ->
-            Services.fetch(objectFactory, ocpCheckRequestParams, ContinuationCallback(continuation))
+            BridgeServiceConnection.send(objectFactory, ocpCheckRequestParams, ContinuationCallback(continuation))
         }
-        val isOcpPayPossible = OcpBridge.OcpCheck.isResponseSuccessful(ocpCheckResponse)
+        val isOcpPayPossible = BridgeMethod.OneClickPayment.isResponseSuccessful(ocpCheckResponse)
 
         Logger.debug(TAG, "isOcpPayPossible = $isOcpPayPossible")
 
@@ -361,7 +362,7 @@ class PhonePeUserAccount(
         }.toMutableList()
 
         // parse is one click instrument available
-        val appCommRequired = !Services.isSim(objectFactory) &&
+        val appCommRequired = !ServiceLocator.isSim(objectFactory) &&
                 (responseData.ocpCheckParams().get("amountToCheck") as Int? ?: 0) > 0 &&
                 !(responseData.ocpCheckParams().get("subEntityId") as String?).isNullOrBlank() &&
                 PhonePeInstrumentHelper.isOneClickInstrumentPresent(instruments)
@@ -451,8 +452,8 @@ class PhonePeUserAccount(
         return when {
             intentUri.isEmpty() -> true
             // An empty URL is caught by the first branch, so objectFactory is not read for it.
-            Services.isSim(objectFactory) && !intentUri.startsWith("ppesim://linkinstruments") -> true
-            !Services.isSim(objectFactory) && !intentUri.startsWith("ppe://linkinstruments") -> true
+            ServiceLocator.isSim(objectFactory) && !intentUri.startsWith("ppesim://linkinstruments") -> true
+            !ServiceLocator.isSim(objectFactory) && !intentUri.startsWith("ppe://linkinstruments") -> true
             else -> false
         }
     }
@@ -538,7 +539,7 @@ class PhonePeUserAccount(
             "status" to status.orEmpty(),
         )
         try {
-            val eventTracker = Services.get().resolve(EventTracker::class.java)
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
             val event = eventTracker.createEvent("SAVED_INSTRUMENTS_API_CALL_RESULT")
             paramList.forEach { event.put(it.key, it.value) }
             eventTracker.track(event)
@@ -584,7 +585,7 @@ class PhonePeUserAccount(
      */
     private fun sendEvent(eventName: String, params: Map<String, Any?>?) {
         try {
-            val eventTracker = Services.get().resolve(EventTracker::class.java)
+            val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
             val event = eventTracker.createEvent(eventName)
             params?.forEach { event.put(it.key, it.value) }
             eventTracker.track(event)
