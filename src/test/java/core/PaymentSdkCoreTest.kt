@@ -38,9 +38,11 @@ class PaymentSdkCoreTest {
     private val bridgeIntent = Intent(InstrumentResolver.BRIDGE_ACTION).setPackage(InstrumentResolver.WALLET_PACKAGE)
     private val bridgeCalls = mutableListOf<String>()
     private var bridgeGate = CountDownLatch(0)
+    @Volatile private var bridgeEntered = false
 
     private val walletBridge = object : MerchantBridge.Stub() {
         override fun sendRequest(methodName: String, constraints: String, packageName: String): String {
+            bridgeEntered = true
             bridgeGate.await()
             bridgeCalls += "$methodName $constraints $packageName"
             return """{"mappingId":"user-7"}"""
@@ -184,7 +186,8 @@ class PaymentSdkCoreTest {
         BridgeServiceConnection.send(factory, BridgeMethod.GetUserMappingId(factory)) { replies += it }
         shadowOf(Looper.getMainLooper()).idle()
         val connection = shadowOf(app).boundServiceConnections.single() as BridgeServiceConnection
-        await { connection.connectionJob?.isActive == true }
+        // the wallet app is inside the call when the service goes away
+        await { bridgeEntered }
         connection.onServiceDisconnected(null)
         bridgeGate.countDown()
         await { bridgeCalls.isNotEmpty() }

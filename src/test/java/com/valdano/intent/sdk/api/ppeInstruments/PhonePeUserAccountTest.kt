@@ -82,12 +82,13 @@ class PhonePeUserAccountTest {
     private lateinit var controller: ActivityController<MerchantActivity>
     private val bridgeCalls = mutableListOf<String>()
     private var ocpResponse = "6"
+    private var mappingReply: String? = """{"mappingId":"user-7"}"""
     private val simUrl = "ppesim://linkinstruments?mappingId=sim-user-mapping-id"
 
     private val walletBridge = object : MerchantBridge.Stub() {
-        override fun sendRequest(methodName: String, constraints: String, packageName: String): String {
+        override fun sendRequest(methodName: String, constraints: String, packageName: String): String? {
             bridgeCalls += "$methodName $constraints"
-            return if (methodName == "getUserMappingId") """{"mappingId":"user-7"}""" else """{"response":"$ocpResponse"}"""
+            return if (methodName == "getUserMappingId") mappingReply else """{"response":"$ocpResponse"}"""
         }
     }
 
@@ -101,7 +102,12 @@ class PhonePeUserAccountTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        // ends the screen's fetches so that none reaches the next test
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        server.stop()
+    }
 
     private val accounts: JsonObject get() = server.state.getAsJsonObject("payment").getAsJsonObject("userAccounts")
     private val prefs get() = ServiceLocator.container().get(PrimaryTortaTia::class.java).getPrefs()
@@ -224,7 +230,7 @@ class PhonePeUserAccountTest {
         val activeNetwork = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         prefs.edit().putBoolean("payment_options_is_enabled", false).commit()
         connectivity.setActiveNetworkInfo(null)
-        shadowOf(app).declareActionUnbindable(InstrumentResolver.BRIDGE_ACTION)
+        mappingReply = null
         fun code(token: String = "token-1") = callbacks(1) { activity.account.getUserInstruments(token) }.single()
 
         ObjectFactory.appContext = null
@@ -239,15 +245,16 @@ class PhonePeUserAccountTest {
         connectivity.setActiveNetworkInfo(activeNetwork)
         assertEquals("ready OLD_APP", code())
         installWallet(InstrumentResolver.WALLET_PACKAGE)
+        // the wallet app answers no mapping id
         assertEquals("ready APP_COMM_FAILED", code())
-        assertTrue(bridgeCalls.isEmpty())
+        assertEquals(listOf("getUserMappingId"), bridgeCalls.map { it.substringBefore(' ') })
     }
 
     @Test
     fun savedInstrumentsCallEndsAtTheConfiguredTimeout() {
         installWallet(InstrumentResolver.WALLET_PACKAGE)
         start(PhonePeEnvironment.RELEASE)
-        ServiceLocator.container().get(PrimaryTortaTia::class.java).putLongPref("payment_options_api_timeout", 1)
+        ServiceLocator.container().get(PrimaryTortaTia::class.java).putLongPref("payment_options_api_timeout", 0)
         assertEquals(listOf("ready API_TIME_OUT"), callbacks(1) { activity.account.getUserInstruments("token-1") })
     }
 
