@@ -74,13 +74,14 @@ public class Device {
     final List<Screen> stack = new ArrayList<>(), launched = new ArrayList<>();
     Application app;
     Wallet wallet;
+    StubServer server;
     Set<Thread> baseline;
     ShadowLooper main;
     int toasts;
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.startAndPointSettings();
+        server = StubServer.startAndPointSettings();
         try {
             app = RuntimeEnvironment.getApplication();
             wallet = new Wallet(app);
@@ -401,6 +402,7 @@ public class Device {
     }
 
     void answer(Screen l, int code, Intent data) {
+        Wallet.consented(server, l.intent, code, data);
         launched.remove(l);
         if (!stack.contains(l.caller)) return;
         shadowOf(l.caller.activity).receiveResult(l.intent, code, data);
@@ -499,7 +501,8 @@ public class Device {
 
     static String name(View v) {
         try {
-            return v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+            if (v.getId() == View.NO_ID) return v.getTag() instanceof String ? (String) v.getTag() : "-";
+            return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return "-";
         }

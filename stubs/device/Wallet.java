@@ -12,16 +12,21 @@ package device;
 import static org.robolectric.Shadows.shadowOf;
 
 import aidl.MerchantBridge;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import app.sdk.InstrumentResolver;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import server.StubServer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 final class Wallet extends MerchantBridge.Stub {
@@ -31,7 +36,7 @@ final class Wallet extends MerchantBridge.Stub {
     final Application app;
     boolean installed;
     /** The signed-in user's mapping id; blank: nobody is signed in. */
-    volatile String mappingId = "wallet-user-1";
+    volatile String mappingId = "user-7";
     /** The largest amount (in paise) that the user's one-click payment allows. */
     volatile long oneClickMaxPaise = 100000;
 
@@ -47,6 +52,22 @@ final class Wallet extends MerchantBridge.Stub {
             case "mappingId": mappingId = value.trim(); break;
             case "oneClickMaxPaise": oneClickMaxPaise = Long.parseLong(value); break;
             default: throw new Device.Refused("the wallet has no " + key + " (installed, mappingId, oneClickMaxPaise)");
+        }
+    }
+
+    /**
+     * The user answered the consent link with Status=SUCCESS: the wallet records the consent at the
+     * backend, as the real wallet app does with its own server.
+     */
+    static void consented(StubServer server, Intent link, int code, Intent data) {
+        Uri uri = link.getData();
+        if (code != Activity.RESULT_OK || uri == null || !"linkinstruments".equals(uri.getHost())
+                || !"SUCCESS".equals(data.getStringExtra("Status"))) return;
+        synchronized (server.state) {
+            JsonObject accounts = server.state.getAsJsonObject("payment").getAsJsonObject("userAccounts");
+            String id = uri.getQueryParameter("mappingId");
+            if (!accounts.has(id)) accounts.add(id, JsonParser.parseString("{\"instruments\": []}"));
+            accounts.getAsJsonObject(id).addProperty("consentGiven", true);
         }
     }
 
