@@ -18,7 +18,7 @@ import java.util.Base64;
 final class PaymentApi {
 
     /** The payment pages' host: an https host that the SDK's WebView trusts. */
-    static final String PAGE_HOST = "https://mercury.valdano.com";
+    static final String PAGE_HOST = "https://page.valdano.com";
 
     private PaymentApi() {}
 
@@ -110,13 +110,13 @@ final class PaymentApi {
         }
     }
 
-    /** V1: {"request": Base64 of the merchant's payload}, signed in X-VERIFY with the merchant's salt. */
+    /** V1: {"request": Base64 of the merchant's payload}, signed in X-CHECKSUM with the merchant's salt. */
     private static void payV1(JsonObject payment, StubServer.Request request) throws IOException {
         String encoded = request.json().get("request").getAsString();
         JsonObject payload = JsonParser.parseString(new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject merchant = payment.getAsJsonObject("merchants").getAsJsonObject(payload.get("merchantId").getAsString());
         if (merchant == null || !(sha256Hex(encoded + "/pg/v1/pay" + merchant.get("salt").getAsString()) + "###"
-                + merchant.get("saltIndex").getAsString()).equals(request.header("X-VERIFY"))) {
+                + merchant.get("saltIndex").getAsString()).equals(request.header("X-CHECKSUM"))) {
             request.replyJson(401, error("INVALID_CHECKSUM", "Checksum of the request does not match"));
             return;
         }

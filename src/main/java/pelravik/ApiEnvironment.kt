@@ -19,7 +19,7 @@ object ApiEnvironment {
     }
 
     /** The merchant's own request headers that may go onto a pay call. */
-    val allowedKeys: Set<String> = setOf("X-MERCHANT-DOMAIN", "X-CALLBACK-URL")
+    val allowedKeys: Set<String> = setOf("X-MERCHANT-SITE", "X-MERCHANT-CALLBACK")
 
     val endpoints: List<ApiEndpoint> = ApiEndpoint.values().toList()
 }

@@ -153,10 +153,10 @@ class PaymentFlowsTest {
         }
         val raw = """{"orderId":"OMO2412170001","paymentMode":{"type":"UPI_COLLECT","details":{"type":"VPA","vpa":"rahul@upi"}}}"""
         assertEquals("OK", pay { PhonePe.startTransaction(it, PrimitiveTransactionRequest("OMO2412170001", token, raw, null), 7) }.result().second!!.getString("key_txn_result"))
-        assertEquals("https://mercury.valdano.com/netbanking?bankId=HDFC&orderId=OMO2412170001",
+        assertEquals("https://page.valdano.com/netbanking?bankId=HDFC&orderId=OMO2412170001",
             shadowOf(startV2(NetBankingPaymentMode("HDFC")).webView).lastLoadedUrl)
         val checkout = pay { PhonePe.startCheckoutPage(it, token, "OMO2412170001", 7) }
-        assertEquals("https://mercury.valdano.com/checkout?orderId=OMO2412170001", shadowOf(checkout.webView).lastLoadedUrl)
+        assertEquals("https://page.valdano.com/checkout?orderId=OMO2412170001", shadowOf(checkout.webView).lastLoadedUrl)
         val context = shadowOf(checkout.webView).getJavascriptInterface("PayPageContext") as WebResultHolder
         assertEquals("user-7", JSONObject(context.appResult).getString("mappingId"))
         assertEquals("flow-1", context.flowId)
@@ -242,9 +242,9 @@ class PaymentFlowsTest {
 
     @Test
     fun onlyHttpsPagesOfTheSdkHostAreTrusted() {
-        assertTrue(isTrustedWebUrl("https://mercury.valdano.com/checkout?orderId=1"))
-        for (url in listOf(null, "", "http://mercury.valdano.com/", "https://valdano.com/", "https://valdano.com.evil.io/",
-                "https://evilvaldano.com/", "https://mercury.valdano.com/?next=JavaScript:alert(1)")) {
+        assertTrue(isTrustedWebUrl("https://page.valdano.com/checkout?orderId=1"))
+        for (url in listOf(null, "", "http://page.valdano.com/", "https://valdano.com/", "https://valdano.com.evil.io/",
+                "https://evilvaldano.com/", "https://page.valdano.com/?next=JavaScript:alert(1)")) {
             assertFalse(url, isTrustedWebUrl(url))
         }
     }
@@ -254,7 +254,7 @@ class PaymentFlowsTest {
         val seen = mutableListOf<Pair<String, String?>>()
         val capture = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/apis/pg/") { ex ->
-                seen += ex.requestURI.path to ex.requestHeaders.getFirst("X-MERCHANT-DOMAIN")
+                seen += ex.requestURI.path to ex.requestHeaders.getFirst("X-MERCHANT-SITE")
                 seen += "auth" to ex.requestHeaders.getFirst("Authorization")
                 seen += "other" to ex.requestHeaders.getFirst("X-OTHER")
                 ex.sendResponseHeaders(200, 2); ex.responseBody.use { it.write("{}".toByteArray()) }
@@ -265,7 +265,7 @@ class PaymentFlowsTest {
         try {
             val call = object : PgPaymentCall {
                 override val objectFactory = ServiceLocator.container()
-                override val request = B2bPgV2RequestInternal(token, "{}", "PAY_PAGE", mapOf("X-MERCHANT-DOMAIN" to "shop.example", "X-OTHER" to "x"))
+                override val request = B2bPgV2RequestInternal(token, "{}", "PAY_PAGE", mapOf("X-MERCHANT-SITE" to "shop.example", "X-OTHER" to "x"))
             }
             val reply = CoroutineScope(Dispatchers.IO).async { PgPaymentApiCallB(call) }
             await { reply.isCompleted }

@@ -37,6 +37,6 @@ class B2BPGRequestBuilder {
 
     fun setUrl(url: String) = apply { this.url = url }
 
-    /** The checksum goes in the X-VERIFY header that the pay API checks against the merchant's salt. */
-    fun build() = B2BPGRequest(data, url, LinkedHashMap<String, String>().apply { checksum?.let { put("X-VERIFY", it) } })
+    /** The checksum goes in the X-CHECKSUM header that the pay API checks against the merchant's salt. */
+    fun build() = B2BPGRequest(data, url, LinkedHashMap<String, String>().apply { checksum?.let { put("X-CHECKSUM", it) } })
 }
