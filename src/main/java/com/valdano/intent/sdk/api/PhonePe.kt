@@ -35,6 +35,8 @@ import flowversion.B2bPgV2RequestInternal
 import krrvc.B2bPgRequestBuilder
 import krrvc.B2bPgSimpleRequestBuilder
 
+import models.SdkContext
+
 import npzhg.SdkMetrics
 
 import logging.Logger
@@ -290,6 +292,7 @@ object PhonePe {
   fun getImplicitIntent(context: Context, request: B2BPGRequest, packageName: String?): Intent {
     val bundle = Bundle()
     bundle.putParcelable("data_factory", ServiceLocator.container())
+    bundle.putParcelable("sdk_context", ServiceLocator.container().get(SdkContext::class.java))
     bundle.putParcelable("request", request)
     bundle.putString("openIntentWithApp", packageName)
     bundle.putString("KEY_B2B_PG_FLOW", "V1")
