@@ -149,6 +149,7 @@ public class MatchScreensTest {
         assertEquals("99 teams left", rowText(rows, 0, R.id.tv_left_team));
         assertEquals(1, ((android.widget.ProgressBar) row(rows, 0).findViewById(R.id.progressBar)).getProgress());
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.tv_c).getVisibility());
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.tv_canceled).getVisibility());
         assertEquals("M", rowText(rows, 0, R.id.tv_m));
         assertTrue(row(rows, 1).findViewById(R.id.tv_entry_fees).hasOnClickListeners());
         assertEquals("S", rowText(rows, 1, R.id.tv_m));
