@@ -20,6 +20,7 @@ import android.view.*;
 import android.webkit.*;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import java.io.*;
 import java.lang.reflect.*;
 import java.time.Duration;
@@ -139,6 +140,14 @@ public class Device {
             }
             case "row": row(w); break;
             case "back": back(); break;
+            case "rotate": {
+                Screen s = top();
+                if (s == null) throw new Refused("no activity is on the screen");
+                // a configuration change: state saved, a new instance, state restored, as the old one was
+                s.controller.recreate();
+                s.activity = s.controller.get();
+                break;
+            }
             case "button": {
                 Dialog d = dialog();
                 if (d == null) throw new Refused("no dialog is open");
@@ -349,6 +358,9 @@ public class Device {
             settle();
             RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(position);
             row = holder == null ? null : holder.itemView;
+        } else if (list instanceof ViewPager) {
+            ((ViewPager) list).setCurrentItem(position, false);
+            return;
         } else if (list instanceof AbsSpinner) {
             ((AbsSpinner) list).setSelection(position);
             return;

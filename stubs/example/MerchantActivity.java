@@ -7,6 +7,7 @@ package example;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.sdk.Sha256Hasher;
+
+import com.valdano.intent.sdk.api.B2BPGRequest;
+import com.valdano.intent.sdk.api.B2BPGRequestBuilder;
 import com.valdano.intent.sdk.api.PhonePe;
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment;
 import com.valdano.intent.sdk.api.models.transaction.TransactionRequest;
@@ -25,18 +30,28 @@ import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiCollectPayme
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiIntentPaymentMode;
 import com.valdano.intent.sdk.api.ppeInstruments.PhonePeUserAccount;
 import com.valdano.intent.sdk.api.ppeInstruments.contract.PhonePeUserAccountProvider;
+import com.valdano.intent.sdk.api.ppeInstruments.helpers.PhonePeInstrumentHelper;
 import com.valdano.intent.sdk.api.ppeInstruments.models.Instrument;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.UUID;
 
 public class MerchantActivity extends AppCompatActivity implements PhonePeUserAccountProvider {
 
     private static final int PAY = 7;
     /** The order that the backend stand-in's seed holds for this token. */
     private static final String ORDER_ID = "OMO2412170001", TOKEN = "V2_ORDER_TOKEN";
+    /** The seeded merchant's V1 salt and index, and the V1 pay end point that the checksum covers. */
+    private static final String SALT = "YOUR_SALT_KEY", SALT_INDEX = "1", V1_END_POINT = "/pg/v1/pay";
     private static final String RAW_JSON = "{\"paymentMode\":{\"type\":\"NET_BANKING\",\"bankId\":\"HDFC\"}}";
     private PhonePeUserAccount account;
+    /** The last list that onInstrumentsReady gave. */
+    private List<Instrument> instruments;
     private EditText orderId, token, vpa;
     private TextView result;
 
@@ -61,8 +76,10 @@ public class MerchantActivity extends AppCompatActivity implements PhonePeUserAc
         button(layout, "raw_json", "Raw JSON", () -> PhonePe.startTransaction(this,
                 new com.valdano.intent.sdk.api.models.transaction.primitive.TransactionRequest(text(orderId), text(token), RAW_JSON, null), PAY));
         button(layout, "checkout", "Checkout page", () -> PhonePe.startCheckoutPage(this, text(token), text(orderId), PAY));
+        button(layout, "v1", "V1 UPI intent", () -> startActivityForResult(PhonePe.getImplicitIntent(this, v1Request(), "com.example.wallet"), PAY));
         button(layout, "instruments", "Saved instruments", () -> account.getUserInstruments(text(token)));
         button(layout, "link", "Link wallet", () -> account.linkPhonePe());
+        button(layout, "pay_saved", "Pay with saved instrument", this::paySaved);
         result = new TextView(this);
         result.setTag("result");
         layout.addView(result);
@@ -71,6 +88,28 @@ public class MerchantActivity extends AppCompatActivity implements PhonePeUserAc
 
     private void pay(PaymentMode mode) throws Exception {
         PhonePe.startTransaction(this, new TransactionRequest(text(orderId), text(token), mode), PAY);
+    }
+
+    /** Pays the order with the one-click instrument of the last list when it has one, else its first bank account. */
+    private void paySaved() throws Exception {
+        if (instruments == null) {
+            print("pay_saved: no instruments yet (tap instruments first)");
+            return;
+        }
+        PhonePeInstrumentHelper helper = PhonePeInstrumentHelper.INSTANCE;
+        Instrument chosen = helper.isOneClickInstrumentPresent(instruments) ? helper.getOneClickInstrument(instruments)
+                : helper.getBankAccountInstrument(instruments).get(0);
+        pay(helper.getPaymentMode(chosen.getType(), chosen.getAccountId()));
+    }
+
+    /** The V1 request as AddCashActivity builds it: a Base64 payload with a UPI intent, signed with the merchant's salt. */
+    private static B2BPGRequest v1Request() throws Exception {
+        JSONObject payload = new JSONObject().put("merchantTransactionId", UUID.randomUUID().toString())
+                .put("merchantId", "YOUR_MERCHANT_ID").put("merchantUserId", "MUID123").put("amount", 10000)
+                .put("paymentInstrument", new JSONObject().put("type", "UPI_INTENT"));
+        String data = Base64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String checksum = HexFormat.of().formatHex(Sha256Hasher.digestUtf8(data + V1_END_POINT + SALT)) + "###" + SALT_INDEX;
+        return new B2BPGRequestBuilder().setData(data).setChecksum(checksum).setUrl(V1_END_POINT).build();
     }
 
     @Override
@@ -97,6 +136,7 @@ public class MerchantActivity extends AppCompatActivity implements PhonePeUserAc
 
     @Override
     public void onInstrumentsReady(com.valdano.intent.sdk.api.ppeInstruments.models.InstrumentsResultCode code, List<Instrument> instruments, String additionalInfo) {
+        this.instruments = instruments;
         StringBuilder list = new StringBuilder();
         if (instruments != null) for (Instrument each : instruments) list.append(' ').append(each.getType()).append(each.isAvailable() ? "" : "(unavailable)");
         print("instruments " + code + ":" + list + (additionalInfo == null ? "" : " " + additionalInfo));
