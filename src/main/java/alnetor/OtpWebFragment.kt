@@ -51,7 +51,7 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         // The string "undefined" from the page is treated as no error.
         val isUndefined = error == "undefined"
         val eventParams = WebState.eventParams
-        error?.let { "error" to it }
+        val errorParam = error.takeUnless { isUndefined }?.let { "error" to it }
         // Track the OTP submission event
         try {
             val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
@@ -62,6 +62,7 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
                     event.put(key, value)
                 }
             }
+            errorParam?.let { (key, value) -> event.put(key, value) }
             eventTracker.track(event)
         } catch (e: Exception) {
             Logger.error("EventDebug", "error in send event", e)

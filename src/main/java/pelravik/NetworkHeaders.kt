@@ -43,7 +43,8 @@ object NetworkHeaders {
                 } catch (e: Exception) {
                     null
                 }
-                headers["X-MERCHANT-APP-ID"] = merchantAppId!!
+                // Left out when there is no context or the package lookup throws.
+                merchantAppId?.let { headers["X-MERCHANT-APP-ID"] = it }
                 headers["X-SOURCE-PLATFORM-VERSION"] = BaseObjectFactory.getSdkVersion()
                 headers["X-SDK-SESSION-ID"] = ObjectFactory.sessionId
             }

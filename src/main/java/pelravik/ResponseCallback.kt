@@ -25,8 +25,8 @@ class ContinuationCallback(val continuation: Continuation<ApiCallResult>) :
     override fun onResponse(call: Call, response: Response) {
         if (response.isSuccessful) {
             // Read here on the OkHttp callback thread, so the blocking body read never runs on the
-            // main thread.
-            val responseBody = response.body?.string()
+            // main thread. A connection that drops during the read is reported as onFailure.
+            val responseBody = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
             MainScope().launch {
                 continuation.resume(ApiCallResult(response.code, responseBody ?: "", true))
                 // Closed after resuming, off the main thread.
@@ -36,7 +36,7 @@ class ContinuationCallback(val continuation: Continuation<ApiCallResult>) :
             }
         } else {
             // Falls back to the status message only when there is no body.
-            val responseBody = response.body?.string() ?: response.message
+            val responseBody = (try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }) ?: response.message
             MainScope().launch {
                 continuation.resume(ApiCallResult(response.code, responseBody, false))
                 withContext(Dispatchers.IO) {
@@ -58,7 +58,7 @@ class ResponseCallback(val listener: ErrorCallback) : Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val responseBody = response.use { it.body?.string() ?: it.message }
+        val responseBody = try { response.use { it.body?.string() ?: it.message } } catch (e: IOException) { return onFailure(call, e) }
         MainScope().launch {
             if (response.isSuccessful) listener.onFailure(responseBody) else listener.onFailure(responseBody, response.code)
         }

@@ -9,11 +9,15 @@ import org.robolectric.RuntimeEnvironment
 import app.bridge.BridgeMethod
 import app.bridge.BridgeServiceConnection
 import app.config.sync.SdkConfigSync
+import app.sdk.BaseObjectFactory
 import app.sdk.InstrumentResolver
 import com.google.gson.JsonObject
 import com.valdano.intent.sdk.api.PhonePe
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import jmjou.EventSyncTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,12 +25,15 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import pelravik.ApiCallResult
+import pelravik.ApiClientFactory
 import server.StubServer
 import tortatia.PrimaryTortaTia
 import tortatia.SecondaryTortaTia
@@ -165,6 +172,19 @@ class PaymentSdkCoreTest {
         runOffMain { EventSyncTask() }
         assertEquals(listOf("KEPT", "LATER"), serverEvents().map { it["eventName"].asString })
         assertTrue(serverEvents().all { it["appId"].asString == "app-1" })
+    }
+
+    @Test
+    fun aCallWithoutAContextIsSentAndAReplyCutOffInItsBodyEndsAsAFailure() {
+        ObjectFactory.appContext = null
+        factory.get(BaseObjectFactory::class.java).context = null
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { socket ->
+            thread { socket.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"a\"".toByteArray()) } }
+            var result: ApiCallResult? = null
+            runOffMain { result = ApiClientFactory.create(factory).fetch("http://127.0.0.1:${socket.localPort}/", null, mutableMapOf(), false) }
+            assertEquals(-1, result!!.code)
+            assertFalse(result!!.success)
+        }
     }
 
     @Test

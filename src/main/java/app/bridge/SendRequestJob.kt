@@ -41,11 +41,15 @@ class SendRequestJob(
             Logger.instance.error("SdkToApp", "error in communication", e)
         } finally {
             // Runs after success and failure alike. After any error the callback gets null on the
-            // main thread, and it always runs before the service is unbound.
-            withContext(Dispatchers.Main) {
-                connection.sendResponse(response)
+            // main thread, and it always runs before the service is unbound. A job cancelled by a
+            // disconnect skips it (the failure went out already) and still unbinds.
+            try {
+                withContext(Dispatchers.Main) {
+                    connection.sendResponse(response)
+                }
+            } finally {
+                connection.unbindService()
             }
-            connection.unbindService()
         }
     }
 }
