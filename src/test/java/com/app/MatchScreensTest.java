@@ -36,9 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import server.StubServer;
 
@@ -93,6 +97,19 @@ public class MatchScreensTest {
         login.findViewById(R.id.tv_login).performClick();
         await(() -> "Invalid username or password.".equals(ShadowToast.getTextOfLatestToast()));
         type(login, R.id.et_password, "secret1");
+        // a reply cut off in its body still ends the wait
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String api = System.setProperty(StubServer.APP_URL_PROPERTY, "http://127.0.0.1:" + cut.getLocalPort());
+            login.findViewById(R.id.tv_login).performClick();
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            System.setProperty(StubServer.APP_URL_PROPERTY, api);
+        }
         login.findViewById(R.id.tv_login).performClick();
         await(login::isFinishing);
         started(login, HomeActivity.class.getName());

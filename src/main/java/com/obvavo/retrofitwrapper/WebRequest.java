@@ -85,6 +85,8 @@ public class WebRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response r = response) {
                     responseString = r.body().string();
+                } catch (IOException e) {
+                    // a reply cut off in its body is handed on as none, as onFailure does
                 }
                 main.post(() -> listener.onWebRequestResponse(WebRequest.this));
             }
