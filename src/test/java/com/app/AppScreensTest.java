@@ -136,6 +136,11 @@ public class AppScreensTest {
         controller.pause().resume();
         assertEquals("Rahul S", text(profile, R.id.tv_name));
         assertEquals("RahulKings", text(profile, R.id.tv_team_name));
+        // a profile reply that comes when no user is stored any more leaves it so
+        WebRequest reply = send(l -> MyApplication.getInstance().getWebRequestHelper().getProfileDetail(l)).get(0);
+        MyApplication.getInstance().getUserPrefs().updateLoggedInUser(null);
+        profile.onWebRequestResponse(reply);
+        assertNull(user());
     }
 
     @Test

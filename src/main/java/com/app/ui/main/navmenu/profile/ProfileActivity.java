@@ -185,6 +185,9 @@ public class ProfileActivity extends AppBaseActivity implements ToolBarFragment.
 
             // only the name-edit flag is taken over from the server profile
             UserModel loggedInUser = getUserModel();
+            if (loggedInUser == null) {
+                return;
+            }
             loggedInUser.setIstnameedit(userModel.getIstnameedit());
             // Saving the user lets later readers of the stored user see the flag. The views here
             // are not refilled, since only the flag changed.
