@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,7 +196,7 @@ public class AppScreensTest {
         assertEquals(2, name.getAdapter().getCount());
         RecyclerView rows = series.findViewById(R.id.rcv_series);
 
-        type(series, R.id.autoCompleteTextView, "");
+        type(series, R.id.autoCompleteTextView, " ");
         series.findViewById(R.id.tv_submit).performClick();
         assertEquals("Please enter Series name", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 2; i++) {
@@ -205,7 +206,13 @@ public class AppScreensTest {
             assertEquals("Please enter valid Series name", ShadowToast.getTextOfLatestToast());
         }
 
+        // a leaderboard that did not come can be asked for again
+        server.stop();
         type(series, R.id.autoCompleteTextView, "premier league 2024 ");
+        series.findViewById(R.id.tv_submit).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.startAndPointSettings();
+        login("rahul", "secret1");
         series.findViewById(R.id.tv_submit).performClick();
         await(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);

@@ -81,7 +81,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_submit:
-                if(TextUtils.isEmpty(autoCompleteTextView.getText().toString())){
+                if(TextUtils.isEmpty(autoCompleteTextView.getText().toString().trim())){
                     showErrorMsg("Please enter Series name");
                 }else{
                     // skip the request when the same series is submitted again
@@ -145,6 +145,9 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
             if(adapter != null){
                 adapter.setList(seriesLeaderboardModelList);
             }
+        }else{
+            // not shown, so the same series can be submitted again
+            seriesName = "";
         }
     }
 
