@@ -30,8 +30,10 @@ import com.app.ui.main.navmenu.referFriend.ReferFriendActivity;
 import com.app.ui.main.navmenu.serieseleaderboard.SeriesLeaderboardActivity;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.valdano.intent.sdk.api.B2BPGRequest;
 import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -279,6 +281,9 @@ public class AppScreensTest {
         screen.findViewById(R.id.tv_continue).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
+        B2BPGRequest request = started.intent.getParcelableExtra("request");
+        JSONObject payload = new JSONObject(new String(java.util.Base64.getDecoder().decode(request.getData())));
+        assertEquals("https://webhook.site/callback-url?pcode=FIRST50", payload.getString("callbackUrl"));
         // the V1 pay call answers a UPI intent; the screen names no UPI app, so the payment ends with that error
         B2bPgActivity payment = Robolectric.buildActivity(B2bPgActivity.class, started.intent).setup().get();
         await(payment::isFinishing);

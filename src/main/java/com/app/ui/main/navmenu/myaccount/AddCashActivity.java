@@ -3,6 +3,7 @@ package com.app.ui.main.navmenu.myaccount;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -174,6 +175,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             case R.id.tv_have_promoCode:
                 updateViewVisibility(tv_error_promoCode, View.GONE);
                 et_promoCode.setText("");
+                pcode = "";
                 //Toggle the promo code input
                 if (!isVisible) {
                     isVisible = true;
@@ -366,7 +368,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             payLoadForAPI.put("merchantUserId", MERCHANT_USER_ID);
             payLoadForAPI.put("amount", (100*amt));
             payLoadForAPI.put("mobileNumber", userModel.getPhone());
-            payLoadForAPI.put("callbackUrl", CALLBACK_URL);
+            payLoadForAPI.put("callbackUrl", Uri.parse(CALLBACK_URL).buildUpon().appendQueryParameter("pcode", pcode).build().toString());
             payLoadForAPI.put("redirectUrl",REDIRECT_URL);
             JSONObject paymentInstrument = new JSONObject();
             paymentInstrument.put("type", "UPI_INTENT");
