@@ -321,10 +321,10 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
     private void updateValue(int currency) {
-        int amount = 0;
+        long amount = 0;
         String val = tv_add_balance.getText().toString().trim();
         if (isValidString(val)) {
-            amount = amount + Integer.parseInt(val);
+            amount = amount + Long.parseLong(val);
             tv_add_balance.setText(String.valueOf(amount + currency));
         } else {
             tv_add_balance.setText(String.valueOf(amount + currency));
@@ -393,6 +393,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             Intent intent = PhonePe.getImplicitIntent(this, b2BPGRequest, "");
             startActivityForResult(intent, 1);
         } catch (PhonePeInitException e) {
+            showErrorMsg(e.getMessage());
             e.printStackTrace();
         }
     }
