@@ -203,7 +203,6 @@ public class PlayersFragment extends AppBaseFragment {
     Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            Collections.sort(players, listSorter);
             return null;
         }
 
@@ -211,6 +210,7 @@ public class PlayersFragment extends AppBaseFragment {
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             if (adapter != null) {
                 if (getActivity() != null) {
+                    Collections.sort(players, listSorter);
                     adapter.notifyDataSetChanged();
                 }
             }

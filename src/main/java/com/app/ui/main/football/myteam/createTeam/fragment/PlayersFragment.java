@@ -487,20 +487,20 @@ public class PlayersFragment extends AppBaseFragment {
     int currentSortType = 0;
 
     /**
-     * The constraint is ignored. performFiltering sorts the shared players list in place on the
-     * Filter's worker thread and returns null. publishResults only redraws on the main thread.
+     * The constraint is ignored. performFiltering returns null. publishResults sorts the shared
+     * players list in place and redraws, both on the main thread that binds the rows.
      */
     Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            Collections.sort(players, listSorter);
             return null;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults filterResults) {
             if (adapter != null && getActivity()!=null) {
+                Collections.sort(players, listSorter);
                 adapter.notifyDataSetChanged();
             }
         }

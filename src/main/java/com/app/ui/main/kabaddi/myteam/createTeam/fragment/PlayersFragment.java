@@ -472,15 +472,15 @@ public class PlayersFragment extends AppBaseFragment {
     Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Sorts the shared players list in place on the Filter's worker thread; publishResults
-            // then redraws on the main thread.
-            Collections.sort(players, listSorter);
+            // Nothing runs on the Filter's worker thread; publishResults sorts the shared players
+            // list in place and redraws, both on the main thread that binds the rows.
             return null;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (adapter != null && getActivity() != null) {
+                Collections.sort(players, listSorter);
                 adapter.notifyDataSetChanged();
             }
         }
