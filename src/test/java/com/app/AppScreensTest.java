@@ -30,8 +30,10 @@ import com.app.ui.main.navmenu.referFriend.ReferFriendActivity;
 import com.app.ui.main.navmenu.serieseleaderboard.SeriesLeaderboardActivity;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.valdano.intent.sdk.api.B2BPGRequest;
 import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +139,11 @@ public class AppScreensTest {
         controller.pause().resume();
         assertEquals("Rahul S", text(profile, R.id.tv_name));
         assertEquals("RahulKings", text(profile, R.id.tv_team_name));
+        // a profile reply that comes when no user is stored any more leaves it so
+        WebRequest reply = send(l -> MyApplication.getInstance().getWebRequestHelper().getProfileDetail(l)).get(0);
+        MyApplication.getInstance().getUserPrefs().updateLoggedInUser(null);
+        profile.onWebRequestResponse(reply);
+        assertNull(user());
     }
 
     @Test
@@ -190,7 +198,7 @@ public class AppScreensTest {
         assertEquals(2, name.getAdapter().getCount());
         RecyclerView rows = series.findViewById(R.id.rcv_series);
 
-        type(series, R.id.autoCompleteTextView, "");
+        type(series, R.id.autoCompleteTextView, " ");
         series.findViewById(R.id.tv_submit).performClick();
         assertEquals("Please enter Series name", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 2; i++) {
@@ -200,7 +208,13 @@ public class AppScreensTest {
             assertEquals("Please enter valid Series name", ShadowToast.getTextOfLatestToast());
         }
 
+        // a leaderboard that did not come can be asked for again
+        server.stop();
         type(series, R.id.autoCompleteTextView, "premier league 2024 ");
+        series.findViewById(R.id.tv_submit).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server = StubServer.startAndPointSettings();
+        login("rahul", "secret1");
         series.findViewById(R.id.tv_submit).performClick();
         await(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);
@@ -267,6 +281,9 @@ public class AppScreensTest {
         screen.findViewById(R.id.tv_continue).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
+        B2BPGRequest request = started.intent.getParcelableExtra("request");
+        JSONObject payload = new JSONObject(new String(java.util.Base64.getDecoder().decode(request.getData())));
+        assertEquals("https://webhook.site/callback-url?pcode=FIRST50", payload.getString("callbackUrl"));
         // the V1 pay call answers a UPI intent; the screen names no UPI app, so the payment ends with that error
         B2bPgActivity payment = Robolectric.buildActivity(B2bPgActivity.class, started.intent).setup().get();
         await(payment::isFinishing);

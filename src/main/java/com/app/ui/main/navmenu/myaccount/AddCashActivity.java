@@ -3,6 +3,7 @@ package com.app.ui.main.navmenu.myaccount;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -174,6 +175,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             case R.id.tv_have_promoCode:
                 updateViewVisibility(tv_error_promoCode, View.GONE);
                 et_promoCode.setText("");
+                pcode = "";
                 //Toggle the promo code input
                 if (!isVisible) {
                     isVisible = true;
@@ -319,10 +321,10 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
     private void updateValue(int currency) {
-        int amount = 0;
+        long amount = 0;
         String val = tv_add_balance.getText().toString().trim();
         if (isValidString(val)) {
-            amount = amount + Integer.parseInt(val);
+            amount = amount + Long.parseLong(val);
             tv_add_balance.setText(String.valueOf(amount + currency));
         } else {
             tv_add_balance.setText(String.valueOf(amount + currency));
@@ -366,7 +368,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             payLoadForAPI.put("merchantUserId", MERCHANT_USER_ID);
             payLoadForAPI.put("amount", (100*amt));
             payLoadForAPI.put("mobileNumber", userModel.getPhone());
-            payLoadForAPI.put("callbackUrl", CALLBACK_URL);
+            payLoadForAPI.put("callbackUrl", Uri.parse(CALLBACK_URL).buildUpon().appendQueryParameter("pcode", pcode).build().toString());
             payLoadForAPI.put("redirectUrl",REDIRECT_URL);
             JSONObject paymentInstrument = new JSONObject();
             paymentInstrument.put("type", "UPI_INTENT");
@@ -391,6 +393,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             Intent intent = PhonePe.getImplicitIntent(this, b2BPGRequest, "");
             startActivityForResult(intent, 1);
         } catch (PhonePeInitException e) {
+            showErrorMsg(e.getMessage());
             e.printStackTrace();
         }
     }
