@@ -368,7 +368,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
             payLoadForAPI.put("merchantUserId", MERCHANT_USER_ID);
             payLoadForAPI.put("amount", (100*amt));
             payLoadForAPI.put("mobileNumber", userModel.getPhone());
-            payLoadForAPI.put("callbackUrl", Uri.parse(CALLBACK_URL).buildUpon().appendQueryParameter("pcode", pcode).build().toString());
+            payLoadForAPI.put("callbackUrl", pcode.isEmpty() ? CALLBACK_URL : Uri.parse(CALLBACK_URL).buildUpon().appendQueryParameter("pcode", pcode).build().toString());
             payLoadForAPI.put("redirectUrl",REDIRECT_URL);
             JSONObject paymentInstrument = new JSONObject();
             paymentInstrument.put("type", "UPI_INTENT");

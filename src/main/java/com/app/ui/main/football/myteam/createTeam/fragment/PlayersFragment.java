@@ -342,13 +342,13 @@ public class PlayersFragment extends AppBaseFragment {
                 // Limit on players of this type
                 if (!adapter.isMaxPlayerType()) {
 
-                    // Reports only the first type still under its minimum. If none is under it,
-                    // the pick goes on to the credit check.
+                    // Reports only the first other type still under its minimum. If none is under
+                    // it, the pick goes on to the credit check.
                     if (adapter.isMinPlayerFailed()) {
                         for (int i=8;i<12;i++){
                             int playerCount = updateSelectedPlayer.getPlayerCountByType(i);
                             int min = getPlayerType(i - 8).getMin();
-                            if (playerCount < min) {
+                            if (playerCount < min && i != type) {
                                 String minPlayerMessage = getMinPlayerMessage(getPlayerType(i - 8).getMin(), getPlayerTypeFullName(i));
                                 showErrorMsg(minPlayerMessage);
                                 adapter.notifyDataSetChanged();

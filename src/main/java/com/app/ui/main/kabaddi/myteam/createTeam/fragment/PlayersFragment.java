@@ -321,10 +321,10 @@ public class PlayersFragment extends AppBaseFragment {
                 if (adapter.isMinPlayerFailed()) {
                     int selected;
                     String playerTypeName;
-                    // Reports only the first type still below its minimum.
+                    // Reports only the first other type still below its minimum.
                     for (int i = 5; i < 8; i++) {
                         selected = updateSelectedPlayer.getPlayerCountByType(i);
-                        if (selected < getPlayerType(i - 5).getMin()) {
+                        if (selected < getPlayerType(i - 5).getMin() && i != type) {
                             playerTypeName = getPlayerTypeFullName(i);
                             String errorMessage = getMinPlayerMessage(getPlayerType(i - 5).getMin(), playerTypeName);
                             showErrorMsg(errorMessage);
