@@ -42,7 +42,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Create team of each sport (job 5 of issue 8) against the backend stand-in's seed matches 1-3. */
+/** Create team of each sport against the backend stand-in's seed matches 1-3. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTeamTest {
 

@@ -46,7 +46,7 @@ import java.net.Socket;
 
 import server.StubServer;
 
-/** Issue 8, jobs 1-4: the launcher, home, contests and choose team against the backend stand-in. */
+/** The launcher, home, contests and choose team against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchScreensTest {
 
