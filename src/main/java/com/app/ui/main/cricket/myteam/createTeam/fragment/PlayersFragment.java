@@ -105,13 +105,13 @@ public class PlayersFragment extends AppBaseFragment {
     @Override
     public void initializeComponent() {
         super.initializeComponent();
-        tv_title = (TextView) getView().findViewById(R.id.tv_title);
-        ll_player = (LinearLayout) getView().findViewById(R.id.ll_player);
-        iv_player_arrow = (ImageView) getView().findViewById(R.id.iv_player_arrow);
-        ll_points = (LinearLayout) getView().findViewById(R.id.ll_points);
-        iv_points_arrow = (ImageView) getView().findViewById(R.id.iv_points_arrow);
-        ll_credit = (LinearLayout) getView().findViewById(R.id.ll_credit);
-        iv_credit_arrow = (ImageView) getView().findViewById(R.id.iv_credit_arrow);
+        tv_title = getView().findViewById(R.id.tv_title);
+        ll_player = getView().findViewById(R.id.ll_player);
+        iv_player_arrow = getView().findViewById(R.id.iv_player_arrow);
+        ll_points = getView().findViewById(R.id.ll_points);
+        iv_points_arrow = getView().findViewById(R.id.iv_points_arrow);
+        ll_credit = getView().findViewById(R.id.ll_credit);
+        iv_credit_arrow = getView().findViewById(R.id.iv_credit_arrow);
 
         // The adapter must exist before updateSortArrow and perFormFilter run, since
         // updateSortArrow filters through it once a column is set.
@@ -258,7 +258,7 @@ public class PlayersFragment extends AppBaseFragment {
 
 
     private void initializeRecyclerView() {
-        recycler_view = (RecyclerView) getView().findViewById(R.id.recycler_view);
+        recycler_view = getView().findViewById(R.id.recycler_view);
 
         adapter = new PlayersAdapter(getActivity(), players) {
             @Override
