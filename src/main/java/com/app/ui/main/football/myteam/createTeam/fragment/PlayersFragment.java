@@ -301,8 +301,8 @@ public class PlayersFragment extends AppBaseFragment {
                         break;
 
                     default:
-                        boolean b = onPlayerSelected(playerModel);
-                        if(b && getActivity()!=null){
+                        boolean isPlayerSelectedSuccessfully = onPlayerSelected(playerModel);
+                        if(isPlayerSelectedSuccessfully && getActivity()!=null){
                             ((CreateTeamActivity)getActivity()).refreshOtherFragmentData();
                         }
                         break;

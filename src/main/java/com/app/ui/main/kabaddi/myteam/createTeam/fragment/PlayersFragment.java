@@ -407,25 +407,25 @@ public class PlayersFragment extends AppBaseFragment {
      * changes nothing. The call does nothing until the view and adapter exist, and
      * initializeComponent calls it again later.
      */
-    public void perFormFilter(int currentSortType, int type) {
+    public void perFormFilter(int sortBy, int sortType) {
         if (getView() == null || adapter == null || getActivity() == null) {
             return;
         }
 
-        switch (currentSortType) {
+        switch (sortBy) {
             case 0:
                 currentSortBy = iv_player_arrow;
-                this.currentSortType = type;
+                currentSortType = sortType;
                 updateSortArrow();
                 break;
             case 1:
                 currentSortBy = iv_points_arrow;
-                this.currentSortType = type;
+                currentSortType = sortType;
                 updateSortArrow();
                 break;
             case 2:
                 currentSortBy = iv_credit_arrow;
-                this.currentSortType = type;
+                currentSortType = sortType;
                 updateSortArrow();
                 break;
         }
@@ -498,28 +498,28 @@ public class PlayersFragment extends AppBaseFragment {
                 return result;
             }
 
-            PlayerModel n1 = (PlayerModel) o1;
-            PlayerModel n2 = (PlayerModel) o2;
+            PlayerModel playerModel1 = (PlayerModel) o1;
+            PlayerModel playerModel2 = (PlayerModel) o2;
             switch (currentSortBy.getId()) {
                 case R.id.iv_player_arrow:
                     if (currentSortType == 1) {
-                        result = n2.getPname().compareToIgnoreCase(n1.getPname());
+                        result = playerModel2.getPname().compareToIgnoreCase(playerModel1.getPname());
                     } else {
-                        result = n1.getPname().compareToIgnoreCase(n2.getPname());
+                        result = playerModel1.getPname().compareToIgnoreCase(playerModel2.getPname());
                     }
                     break;
                 case R.id.iv_points_arrow:
                     if (currentSortType == 1) {
-                        result = Double.compare(n2.getPts(), n1.getPts());
+                        result = Double.compare(playerModel2.getPts(), playerModel1.getPts());
                     } else {
-                        result = Double.compare(n1.getPts(), n2.getPts());
+                        result = Double.compare(playerModel1.getPts(), playerModel2.getPts());
                     }
                     break;
                 case R.id.iv_credit_arrow:
                     if (currentSortType == 1) {
-                        result = Float.compare(n2.getCredit(), n1.getCredit());
+                        result = Float.compare(playerModel2.getCredit(), playerModel1.getCredit());
                     } else {
-                        result = Float.compare(n1.getCredit(), n2.getCredit());
+                        result = Float.compare(playerModel1.getCredit(), playerModel2.getCredit());
                     }
                     break;
             }
