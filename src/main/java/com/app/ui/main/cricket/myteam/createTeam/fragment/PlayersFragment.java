@@ -195,8 +195,7 @@ public class PlayersFragment extends AppBaseFragment {
      * For example, 3 and "bowler" give "Every team needs at least 3 bowler".
      */
     public String getMinPlayerMessage(int minPlayer, String type) {
-        String message = String.format("Every team needs at least %s %s", minPlayer, type);
-        return message;
+        return String.format("Every team needs at least %s %s", minPlayer, type);
     }
 
     //RecyclerView filter
