@@ -131,7 +131,6 @@ object PhonePe {
     Logger.debug(TAG, "starting transaction with request = $request")
 
     val objectFactory = ServiceLocator.container()
-    ServiceLocator.container()
     // The token is stored before the sync task is launched.
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
@@ -209,7 +208,6 @@ object PhonePe {
     )
 
     val objectFactory = ServiceLocator.container()
-    ServiceLocator.container()
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
 

@@ -140,7 +140,6 @@ class PhonePeUserAccount(
         }
         objectFactory = ServiceLocator.container()
         this.token = token
-        ServiceLocator.container()
         ObjectFactory.put("KEY_PRIMER_TOKEN", token)
         CoroutineScope(Dispatchers.IO).launch {
             EventSyncTask()
