@@ -134,10 +134,9 @@ object PhonePe {
     // The token is stored before the sync task is launched.
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
-    val apiName: SdkOperation = SdkOperation.PG_PAY_V2
     // Only the UPI intent and PhonePe intent modes give an instrument for events; every other
     // mode, such as the pay page, gives null.
-    val instrumentToLaunch = when (val mode = request.paymentMode) {
+    val instrumentToLaunch = when (request.paymentMode) {
       is UpiIntentPaymentMode -> PaymentFlow.UPI_DIRECT
       is PpeIntentPaymentMode -> request.paymentMode.getSelectedInstrumentForEvents()
       else -> null
@@ -152,7 +151,7 @@ object PhonePe {
       },
       paymentModeType = request.paymentMode.type.name,
       sdkRequest = request.toString(),
-      apiName = apiName,
+      apiName = SdkOperation.PG_PAY_V2,
       instrumentToLaunch = instrumentToLaunch
     )
 
