@@ -267,9 +267,8 @@ class PhonePeUserAccount(
     fun linkPhonePe() {
         Logger.debug(TAG, "link ppe account called with $intentUrl uri")
         trackSdkApiCall(SdkOperation.LINK_SAVED_INSTRUMENTS_STARTED, mapOf("intentUri" to intentUrl))
-        // isValidConsentUrl returns true for an unusable URL. An empty intentUrl, meaning no
-        // consent response yet, hides the button here.
-        if (isValidConsentUrl(intentUrl)) {
+        // An empty intentUrl, meaning no consent response yet, hides the button here.
+        if (isInvalidConsentUrl(intentUrl)) {
             sendHideLinkButtonCallback(LinkButtonHideReason.INVALID_CONSENT_URL)
             return
         }
@@ -310,7 +309,7 @@ class PhonePeUserAccount(
         // Kept for linkPhonePe and saved across recreation. A missing value becomes empty and
         // fails the check below.
         intentUrl = responseData.get("intentUrl") as String? ?: ""
-        if (isValidConsentUrl(intentUrl)) {
+        if (isInvalidConsentUrl(intentUrl)) {
             Logger.debug(TAG, "invalid consent url")
             sendInstrumentsReady(InstrumentsResultCode.INVALID_API_RESPONSE, additionalInfo = apiCallResult.body)
             return
@@ -447,7 +446,7 @@ class PhonePeUserAccount(
      * Returns true when the URL is empty or lacks the link prefix for the current mode. Returns
      * false only for a usable URL.
      */
-    private fun isValidConsentUrl(intentUri: String): Boolean {
+    private fun isInvalidConsentUrl(intentUri: String): Boolean {
         return when {
             intentUri.isEmpty() -> true
             // An empty URL is caught by the first branch, so objectFactory is not read for it.
