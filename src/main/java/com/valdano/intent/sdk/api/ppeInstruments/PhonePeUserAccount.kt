@@ -124,7 +124,7 @@ class PhonePeUserAccount(
             .getPrefs().getLong("payment_options_api_timeout", 3000L)
 
         // Returns null when the limit passes, which cancels the fetch and leads to API_TIME_OUT.
-        return withTimeoutOrNull(apiTimeout.toLong()) {
+        return withTimeoutOrNull(apiTimeout) {
             ApiCallResult.fetchSaved(objectFactory, mappingId)
         }
     }
