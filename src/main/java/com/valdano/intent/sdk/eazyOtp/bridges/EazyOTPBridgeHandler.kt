@@ -35,8 +35,7 @@ internal class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy{
      */
     @JavascriptInterface
     fun onJSElementsDetected(selectedTextBoxJs: String?,selectedSubmitJs: String?, selectedResendJs: String?) {
-        val msg = "onJSElementsDetected: selectedTextBoxJs - $selectedTextBoxJs, selectedSubmitJs - $selectedSubmitJs, selectedResendJs - $selectedResendJs"
-        Logger.debug(TAG, msg)
+        Logger.debug(TAG, "onJSElementsDetected: selectedTextBoxJs - $selectedTextBoxJs, selectedSubmitJs - $selectedSubmitJs, selectedResendJs - $selectedResendJs")
         if (selectedTextBoxJs!= null && selectedSubmitJs != null) {
             callback?.onJsElementsDetected(selectedTextBoxJs, selectedSubmitJs, selectedResendJs)
         }

@@ -118,12 +118,9 @@ internal class B2bPgActivity : WebPaymentActivity() {
      * as the factory's "FAILED" JSON.
      */
     private fun ActivityResult.onUpiAppResult() {
-        val viewModel = viewModel
-        val resultCode = resultCode
-        val fetchedIntent = data
         val isCanceled = resultCode == RESULT_CANCELED
 
-        var parsedResult = IntentResultData.fromIntent(fetchedIntent)?.toString()
+        var parsedResult = IntentResultData.fromIntent(data)?.toString()
         if (isCanceled && parsedResult == null) {
             parsedResult = viewModel.factory.jsonFor("FAILED")?.toJsonString()
         }
@@ -253,20 +250,17 @@ internal class B2bPgActivity : WebPaymentActivity() {
             }
 
             this is B2bResult.B2bScreenResult -> {
-                val fwdResult = response
-                val wasCanceled = isCanceled
-                val extras = intentExtraBundle
                 val exitIntent = Intent()
-                exitIntent.putExtra("key_txn_result", fwdResult)
+                exitIntent.putExtra("key_txn_result", response)
                 // putExtras runs after key_txn_result, so an extra with the same key replaces the
                 // transaction result.
-                extras?.let { exitIntent.putExtras(it) }
+                intentExtraBundle?.let { exitIntent.putExtras(it) }
                 Logger.debug(
                     "PgActivity",
-                    "exiting, was cancelled = $wasCanceled, key_txn_result = $fwdResult"
+                    "exiting, was cancelled = $isCanceled, key_txn_result = $response"
                 )
                 // The flag is nullable; null counts as not cancelled and ends with RESULT_OK.
-                if (wasCanceled == true) {
+                if (isCanceled == true) {
                     finishWithResult(RESULT_CANCELED, exitIntent)
                 } else {
                     finishWithResult(RESULT_OK, exitIntent)
