@@ -173,8 +173,8 @@ class PhonePeUserAccount(
             // own package.
             run {
                 val pkg = InstrumentResolver.packageName(objectFactory)
-                val test = Intent().apply { data = Uri.parse(linkIntentUri); setPackage(pkg) }
-                val candidates = InstrumentResolver.queryIntent(objectFactory, test)
+                val linkIntent = Intent().apply { data = Uri.parse(linkIntentUri); setPackage(pkg) }
+                val candidates = InstrumentResolver.queryIntent(objectFactory, linkIntent)
                 candidates.isNullOrEmpty()
             } -> InstrumentsResultCode.OLD_APP
 
@@ -347,15 +347,15 @@ class PhonePeUserAccount(
 
         // type, title and logoUrl must be non-null strings and priority a number, or the cast
         // throws inside the coroutine.
-        val instruments = savedInstruments.map { p ->
+        val instruments = savedInstruments.map { savedInstrument ->
             Instrument(
-                p.get("type") as String,
-                p.get("title") as String,
-                p.get("subTitle") as String?,
-                p.get("logoUrl") as String,
-                p.get("accountId") as String?,
-                p.isAvailable(),
-                (p.get("priority") as Number).toInt()
+                savedInstrument.get("type") as String,
+                savedInstrument.get("title") as String,
+                savedInstrument.get("subTitle") as String?,
+                savedInstrument.get("logoUrl") as String,
+                savedInstrument.get("accountId") as String?,
+                savedInstrument.isAvailable(),
+                (savedInstrument.get("priority") as Number).toInt()
             )
         }.toMutableList()
 
