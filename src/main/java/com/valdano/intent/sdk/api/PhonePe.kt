@@ -131,14 +131,12 @@ object PhonePe {
     Logger.debug(TAG, "starting transaction with request = $request")
 
     val objectFactory = ServiceLocator.container()
-    ServiceLocator.container()
     // The token is stored before the sync task is launched.
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
-    val apiName: SdkOperation = SdkOperation.PG_PAY_V2
     // Only the UPI intent and PhonePe intent modes give an instrument for events; every other
     // mode, such as the pay page, gives null.
-    val instrumentToLaunch = when (val mode = request.paymentMode) {
+    val instrumentToLaunch = when (request.paymentMode) {
       is UpiIntentPaymentMode -> PaymentFlow.UPI_DIRECT
       is PpeIntentPaymentMode -> request.paymentMode.getSelectedInstrumentForEvents()
       else -> null
@@ -153,7 +151,7 @@ object PhonePe {
       },
       paymentModeType = request.paymentMode.type.name,
       sdkRequest = request.toString(),
-      apiName = apiName,
+      apiName = SdkOperation.PG_PAY_V2,
       instrumentToLaunch = instrumentToLaunch
     )
 
@@ -209,7 +207,6 @@ object PhonePe {
     )
 
     val objectFactory = ServiceLocator.container()
-    ServiceLocator.container()
     ObjectFactory.put("KEY_PRIMER_TOKEN", request.token)
     CoroutineScope(Dispatchers.IO).launch { EventSyncTask() }
 

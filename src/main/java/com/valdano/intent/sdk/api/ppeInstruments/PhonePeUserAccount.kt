@@ -124,7 +124,7 @@ class PhonePeUserAccount(
             .getPrefs().getLong("payment_options_api_timeout", 3000L)
 
         // Returns null when the limit passes, which cancels the fetch and leads to API_TIME_OUT.
-        return withTimeoutOrNull(apiTimeout.toLong()) {
+        return withTimeoutOrNull(apiTimeout) {
             ApiCallResult.fetchSaved(objectFactory, mappingId)
         }
     }
@@ -140,7 +140,6 @@ class PhonePeUserAccount(
         }
         objectFactory = ServiceLocator.container()
         this.token = token
-        ServiceLocator.container()
         ObjectFactory.put("KEY_PRIMER_TOKEN", token)
         CoroutineScope(Dispatchers.IO).launch {
             EventSyncTask()
@@ -174,8 +173,8 @@ class PhonePeUserAccount(
             // own package.
             run {
                 val pkg = InstrumentResolver.packageName(objectFactory)
-                val test = Intent().apply { data = Uri.parse(linkIntentUri); setPackage(pkg) }
-                val candidates = InstrumentResolver.queryIntent(objectFactory, test)
+                val linkIntent = Intent().apply { data = Uri.parse(linkIntentUri); setPackage(pkg) }
+                val candidates = InstrumentResolver.queryIntent(objectFactory, linkIntent)
                 candidates.isNullOrEmpty()
             } -> InstrumentsResultCode.OLD_APP
 
@@ -268,9 +267,8 @@ class PhonePeUserAccount(
     fun linkPhonePe() {
         Logger.debug(TAG, "link ppe account called with $intentUrl uri")
         trackSdkApiCall(SdkOperation.LINK_SAVED_INSTRUMENTS_STARTED, mapOf("intentUri" to intentUrl))
-        // isValidConsentUrl returns true for an unusable URL. An empty intentUrl, meaning no
-        // consent response yet, hides the button here.
-        if (isValidConsentUrl(intentUrl)) {
+        // An empty intentUrl, meaning no consent response yet, hides the button here.
+        if (isInvalidConsentUrl(intentUrl)) {
             sendHideLinkButtonCallback(LinkButtonHideReason.INVALID_CONSENT_URL)
             return
         }
@@ -311,7 +309,7 @@ class PhonePeUserAccount(
         // Kept for linkPhonePe and saved across recreation. A missing value becomes empty and
         // fails the check below.
         intentUrl = responseData.get("intentUrl") as String? ?: ""
-        if (isValidConsentUrl(intentUrl)) {
+        if (isInvalidConsentUrl(intentUrl)) {
             Logger.debug(TAG, "invalid consent url")
             sendInstrumentsReady(InstrumentsResultCode.INVALID_API_RESPONSE, additionalInfo = apiCallResult.body)
             return
@@ -349,15 +347,15 @@ class PhonePeUserAccount(
 
         // type, title and logoUrl must be non-null strings and priority a number, or the cast
         // throws inside the coroutine.
-        val instruments = savedInstruments.map { p ->
+        val instruments = savedInstruments.map { savedInstrument ->
             Instrument(
-                p.get("type") as String,
-                p.get("title") as String,
-                p.get("subTitle") as String?,
-                p.get("logoUrl") as String,
-                p.get("accountId") as String?,
-                p.isAvailable(),
-                (p.get("priority") as Number).toInt()
+                savedInstrument.get("type") as String,
+                savedInstrument.get("title") as String,
+                savedInstrument.get("subTitle") as String?,
+                savedInstrument.get("logoUrl") as String,
+                savedInstrument.get("accountId") as String?,
+                savedInstrument.isAvailable(),
+                (savedInstrument.get("priority") as Number).toInt()
             )
         }.toMutableList()
 
@@ -448,7 +446,7 @@ class PhonePeUserAccount(
      * Returns true when the URL is empty or lacks the link prefix for the current mode. Returns
      * false only for a usable URL.
      */
-    private fun isValidConsentUrl(intentUri: String): Boolean {
+    private fun isInvalidConsentUrl(intentUri: String): Boolean {
         return when {
             intentUri.isEmpty() -> true
             // An empty URL is caught by the first branch, so objectFactory is not read for it.
