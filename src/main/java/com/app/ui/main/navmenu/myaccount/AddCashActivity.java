@@ -29,6 +29,7 @@ import com.app.ui.dialogs.paytmpayment.PaytmPaymentDialog;
 import com.breleven.R;
 import com.google.gson.Gson;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.valdano.intent.sdk.api.B2BPGRequest;
 import com.valdano.intent.sdk.api.B2BPGRequestBuilder;
 import com.valdano.intent.sdk.api.PhonePe;
@@ -220,18 +221,18 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     public void onWebRequestResponse(WebRequest webRequest) {
         super.onWebRequestResponse(webRequest);
         switch (webRequest.getWebRequestId()) {
-            case 50:
+            case WebRequestConstants.ID_PROMO_CODE:
                 dismissProgressBar();
                 handlePromoCodeResponse(webRequest);
                 break;
-            case 64:
+            case WebRequestConstants.ID_CREATE_ORDER:
                 handleCreateOrderResponse(webRequest);
                 break;
-            case 65:
+            case WebRequestConstants.ID_DATA_DETAIL:
                 dismissProgressBar();
                 handleResponseResponse(webRequest);
                 break;
-            case 68:
+            case WebRequestConstants.ID_CASHFREE_ORDER:
                 dismissProgressBar();
                 handleCashfreeResponse(webRequest);
                 break;

@@ -8,6 +8,7 @@ import com.app.model.webrequestmodel.UpdatePasswordRequestModel;
 import com.app.model.webresponsemodel.AppBaseResponseModel;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 
 /**
  * Changes the user's password on the server: the old one and the new one.
@@ -46,7 +47,7 @@ public class ChangePasswordActivity extends AppBaseActivity {
     @Override
     public void onWebRequestResponse(WebRequest webRequest) {
         super.onWebRequestResponse(webRequest);
-        if (webRequest.getWebRequestId() != 9) return;
+        if (webRequest.getWebRequestId() != WebRequestConstants.ID_UPDATE_PASSWORD) return;
         dismissProgressBar();
         AppBaseResponseModel responseModel = webRequest.getResponsePojo(AppBaseResponseModel.class);
         if (responseModel == null) return;

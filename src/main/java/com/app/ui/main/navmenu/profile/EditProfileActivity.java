@@ -9,6 +9,7 @@ import com.app.model.webrequestmodel.UpdateProfileRequestModel;
 import com.app.model.webresponsemodel.ProfileResponseModel;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 
 /**
  * Edits the stored user's profile and saves it on the server; the server's copy becomes the stored
@@ -70,7 +71,7 @@ public class EditProfileActivity extends AppBaseActivity {
     @Override
     public void onWebRequestResponse(WebRequest webRequest) {
         super.onWebRequestResponse(webRequest);
-        if (webRequest.getWebRequestId() != 10) return;
+        if (webRequest.getWebRequestId() != WebRequestConstants.ID_UPDATE_PROFILE) return;
         dismissProgressBar();
         ProfileResponseModel responseModel = webRequest.getResponsePojo(ProfileResponseModel.class);
         if (responseModel == null) return;

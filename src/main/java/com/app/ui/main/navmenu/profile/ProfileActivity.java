@@ -14,6 +14,7 @@ import com.app.model.webresponsemodel.ProfileResponseModel;
 import com.app.ui.main.navmenu.ToolBarFragment;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 
 /**
  * Shows the logged-in user's stored profile. The toolbar edit icon opens profile editing, and the
@@ -153,11 +154,11 @@ public class ProfileActivity extends AppBaseActivity implements ToolBarFragment.
 
     @Override
     public void onWebRequestResponse(WebRequest webRequest) {
-        // Base handling runs for every response. Only id 41 gets extra handling here.
+        // Base handling runs for every response. Only ID_GET_USER_PROFILE gets extra handling here.
         super.onWebRequestResponse(webRequest);
 
         switch (webRequest.getWebRequestId()) {
-            case 41:
+            case WebRequestConstants.ID_GET_USER_PROFILE:
                 handleUserProfileResponse(webRequest);
                 break;
 

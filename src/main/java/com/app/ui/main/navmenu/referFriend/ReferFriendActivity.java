@@ -11,6 +11,7 @@ import com.app.model.UserModel;
 import com.app.model.webresponsemodel.ReferResponseModel;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.rest.WebServices;
 
 /**
@@ -136,7 +137,7 @@ public class ReferFriendActivity extends AppBaseActivity
         super.onWebRequestResponse(webRequest);
 
         switch (webRequest.getWebRequestId()) {
-            case 48: {
+            case WebRequestConstants.ID_REFER_CODE: {
                 handleReferCodeResponse(webRequest);
                 break;
             }

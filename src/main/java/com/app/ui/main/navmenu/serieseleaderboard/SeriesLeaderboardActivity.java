@@ -15,6 +15,7 @@ import com.app.model.webresponsemodel.AllSeriesResponseModel;
 import com.app.model.webresponsemodel.SeriesLeaderboardResponsModel;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.utilities.ItemClickSupport;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     }
 
     private void getAllSerices() {
-        // This progress bar is dismissed when the id 69 response arrives.
+        // This progress bar is dismissed when the ID_ALL_SERIES response arrives.
         displayProgressBar(false);
         getWebRequestHelper().getAllSerice(this);
     }
@@ -111,7 +112,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     }
 
     private void getSeriesLeaderBoard(String seriesId) {
-        // This progress bar is dismissed when the id 70 response arrives.
+        // This progress bar is dismissed when the ID_SERIES_LEADERBOARD response arrives.
         displayProgressBar(false);
         getWebRequestHelper().seriesLeaderBoard(seriesId,this);
     }
@@ -123,12 +124,12 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
 
         switch (webRequest.getWebRequestId()) {
 
-            case 69:
+            case WebRequestConstants.ID_ALL_SERIES:
                 dismissProgressBar();
                 handleAllSeriesResponse(webRequest);
                 break;
 
-            case 70:
+            case WebRequestConstants.ID_SERIES_LEADERBOARD:
                 dismissProgressBar();
                handleSeriesLeaderBoardResponse(webRequest);
             break;
