@@ -200,7 +200,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         }
 
 
-        if (Long.parseLong(amount) > 10000) {
+        if (Long.parseLong(amount) > WebRequestConstants.MAX_AMOUNT) {
             showErrorMsg("Amount cannot be greater than 10000");
             return;
         }
@@ -353,7 +353,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
 
         Log.e("phone","222");
 
-        if (amt > 10000) {
+        if (amt > WebRequestConstants.MAX_AMOUNT) {
             showErrorMsg("Amount cannot be greater than 10000");
             return;
         }
