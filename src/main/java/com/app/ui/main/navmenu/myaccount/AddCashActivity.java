@@ -86,15 +86,15 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     public void initializeComponent() {
         super.initializeComponent();
         Checkout.preload(getApplicationContext());
-        tv_add_balance = (EditText) findViewById(R.id.tv_add_balance);
-        tv_100 = (TextView) findViewById(R.id.tv_100);
-        tv_200 = (TextView) findViewById(R.id.tv_200);
-        tv_500 = (TextView) findViewById(R.id.tv_500);
-        ll_paytm = (LinearLayout) findViewById(R.id.ll_paytm);
-        ll_rozorpay = (LinearLayout) findViewById(R.id.ll_rozorpay);
-        ll_continue = (LinearLayout) findViewById(R.id.ll_continue);
-        ll_cashfree = (LinearLayout) findViewById(R.id.ll_cashfree);
-        tv_continue = (TextView) findViewById(R.id.tv_continue);
+        tv_add_balance = findViewById(R.id.tv_add_balance);
+        tv_100 = findViewById(R.id.tv_100);
+        tv_200 = findViewById(R.id.tv_200);
+        tv_500 = findViewById(R.id.tv_500);
+        ll_paytm = findViewById(R.id.ll_paytm);
+        ll_rozorpay = findViewById(R.id.ll_rozorpay);
+        ll_continue = findViewById(R.id.ll_continue);
+        ll_cashfree = findViewById(R.id.ll_cashfree);
+        tv_continue = findViewById(R.id.tv_continue);
 
 
         updateViewVisibility(ll_rozorpay, View.GONE);
@@ -102,13 +102,13 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         updateViewVisibility(ll_paytm, View.GONE);
 
 
-        tv_have_promoCode = (TextView) findViewById(R.id.tv_have_promoCode);
-        rl_promoCode = (RelativeLayout) findViewById(R.id.rl_promoCode);
+        tv_have_promoCode = findViewById(R.id.tv_have_promoCode);
+        rl_promoCode = findViewById(R.id.rl_promoCode);
         updateViewVisibility(rl_promoCode, View.GONE);
 
-        et_promoCode = (EditText) findViewById(R.id.et_promoCode);
-        tv_apply = (TextView) findViewById(R.id.tv_apply);
-        tv_error_promoCode = (TextView) findViewById(R.id.tv_error_promoCode);
+        et_promoCode = findViewById(R.id.et_promoCode);
+        tv_apply = findViewById(R.id.tv_apply);
+        tv_error_promoCode = findViewById(R.id.tv_error_promoCode);
         updateViewVisibility(tv_error_promoCode, View.GONE);
         tv_100.setOnClickListener(this);
         tv_200.setOnClickListener(this);

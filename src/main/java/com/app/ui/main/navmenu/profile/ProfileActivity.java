@@ -38,20 +38,20 @@ public class ProfileActivity extends AppBaseActivity implements ToolBarFragment.
     public void initializeComponent() {
         super.initializeComponent();
 
-        iv_profile_pic = (ImageView) findViewById(R.id.iv_profile_pic);
+        iv_profile_pic = findViewById(R.id.iv_profile_pic);
         pb_image = findViewById(R.id.pb_image);
 
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        tv_team_name = (TextView) findViewById(R.id.tv_team_name);
-        tv_dob = (TextView) findViewById(R.id.tv_dob);
-        tv_mobile_number = (TextView) findViewById(R.id.tv_mobile_number);
-        tv_password = (TextView) findViewById(R.id.tv_password);
-        tv_gender = (TextView) findViewById(R.id.tv_gender);
-        tv_city = (TextView) findViewById(R.id.tv_city);
+        tv_name = findViewById(R.id.tv_name);
+        tv_email = findViewById(R.id.tv_email);
+        tv_team_name = findViewById(R.id.tv_team_name);
+        tv_dob = findViewById(R.id.tv_dob);
+        tv_mobile_number = findViewById(R.id.tv_mobile_number);
+        tv_password = findViewById(R.id.tv_password);
+        tv_gender = findViewById(R.id.tv_gender);
+        tv_city = findViewById(R.id.tv_city);
         ll_state = findViewById(R.id.ll_state);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        tv_state = findViewById(R.id.tv_state);
+        tv_address = findViewById(R.id.tv_address);
 
         ll_email = findViewById(R.id.ll_email);
         ll_team_name = findViewById(R.id.ll_team_name);

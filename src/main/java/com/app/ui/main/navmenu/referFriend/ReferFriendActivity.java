@@ -32,12 +32,12 @@ public class ReferFriendActivity extends AppBaseActivity
     public void initializeComponent() {
         super.initializeComponent();
 
-        tv_refer_message = (TextView) findViewById(R.id.tv_refer_message);
-        tv_invite_code = (TextView) findViewById(R.id.tv_invite_code);
-        iv_whatsApp = (ImageView) findViewById(R.id.iv_whatsApp);
-        iv_facebook = (ImageView) findViewById(R.id.iv_facebook);
-        iv_mail = (ImageView) findViewById(R.id.iv_mail);
-        tv_term_and_condition = (TextView) findViewById(R.id.tv_term_and_condition);
+        tv_refer_message = findViewById(R.id.tv_refer_message);
+        tv_invite_code = findViewById(R.id.tv_invite_code);
+        iv_whatsApp = findViewById(R.id.iv_whatsApp);
+        iv_facebook = findViewById(R.id.iv_facebook);
+        iv_mail = findViewById(R.id.iv_mail);
+        tv_term_and_condition = findViewById(R.id.tv_term_and_condition);
 
         tv_invite_code.setOnClickListener(this);
         iv_whatsApp.setOnClickListener(this);

@@ -43,11 +43,11 @@ public class SeriesLeaderBoadrAdapter extends AppBaseRecycleAdapter {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tv_sno = (TextView) itemView.findViewById(R.id.tv_sno);
-            tv_user_name = (TextView) itemView.findViewById(R.id.tv_user_name);
-            tv_series_name = (TextView) itemView.findViewById(R.id.tv_series_name);
-            tv_point = (TextView) itemView.findViewById(R.id.tv_point);
-            tv_rank = (TextView) itemView.findViewById(R.id.tv_rank);
+            tv_sno = itemView.findViewById(R.id.tv_sno);
+            tv_user_name = itemView.findViewById(R.id.tv_user_name);
+            tv_series_name = itemView.findViewById(R.id.tv_series_name);
+            tv_point = itemView.findViewById(R.id.tv_point);
+            tv_rank = itemView.findViewById(R.id.tv_rank);
         }
 
         @Override

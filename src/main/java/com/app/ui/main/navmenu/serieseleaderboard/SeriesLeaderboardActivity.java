@@ -44,8 +44,8 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     public void initializeComponent() {
         super.initializeComponent();
 
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
+        tv_submit = findViewById(R.id.tv_submit);
 
         // The suggestion field is already bound, so the series response can fill it even though
         // the recycler is set up afterwards.
@@ -56,7 +56,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     }
 
     private void initializeRecyclerView() {
-        rcv_series = (RecyclerView) findViewById(R.id.rcv_series);
+        rcv_series = findViewById(R.id.rcv_series);
         adapter = new SeriesLeaderBoadrAdapter();
         rcv_series.setLayoutManager(getFullHeightLinearLayoutManager());
         rcv_series.setAdapter(adapter);
