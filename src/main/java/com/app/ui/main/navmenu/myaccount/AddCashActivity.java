@@ -191,7 +191,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
 
     private void applyPromoCode() {
         String amount = tv_add_balance.getText().toString();
-        amount = amount.toString().trim();
+        amount = amount.trim();
 
         String promoCode = et_promoCode.getText().toString().trim();
         if (amount.isEmpty()) {
@@ -240,7 +240,6 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
     private void handleCashfreeResponse(WebRequest webRequest) {
-        CreateOrderRequestModel orderRequestModel = (CreateOrderRequestModel) webRequest.getExtraData("DATA");
         CreateOrderResponseModel createOrderResponseModel = webRequest.getResponsePojo(CreateOrderResponseModel.class);
         if ((createOrderResponseModel != null)) {
             CreateOrderModel createOrderModel = createOrderResponseModel.getData();
@@ -338,7 +337,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     private void addBalance() {
 
         String amount = tv_add_balance.getText().toString();
-        amount = amount.toString().trim();
+        amount = amount.trim();
         if (amount.isEmpty()) {
             showErrorMsg("Please enter amount.");
             return;
