@@ -230,7 +230,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
                 break;
             case WebRequestConstants.ID_DATA_DETAIL:
                 dismissProgressBar();
-                handleResponseResponse(webRequest);
+                handleDataDetailResponse(webRequest);
                 break;
             case WebRequestConstants.ID_CASHFREE_ORDER:
                 dismissProgressBar();
@@ -251,11 +251,11 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
     private void startCashFreePayment(CreateOrderModel createOrderModel) {
-        CashFreePaymentDialog paytmPaymentDialog = new CashFreePaymentDialog();
-        paytmPaymentDialog.setPaymentSuccessListener(new CashFreePaymentDialog.PaymentSuccessListener() {
+        CashFreePaymentDialog cashFreePaymentDialog = new CashFreePaymentDialog();
+        cashFreePaymentDialog.setPaymentSuccessListener(new CashFreePaymentDialog.PaymentSuccessListener() {
             @Override
             public void onPaymentSuccess(CashFreeResponseModel cashFreeResponseModel) {
-                paytmPaymentDialog.dismiss();
+                cashFreePaymentDialog.dismiss();
                 if (cashFreeResponseModel != null) {
                     if (getUserModel() == null) return;
                     if (!cashFreeResponseModel.isError()) {
@@ -269,11 +269,11 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
                 }
             }
         });
-        paytmPaymentDialog.setUrl(createOrderModel.getPaymentLink(),createOrderModel.getCallback());
-        paytmPaymentDialog.setPromoCode(pcode);
+        cashFreePaymentDialog.setUrl(createOrderModel.getPaymentLink(),createOrderModel.getCallback());
+        cashFreePaymentDialog.setPromoCode(pcode);
 
         //Pass data and start the payment to cashfree
-        paytmPaymentDialog.show(getFm(), PaytmPaymentDialog.class.getSimpleName());
+        cashFreePaymentDialog.show(getFm(), PaytmPaymentDialog.class.getSimpleName());
     }
 
     private void handleCreateOrderResponse(WebRequest webRequest) {
@@ -288,13 +288,13 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         }
     }
 
-    private void handleResponseResponse(WebRequest webRequest) {
+    private void handleDataDetailResponse(WebRequest webRequest) {
         //Navigate back and pass result ok
         AppBaseResponseModel baseResponseModel = webRequest.getResponsePojo(AppBaseResponseModel.class);
         if ((baseResponseModel != null) && (!baseResponseModel.isError())) {
-            Bundle bundle2 = new Bundle();
+            Bundle bundle = new Bundle();
             Intent mIntent = new Intent();
-            mIntent.putExtras(bundle2);
+            mIntent.putExtras(bundle);
             setResult(RESULT_OK, mIntent);
             supportFinishAfterTransition();
         }
@@ -320,14 +320,14 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         }
     }
 
-    private void updateValue(int currency) {
+    private void updateValue(int addedAmount) {
         long amount = 0;
         String val = tv_add_balance.getText().toString().trim();
         if (isValidString(val)) {
             amount = amount + Long.parseLong(val);
-            tv_add_balance.setText(String.valueOf(amount + currency));
+            tv_add_balance.setText(String.valueOf(amount + addedAmount));
         } else {
-            tv_add_balance.setText(String.valueOf(amount + currency));
+            tv_add_balance.setText(String.valueOf(amount + addedAmount));
 
         }
 
@@ -443,13 +443,13 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         final Checkout co = new Checkout();
 
         try {
-            int prize = Integer.valueOf(orderRequestModel.amount) * 100;
+            int amountInPaise = Integer.valueOf(orderRequestModel.amount) * 100;
             co.setImage(R.mipmap.ic_launcher);
 
             JSONObject options = new JSONObject();
             options.put("name", getResources().getString(R.string.app_name));
             options.put("currency", "INR");
-            options.put("amount", prize);
+            options.put("amount", amountInPaise);
             options.put("order_id", orderModel.getRorderid());
 
             JSONObject preFill = new JSONObject();
@@ -507,9 +507,9 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
 
-    private String sha256(String base64Body) {
+    private String sha256(String text) {
         try {
-            byte[] bytes = base64Body.getBytes("UTF-8");
+            byte[] bytes = text.getBytes("UTF-8");
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(bytes);
             StringBuilder hexString = new StringBuilder();
