@@ -79,8 +79,7 @@ public class ReferFriendActivity extends AppBaseActivity
                 Bundle bundle = new Bundle();
                 // FaqUrl must contain one format slot, which is filled with the page key
                 // "termscon".
-                String URL = String.format(WebServices.FaqUrl(),"termscon");
-                bundle.putString("DATA", URL);
+                bundle.putString("DATA", String.format(WebServices.FaqUrl(),"termscon"));
                 bundle.putString("DATA2", "Terms & Conditions");
                 goToWebViewActivity(bundle);
                 break;
@@ -89,8 +88,7 @@ public class ReferFriendActivity extends AppBaseActivity
                 UserModel userModel = getUserModel();
                 if (userModel != null) {
                     // The toast appears only when the copy reports success.
-                    boolean copyied = copyToClipboard(userModel.getRefercode());
-                    if(copyied){
+                    if(copyToClipboard(userModel.getRefercode())){
                         showCustomToast("Code Copied.");
                     }
                 }
@@ -115,8 +113,8 @@ public class ReferFriendActivity extends AppBaseActivity
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
 
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, message);
 
             // Any exception while building or starting the share is caught and ignored, leaving
             // the screen unchanged.
