@@ -32,7 +32,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     TextView tv_submit;
     List<SeriesLeaderboardDetailModel> seriesLeaderboardModelList = new ArrayList<>();
     List<SeriesModel> seriesModelList = new ArrayList<>();
-    List<String> strList = new ArrayList<>();
+    List<String> seriesNameList = new ArrayList<>();
     String seriesName = "";
 
     @Override
@@ -155,23 +155,24 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     private void handleAllSeriesResponse(WebRequest webRequest) {
         AllSeriesResponseModel responseModel = webRequest.getResponsePojo(AllSeriesResponseModel.class);
         if(responseModel != null && responseModel.getData() != null){
-            // Both lists are rebuilt together so strList stays index-aligned with seriesModelList.
+            // Both lists are rebuilt together so seriesNameList stays index-aligned with
+            // seriesModelList.
             seriesModelList.clear();
-            strList.clear();
+            seriesNameList.clear();
             seriesModelList.addAll(responseModel.getData());
             for(int i=0;i<seriesModelList.size();i++){
-                strList.add(seriesModelList.get(i).getSeriesname());
+                seriesNameList.add(seriesModelList.get(i).getSeriesname());
             }
             // With no series returned, the suggestion field keeps its previous adapter, if any.
-            if(strList != null && strList.size() >0 ){
+            if(seriesNameList != null && seriesNameList.size() >0 ){
                 setAutoComleteView();
             }
         }
     }
 
     private void setAutoComleteView() {
-        if(strList != null && strList.size() >0 ) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, strList);
+        if(seriesNameList != null && seriesNameList.size() >0 ) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, seriesNameList);
             // A threshold of 1 shows suggestions after the first typed character.
             autoCompleteTextView.setThreshold(1);
             autoCompleteTextView.setAdapter(adapter);
