@@ -29,6 +29,7 @@ import com.app.ui.dialogs.paytmpayment.PaytmPaymentDialog;
 import com.breleven.R;
 import com.google.gson.Gson;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.valdano.intent.sdk.api.B2BPGRequest;
 import com.valdano.intent.sdk.api.B2BPGRequestBuilder;
 import com.valdano.intent.sdk.api.PhonePe;
@@ -85,15 +86,15 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     public void initializeComponent() {
         super.initializeComponent();
         Checkout.preload(getApplicationContext());
-        tv_add_balance = (EditText) findViewById(R.id.tv_add_balance);
-        tv_100 = (TextView) findViewById(R.id.tv_100);
-        tv_200 = (TextView) findViewById(R.id.tv_200);
-        tv_500 = (TextView) findViewById(R.id.tv_500);
-        ll_paytm = (LinearLayout) findViewById(R.id.ll_paytm);
-        ll_rozorpay = (LinearLayout) findViewById(R.id.ll_rozorpay);
-        ll_continue = (LinearLayout) findViewById(R.id.ll_continue);
-        ll_cashfree = (LinearLayout) findViewById(R.id.ll_cashfree);
-        tv_continue = (TextView) findViewById(R.id.tv_continue);
+        tv_add_balance = findViewById(R.id.tv_add_balance);
+        tv_100 = findViewById(R.id.tv_100);
+        tv_200 = findViewById(R.id.tv_200);
+        tv_500 = findViewById(R.id.tv_500);
+        ll_paytm = findViewById(R.id.ll_paytm);
+        ll_rozorpay = findViewById(R.id.ll_rozorpay);
+        ll_continue = findViewById(R.id.ll_continue);
+        ll_cashfree = findViewById(R.id.ll_cashfree);
+        tv_continue = findViewById(R.id.tv_continue);
 
 
         updateViewVisibility(ll_rozorpay, View.GONE);
@@ -101,13 +102,13 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         updateViewVisibility(ll_paytm, View.GONE);
 
 
-        tv_have_promoCode = (TextView) findViewById(R.id.tv_have_promoCode);
-        rl_promoCode = (RelativeLayout) findViewById(R.id.rl_promoCode);
+        tv_have_promoCode = findViewById(R.id.tv_have_promoCode);
+        rl_promoCode = findViewById(R.id.rl_promoCode);
         updateViewVisibility(rl_promoCode, View.GONE);
 
-        et_promoCode = (EditText) findViewById(R.id.et_promoCode);
-        tv_apply = (TextView) findViewById(R.id.tv_apply);
-        tv_error_promoCode = (TextView) findViewById(R.id.tv_error_promoCode);
+        et_promoCode = findViewById(R.id.et_promoCode);
+        tv_apply = findViewById(R.id.tv_apply);
+        tv_error_promoCode = findViewById(R.id.tv_error_promoCode);
         updateViewVisibility(tv_error_promoCode, View.GONE);
         tv_100.setOnClickListener(this);
         tv_200.setOnClickListener(this);
@@ -190,7 +191,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
 
     private void applyPromoCode() {
         String amount = tv_add_balance.getText().toString();
-        amount = amount.toString().trim();
+        amount = amount.trim();
 
         String promoCode = et_promoCode.getText().toString().trim();
         if (amount.isEmpty()) {
@@ -199,7 +200,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         }
 
 
-        if (Long.parseLong(amount) > 10000) {
+        if (Long.parseLong(amount) > WebRequestConstants.MAX_AMOUNT) {
             showErrorMsg("Amount cannot be greater than 10000");
             return;
         }
@@ -220,18 +221,18 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     public void onWebRequestResponse(WebRequest webRequest) {
         super.onWebRequestResponse(webRequest);
         switch (webRequest.getWebRequestId()) {
-            case 50:
+            case WebRequestConstants.ID_PROMO_CODE:
                 dismissProgressBar();
                 handlePromoCodeResponse(webRequest);
                 break;
-            case 64:
+            case WebRequestConstants.ID_CREATE_ORDER:
                 handleCreateOrderResponse(webRequest);
                 break;
-            case 65:
+            case WebRequestConstants.ID_DATA_DETAIL:
                 dismissProgressBar();
-                handleResponseResponse(webRequest);
+                handleDataDetailResponse(webRequest);
                 break;
-            case 68:
+            case WebRequestConstants.ID_CASHFREE_ORDER:
                 dismissProgressBar();
                 handleCashfreeResponse(webRequest);
                 break;
@@ -239,7 +240,6 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
     private void handleCashfreeResponse(WebRequest webRequest) {
-        CreateOrderRequestModel orderRequestModel = (CreateOrderRequestModel) webRequest.getExtraData("DATA");
         CreateOrderResponseModel createOrderResponseModel = webRequest.getResponsePojo(CreateOrderResponseModel.class);
         if ((createOrderResponseModel != null)) {
             CreateOrderModel createOrderModel = createOrderResponseModel.getData();
@@ -251,11 +251,11 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
     private void startCashFreePayment(CreateOrderModel createOrderModel) {
-        CashFreePaymentDialog paytmPaymentDialog = new CashFreePaymentDialog();
-        paytmPaymentDialog.setPaymentSuccessListener(new CashFreePaymentDialog.PaymentSuccessListener() {
+        CashFreePaymentDialog cashFreePaymentDialog = new CashFreePaymentDialog();
+        cashFreePaymentDialog.setPaymentSuccessListener(new CashFreePaymentDialog.PaymentSuccessListener() {
             @Override
             public void onPaymentSuccess(CashFreeResponseModel cashFreeResponseModel) {
-                paytmPaymentDialog.dismiss();
+                cashFreePaymentDialog.dismiss();
                 if (cashFreeResponseModel != null) {
                     if (getUserModel() == null) return;
                     if (!cashFreeResponseModel.isError()) {
@@ -269,11 +269,11 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
                 }
             }
         });
-        paytmPaymentDialog.setUrl(createOrderModel.getPaymentLink(),createOrderModel.getCallback());
-        paytmPaymentDialog.setPromoCode(pcode);
+        cashFreePaymentDialog.setUrl(createOrderModel.getPaymentLink(),createOrderModel.getCallback());
+        cashFreePaymentDialog.setPromoCode(pcode);
 
         //Pass data and start the payment to cashfree
-        paytmPaymentDialog.show(getFm(), PaytmPaymentDialog.class.getSimpleName());
+        cashFreePaymentDialog.show(getFm(), PaytmPaymentDialog.class.getSimpleName());
     }
 
     private void handleCreateOrderResponse(WebRequest webRequest) {
@@ -288,13 +288,13 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         }
     }
 
-    private void handleResponseResponse(WebRequest webRequest) {
+    private void handleDataDetailResponse(WebRequest webRequest) {
         //Navigate back and pass result ok
         AppBaseResponseModel baseResponseModel = webRequest.getResponsePojo(AppBaseResponseModel.class);
         if ((baseResponseModel != null) && (!baseResponseModel.isError())) {
-            Bundle bundle2 = new Bundle();
+            Bundle bundle = new Bundle();
             Intent mIntent = new Intent();
-            mIntent.putExtras(bundle2);
+            mIntent.putExtras(bundle);
             setResult(RESULT_OK, mIntent);
             supportFinishAfterTransition();
         }
@@ -320,14 +320,14 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         }
     }
 
-    private void updateValue(int currency) {
+    private void updateValue(int addedAmount) {
         long amount = 0;
         String val = tv_add_balance.getText().toString().trim();
         if (isValidString(val)) {
             amount = amount + Long.parseLong(val);
-            tv_add_balance.setText(String.valueOf(amount + currency));
+            tv_add_balance.setText(String.valueOf(amount + addedAmount));
         } else {
-            tv_add_balance.setText(String.valueOf(amount + currency));
+            tv_add_balance.setText(String.valueOf(amount + addedAmount));
 
         }
 
@@ -337,7 +337,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     private void addBalance() {
 
         String amount = tv_add_balance.getText().toString();
-        amount = amount.toString().trim();
+        amount = amount.trim();
         if (amount.isEmpty()) {
             showErrorMsg("Please enter amount.");
             return;
@@ -352,7 +352,7 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
 
         Log.e("phone","222");
 
-        if (amt > 10000) {
+        if (amt > WebRequestConstants.MAX_AMOUNT) {
             showErrorMsg("Amount cannot be greater than 10000");
             return;
         }
@@ -443,13 +443,13 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
         final Checkout co = new Checkout();
 
         try {
-            int prize = Integer.valueOf(orderRequestModel.amount) * 100;
+            int amountInPaise = Integer.valueOf(orderRequestModel.amount) * 100;
             co.setImage(R.mipmap.ic_launcher);
 
             JSONObject options = new JSONObject();
             options.put("name", getResources().getString(R.string.app_name));
             options.put("currency", "INR");
-            options.put("amount", prize);
+            options.put("amount", amountInPaise);
             options.put("order_id", orderModel.getRorderid());
 
             JSONObject preFill = new JSONObject();
@@ -507,9 +507,9 @@ public class AddCashActivity extends AppBaseActivity implements PaymentResultWit
     }
 
 
-    private String sha256(String base64Body) {
+    private String sha256(String text) {
         try {
-            byte[] bytes = base64Body.getBytes("UTF-8");
+            byte[] bytes = text.getBytes("UTF-8");
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(bytes);
             StringBuilder hexString = new StringBuilder();

@@ -14,6 +14,7 @@ import com.app.model.webresponsemodel.ProfileResponseModel;
 import com.app.ui.main.navmenu.ToolBarFragment;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 
 /**
  * Shows the logged-in user's stored profile. The toolbar edit icon opens profile editing, and the
@@ -37,20 +38,20 @@ public class ProfileActivity extends AppBaseActivity implements ToolBarFragment.
     public void initializeComponent() {
         super.initializeComponent();
 
-        iv_profile_pic = (ImageView) findViewById(R.id.iv_profile_pic);
+        iv_profile_pic = findViewById(R.id.iv_profile_pic);
         pb_image = findViewById(R.id.pb_image);
 
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        tv_team_name = (TextView) findViewById(R.id.tv_team_name);
-        tv_dob = (TextView) findViewById(R.id.tv_dob);
-        tv_mobile_number = (TextView) findViewById(R.id.tv_mobile_number);
-        tv_password = (TextView) findViewById(R.id.tv_password);
-        tv_gender = (TextView) findViewById(R.id.tv_gender);
-        tv_city = (TextView) findViewById(R.id.tv_city);
+        tv_name = findViewById(R.id.tv_name);
+        tv_email = findViewById(R.id.tv_email);
+        tv_team_name = findViewById(R.id.tv_team_name);
+        tv_dob = findViewById(R.id.tv_dob);
+        tv_mobile_number = findViewById(R.id.tv_mobile_number);
+        tv_password = findViewById(R.id.tv_password);
+        tv_gender = findViewById(R.id.tv_gender);
+        tv_city = findViewById(R.id.tv_city);
         ll_state = findViewById(R.id.ll_state);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        tv_state = findViewById(R.id.tv_state);
+        tv_address = findViewById(R.id.tv_address);
 
         ll_email = findViewById(R.id.ll_email);
         ll_team_name = findViewById(R.id.ll_team_name);
@@ -153,11 +154,11 @@ public class ProfileActivity extends AppBaseActivity implements ToolBarFragment.
 
     @Override
     public void onWebRequestResponse(WebRequest webRequest) {
-        // Base handling runs for every response. Only id 41 gets extra handling here.
+        // Base handling runs for every response. Only ID_GET_USER_PROFILE gets extra handling here.
         super.onWebRequestResponse(webRequest);
 
         switch (webRequest.getWebRequestId()) {
-            case 41:
+            case WebRequestConstants.ID_GET_USER_PROFILE:
                 handleUserProfileResponse(webRequest);
                 break;
 

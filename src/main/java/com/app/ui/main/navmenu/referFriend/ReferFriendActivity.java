@@ -11,6 +11,7 @@ import com.app.model.UserModel;
 import com.app.model.webresponsemodel.ReferResponseModel;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.rest.WebServices;
 
 /**
@@ -31,12 +32,12 @@ public class ReferFriendActivity extends AppBaseActivity
     public void initializeComponent() {
         super.initializeComponent();
 
-        tv_refer_message = (TextView) findViewById(R.id.tv_refer_message);
-        tv_invite_code = (TextView) findViewById(R.id.tv_invite_code);
-        iv_whatsApp = (ImageView) findViewById(R.id.iv_whatsApp);
-        iv_facebook = (ImageView) findViewById(R.id.iv_facebook);
-        iv_mail = (ImageView) findViewById(R.id.iv_mail);
-        tv_term_and_condition = (TextView) findViewById(R.id.tv_term_and_condition);
+        tv_refer_message = findViewById(R.id.tv_refer_message);
+        tv_invite_code = findViewById(R.id.tv_invite_code);
+        iv_whatsApp = findViewById(R.id.iv_whatsApp);
+        iv_facebook = findViewById(R.id.iv_facebook);
+        iv_mail = findViewById(R.id.iv_mail);
+        tv_term_and_condition = findViewById(R.id.tv_term_and_condition);
 
         tv_invite_code.setOnClickListener(this);
         iv_whatsApp.setOnClickListener(this);
@@ -78,8 +79,7 @@ public class ReferFriendActivity extends AppBaseActivity
                 Bundle bundle = new Bundle();
                 // FaqUrl must contain one format slot, which is filled with the page key
                 // "termscon".
-                String URL = String.format(WebServices.FaqUrl(),"termscon");
-                bundle.putString("DATA", URL);
+                bundle.putString("DATA", String.format(WebServices.FaqUrl(),"termscon"));
                 bundle.putString("DATA2", "Terms & Conditions");
                 goToWebViewActivity(bundle);
                 break;
@@ -88,8 +88,7 @@ public class ReferFriendActivity extends AppBaseActivity
                 UserModel userModel = getUserModel();
                 if (userModel != null) {
                     // The toast appears only when the copy reports success.
-                    boolean copyied = copyToClipboard(userModel.getRefercode());
-                    if(copyied){
+                    if(copyToClipboard(userModel.getRefercode())){
                         showCustomToast("Code Copied.");
                     }
                 }
@@ -114,8 +113,8 @@ public class ReferFriendActivity extends AppBaseActivity
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
 
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_TEXT, message);
 
             // Any exception while building or starting the share is caught and ignored, leaving
             // the screen unchanged.
@@ -136,7 +135,7 @@ public class ReferFriendActivity extends AppBaseActivity
         super.onWebRequestResponse(webRequest);
 
         switch (webRequest.getWebRequestId()) {
-            case 48: {
+            case WebRequestConstants.ID_REFER_CODE: {
                 handleReferCodeResponse(webRequest);
                 break;
             }

@@ -15,6 +15,7 @@ import com.app.model.webresponsemodel.AllSeriesResponseModel;
 import com.app.model.webresponsemodel.SeriesLeaderboardResponsModel;
 import com.breleven.R;
 import com.obvavo.retrofitwrapper.WebRequest;
+import com.rest.WebRequestConstants;
 import com.utilities.ItemClickSupport;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     TextView tv_submit;
     List<SeriesLeaderboardDetailModel> seriesLeaderboardModelList = new ArrayList<>();
     List<SeriesModel> seriesModelList = new ArrayList<>();
-    List<String> strList = new ArrayList<>();
+    List<String> seriesNameList = new ArrayList<>();
     String seriesName = "";
 
     @Override
@@ -43,8 +44,8 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     public void initializeComponent() {
         super.initializeComponent();
 
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
+        tv_submit = findViewById(R.id.tv_submit);
 
         // The suggestion field is already bound, so the series response can fill it even though
         // the recycler is set up afterwards.
@@ -55,7 +56,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     }
 
     private void initializeRecyclerView() {
-        rcv_series = (RecyclerView) findViewById(R.id.rcv_series);
+        rcv_series = findViewById(R.id.rcv_series);
         adapter = new SeriesLeaderBoadrAdapter();
         rcv_series.setLayoutManager(getFullHeightLinearLayoutManager());
         rcv_series.setAdapter(adapter);
@@ -71,7 +72,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     }
 
     private void getAllSerices() {
-        // This progress bar is dismissed when the id 69 response arrives.
+        // This progress bar is dismissed when the ID_ALL_SERIES response arrives.
         displayProgressBar(false);
         getWebRequestHelper().getAllSerice(this);
     }
@@ -111,7 +112,7 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     }
 
     private void getSeriesLeaderBoard(String seriesId) {
-        // This progress bar is dismissed when the id 70 response arrives.
+        // This progress bar is dismissed when the ID_SERIES_LEADERBOARD response arrives.
         displayProgressBar(false);
         getWebRequestHelper().seriesLeaderBoard(seriesId,this);
     }
@@ -123,12 +124,12 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
 
         switch (webRequest.getWebRequestId()) {
 
-            case 69:
+            case WebRequestConstants.ID_ALL_SERIES:
                 dismissProgressBar();
                 handleAllSeriesResponse(webRequest);
                 break;
 
-            case 70:
+            case WebRequestConstants.ID_SERIES_LEADERBOARD:
                 dismissProgressBar();
                handleSeriesLeaderBoardResponse(webRequest);
             break;
@@ -154,23 +155,24 @@ public class SeriesLeaderboardActivity extends AppBaseActivity {
     private void handleAllSeriesResponse(WebRequest webRequest) {
         AllSeriesResponseModel responseModel = webRequest.getResponsePojo(AllSeriesResponseModel.class);
         if(responseModel != null && responseModel.getData() != null){
-            // Both lists are rebuilt together so strList stays index-aligned with seriesModelList.
+            // Both lists are rebuilt together so seriesNameList stays index-aligned with
+            // seriesModelList.
             seriesModelList.clear();
-            strList.clear();
+            seriesNameList.clear();
             seriesModelList.addAll(responseModel.getData());
             for(int i=0;i<seriesModelList.size();i++){
-                strList.add(seriesModelList.get(i).getSeriesname());
+                seriesNameList.add(seriesModelList.get(i).getSeriesname());
             }
             // With no series returned, the suggestion field keeps its previous adapter, if any.
-            if(strList != null && strList.size() >0 ){
+            if(seriesNameList != null && seriesNameList.size() >0 ){
                 setAutoComleteView();
             }
         }
     }
 
     private void setAutoComleteView() {
-        if(strList != null && strList.size() >0 ) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, strList);
+        if(seriesNameList != null && seriesNameList.size() >0 ) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, seriesNameList);
             // A threshold of 1 shows suggestions after the first typed character.
             autoCompleteTextView.setThreshold(1);
             autoCompleteTextView.setAdapter(adapter);
