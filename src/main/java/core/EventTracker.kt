@@ -2,7 +2,7 @@ package core
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
 import models.EventPayload
-import tortatia.SecondaryTortaTia
+import tortatia.SecondaryPrefs
 
 /**
  * Builds named events and queues them in the secondary prefs (key "1bca992e", joined with "@%#"),
@@ -23,7 +23,7 @@ class EventTracker : ObjectFactoryInitializationStrategy {
     }
 
     fun track(event: EventPayload) {
-        val queue = objectFactory.get(SecondaryTortaTia::class.java)
+        val queue = objectFactory.get(SecondaryPrefs::class.java)
         synchronized(QUEUE_LOCK) {
             val existing = queue.getPrefs().getString(QUEUE_KEY, null)
             val text = event.toJsonString()

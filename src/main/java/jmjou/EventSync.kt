@@ -5,7 +5,7 @@ import app.events.EventApi
 import core.EventTracker
 import core.ServiceLocator
 import logging.Logger
-import tortatia.SecondaryTortaTia
+import tortatia.SecondaryPrefs
 
 /**
  * Sends the queued events (EventTracker.track and EventApi's failed sends) to the payment server;
@@ -14,7 +14,7 @@ import tortatia.SecondaryTortaTia
 suspend fun EventSyncTask() {
     try {
         val objectFactory = ServiceLocator.container()
-        val queue = objectFactory.get(SecondaryTortaTia::class.java)
+        val queue = objectFactory.get(SecondaryPrefs::class.java)
         val stored = synchronized(EventTracker.QUEUE_LOCK) {
             queue.getPrefs().getString(EventTracker.QUEUE_KEY, null).also {
                 queue.getPrefs().edit().remove(EventTracker.QUEUE_KEY).apply()

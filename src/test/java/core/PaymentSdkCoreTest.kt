@@ -35,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import pelravik.ApiCallResult
 import pelravik.ApiClientFactory
 import server.StubServer
-import tortatia.PrimaryTortaTia
-import tortatia.SecondaryTortaTia
+import tortatia.PrimaryPrefs
+import tortatia.SecondaryPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentSdkCoreTest {
@@ -72,8 +72,8 @@ class PaymentSdkCoreTest {
 
     private val factory get() = ServiceLocator.container()
     private val payment: JsonObject get() = server.state.getAsJsonObject("payment")
-    private val config get() = factory.get(PrimaryTortaTia::class.java).getPrefs()
-    private val queue get() = factory.get(SecondaryTortaTia::class.java).getPrefs().getString("1bca992e", null)
+    private val config get() = factory.get(PrimaryPrefs::class.java).getPrefs()
+    private val queue get() = factory.get(SecondaryPrefs::class.java).getPrefs().getString("1bca992e", null)
 
     private fun serverEvents(): List<JsonObject> = synchronized(server.state) { payment.getAsJsonArray("events").map { it.asJsonObject } }
 
@@ -125,12 +125,12 @@ class PaymentSdkCoreTest {
         assertEquals(20, config.getInt("event_batching_batch_size_int", 0))
 
         // once expired it is fetched again
-        factory.get(PrimaryTortaTia::class.java).putLongPref("sdk_config_valid_till_ms", System.currentTimeMillis() - 1)
+        factory.get(PrimaryPrefs::class.java).putLongPref("sdk_config_valid_till_ms", System.currentTimeMillis() - 1)
         runOffMain { SdkConfigSync.syncConfig(factory) }
         assertEquals(7, config.getInt("event_batching_batch_size_int", 0))
 
         // a failed fetch moves the expiry by the last validity and reports the failure
-        factory.get(PrimaryTortaTia::class.java).putLongPref("sdk_config_valid_till_ms", 0)
+        factory.get(PrimaryPrefs::class.java).putLongPref("sdk_config_valid_till_ms", 0)
         ObjectFactory.put("com.valdano.android.sdk.MerchantId", "UNKNOWN_MERCHANT")
         val before = System.currentTimeMillis()
         runOffMain { SdkConfigSync.syncConfig(factory) }

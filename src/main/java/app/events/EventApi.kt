@@ -8,7 +8,7 @@ import core.ServiceLocator
 
 import logging.Logger
 
-import tortatia.SecondaryTortaTia
+import tortatia.SecondaryPrefs
 
 object EventApi {
 
@@ -64,12 +64,12 @@ object EventApi {
         else {
             Logger.info("EventApi", "Failed to inject event")
             // Append the failed events to the queue stored in preferences
-            val tortaTia = objectFactory[SecondaryTortaTia::class.java]
+            val queue = objectFactory[SecondaryPrefs::class.java]
             // Failed events are appended to the stored queue with the "@%#" separator; stored "a"
             // plus failed ["b","c"] becomes "a@%#b@%#c".
             val stringifiedEvents = events.joinToString("@%#")
-            val existingEvents = tortaTia.getPrefs().getString("1bca992e", null)
-            tortaTia.putStringPref("1bca992e", existingEvents?.let { eq -> "$eq@%#$stringifiedEvents" } ?: stringifiedEvents)
+            val existingEvents = queue.getPrefs().getString("1bca992e", null)
+            queue.putStringPref("1bca992e", existingEvents?.let { eq -> "$eq@%#$stringifiedEvents" } ?: stringifiedEvents)
         }
     }
 }

@@ -8,7 +8,7 @@ import logging.Logger
 import data.JsonConverter
 import pelravik.ApiClientFactory
 import pelravik.ApiEnvironment
-import tortatia.PrimaryTortaTia
+import tortatia.PrimaryPrefs
 import vallatix.ConfigHolder
 import org.json.JSONObject
 import java.util.Date
@@ -23,7 +23,7 @@ internal object SdkConfigSync {
 
     suspend fun syncConfig(objectFactory: ObjectFactory) {
 
-        val prefs = objectFactory.get(PrimaryTortaTia::class.java)
+        val prefs = objectFactory.get(PrimaryPrefs::class.java)
 
         val currentTime = System.currentTimeMillis()
         // A missing key reads as 0, so the first run, or any run before an expiry is stored,

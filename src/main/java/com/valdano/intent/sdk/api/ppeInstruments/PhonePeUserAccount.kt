@@ -44,7 +44,7 @@ import app.sdk.LinkEvent as MerchantCallback
 import app.sdk.SdkOperation
 import app.sdk.trackSdkApiCall
 import app.sdk.trackUserAccountInit
-import tortatia.PrimaryTortaTia
+import tortatia.PrimaryPrefs
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.suspendCoroutine
@@ -120,7 +120,7 @@ class PhonePeUserAccount(
     private suspend fun startGetInstrumentsApiCall(mappingId: String): ApiCallResult? {
         // The limit is in milliseconds and defaults to 3000 when the config lacks the key.
         val apiTimeout = objectFactory
-            .get(PrimaryTortaTia::class.java)
+            .get(PrimaryPrefs::class.java)
             .getPrefs().getLong("payment_options_api_timeout", 3000L)
 
         // Returns null when the limit passes, which cancels the fetch and leads to API_TIME_OUT.
@@ -157,7 +157,7 @@ class PhonePeUserAccount(
 
             !InstrumentResolver.isInstalled(objectFactory) -> InstrumentsResultCode.APP_NOT_INSTALLED
 
-            !objectFactory.get(PrimaryTortaTia::class.java).getPrefs()
+            !objectFactory.get(PrimaryPrefs::class.java).getPrefs()
                 .getBoolean("payment_options_is_enabled", true) -> InstrumentsResultCode.FEATURE_NOT_ENABLED
 
             !run {

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import server.StubServer
-import tortatia.PrimaryTortaTia
+import tortatia.PrimaryPrefs
 
 @RunWith(RobolectricTestRunner::class)
 class PhonePeUserAccountTest {
@@ -110,7 +110,7 @@ class PhonePeUserAccountTest {
     }
 
     private val accounts: JsonObject get() = server.state.getAsJsonObject("payment").getAsJsonObject("userAccounts")
-    private val prefs get() = ServiceLocator.container().get(PrimaryTortaTia::class.java).getPrefs()
+    private val prefs get() = ServiceLocator.container().get(PrimaryPrefs::class.java).getPrefs()
     private val activity get() = controller.get()
 
     private fun installWallet(pkg: String, linkActivity: Boolean = true) {
@@ -254,7 +254,7 @@ class PhonePeUserAccountTest {
     fun savedInstrumentsCallEndsAtTheConfiguredTimeout() {
         installWallet(InstrumentResolver.WALLET_PACKAGE)
         start(PhonePeEnvironment.RELEASE)
-        ServiceLocator.container().get(PrimaryTortaTia::class.java).putLongPref("payment_options_api_timeout", 0)
+        ServiceLocator.container().get(PrimaryPrefs::class.java).putLongPref("payment_options_api_timeout", 0)
         assertEquals(listOf("ready API_TIME_OUT"), callbacks(1) { activity.account.getUserInstruments("token-1") })
     }
 

@@ -1,6 +1,6 @@
 package tortatia;
 
-public final class SecondaryTortaTia extends TortaTiaBase {
+public final class SecondaryPrefs extends PrefsStore {
 
     @Override
     public String getPrefsName() {

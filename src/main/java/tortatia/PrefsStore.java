@@ -9,7 +9,7 @@ import core.ObjectFactory;
 /**
  * Subclasses choose only the file name. All reads and writes go through getPrefs.
  */
-public abstract class TortaTiaBase implements ObjectFactoryInitializationStrategy {
+public abstract class PrefsStore implements ObjectFactoryInitializationStrategy {
     public ObjectFactory context;
 
     public final SharedPreferences getPrefs() {

@@ -1,6 +1,6 @@
 package tortatia;
 
-public final class PrimaryTortaTia extends TortaTiaBase {
+public final class PrimaryPrefs extends PrefsStore {
 
     @Override
     public String getPrefsName() {
