@@ -8,16 +8,16 @@ public final class FlowVersionParser {
      * NullPointerException, and any other text throws IllegalArgumentException with the input
      * appended.
      */
-    public static FlowVersion parseVersion(String s) {
-        if (s == null) {
+    public static FlowVersion parseVersion(String name) {
+        if (name == null) {
             throw new NullPointerException("Name is null");
         }
-        if (s.equals("V1")) {
+        if (name.equals("V1")) {
             return FlowVersion.V1;
         }
-        if (s.equals("V2")) {
+        if (name.equals("V2")) {
             return FlowVersion.V2;
         }
-        throw new IllegalArgumentException("No enum constant com.valdano.intent.sdk.ui.b2bPg.models.enums.B2bPgFlow.".concat(s));
+        throw new IllegalArgumentException("No enum constant com.valdano.intent.sdk.ui.b2bPg.models.enums.B2bPgFlow.".concat(name));
     }
 }

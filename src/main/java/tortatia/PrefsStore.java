@@ -10,19 +10,19 @@ import core.ObjectFactory;
  * Subclasses choose only the file name. All reads and writes go through getPrefs.
  */
 public abstract class PrefsStore implements ObjectFactoryInitializationStrategy {
-    public ObjectFactory context;
+    public ObjectFactory objectFactory;
 
     public final SharedPreferences getPrefs() {
-        // Uses the static ObjectFactory.appContext, not the context field, so this works before
-        // init. Mode 0 is MODE_PRIVATE.
+        // Uses the static ObjectFactory.appContext, not the objectFactory field, so this works
+        // before init. Mode 0 is MODE_PRIVATE.
         return ObjectFactory.appContext.getSharedPreferences(getPrefsName(), 0);
     }
 
     public abstract String getPrefsName();
 
     @Override
-    public final void init(ObjectFactory objectFactory, ObjectFactory.InitializationBundle initReceiverCallback) {
-        context = objectFactory;
+    public final void init(ObjectFactory objectFactory, ObjectFactory.InitializationBundle initializationBundle) {
+        this.objectFactory = objectFactory;
     }
 
     @Override
@@ -30,10 +30,10 @@ public abstract class PrefsStore implements ObjectFactoryInitializationStrategy 
         return true;
     }
 
-    public final void saveBatchSize(int i) {
+    public final void saveBatchSize(int batchSize) {
         // Every put uses apply(). The in-memory value changes at once, and the disk write is
         // asynchronous.
-        getPrefs().edit().putInt("event_batching_batch_size_int", i).apply();
+        getPrefs().edit().putInt("event_batching_batch_size_int", batchSize).apply();
     }
 
     public final void putLongPref(String key, long value) {
@@ -47,7 +47,7 @@ public abstract class PrefsStore implements ObjectFactoryInitializationStrategy 
     /**
      * The value comes before the key here, unlike the other put methods.
      */
-    public final void putBooleanPref(boolean z, String key) {
-        getPrefs().edit().putBoolean(key, z).apply();
+    public final void putBooleanPref(boolean value, String key) {
+        getPrefs().edit().putBoolean(key, value).apply();
     }
 }

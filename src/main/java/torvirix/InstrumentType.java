@@ -7,21 +7,21 @@ public final class InstrumentType {
   /**
    * Exact, case-sensitive match. UNKNOWN is a real name mapping to 3. Other names throw.
    */
-  public static int typeFromName(final String s) {
-    if (s == null) {
+  public static int typeFromName(final String name) {
+    if (name == null) {
       throw new NullPointerException("Name is null");
     }
-    if (s.equals("UNKNOWN")) {
+    if (name.equals("UNKNOWN")) {
       return 3;
     }
-    if (s.equals("CONSENT_INTENT")) {
+    if (name.equals("CONSENT_INTENT")) {
       return 1;
     }
-    if (s.equals("SAVED_INSTRUMENTS")) {
+    if (name.equals("SAVED_INSTRUMENTS")) {
       return 2;
     }
     throw new IllegalArgumentException(
-        "No enum constant com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork.Type.".concat(s) );
+        "No enum constant com.valdano.intent.sdk.network.models.getInstruments.GetInstrumentsResponseNetwork.Type.".concat(name) );
   }
 
 }
