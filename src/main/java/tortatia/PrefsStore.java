@@ -1,5 +1,6 @@
 package tortatia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
@@ -14,8 +15,8 @@ public abstract class PrefsStore implements ObjectFactoryInitializationStrategy 
 
     public final SharedPreferences getPrefs() {
         // Uses the static ObjectFactory.appContext, not the objectFactory field, so this works
-        // before init. Mode 0 is MODE_PRIVATE.
-        return ObjectFactory.appContext.getSharedPreferences(getPrefsName(), 0);
+        // before init.
+        return ObjectFactory.appContext.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
     }
 
     public abstract String getPrefsName();

@@ -27,7 +27,7 @@ class SendRequestJob(
             // carries calls across processes. A null binder makes the !! below throw, which is
             // caught, so the response stays null.
             val bridge = if (binder == null) null else 
-                (binder.queryLocalInterface("com.valdano.app.external.sdksupport.MerchantBridge") as? MerchantBridge 
+                (binder.queryLocalInterface(MerchantBridge.Stub.DESCRIPTOR) as? MerchantBridge 
                     ?: MerchantBridge.Stub.Proxy(binder))
 
             response = bridge!!.sendRequest(

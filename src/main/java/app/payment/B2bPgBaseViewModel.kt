@@ -1,5 +1,6 @@
 package app.payment
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
@@ -48,9 +49,8 @@ internal abstract class B2bPgBaseViewModel(objectFactory: ObjectFactory, bundle:
     }
 
     fun handleFailure(responseString: String?, responseCode: Int) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         val connectivityManager = ObjectFactory.appContext.getSystemService(
-            "connectivity"
+            Context.CONNECTIVITY_SERVICE
         ) as ConnectivityManager
         val isConnected =
             connectivityManager.activeNetworkInfo?.isConnectedOrConnecting == true
