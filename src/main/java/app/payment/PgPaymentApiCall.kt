@@ -11,7 +11,7 @@ import models.SdkContext
 import pelravik.ApiCallResult
 import org.json.JSONObject
 import logging.Logger
-import zennonor.ZennoNorB
+import zennonor.PgV2PayRequestBody
 
 internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallResult {
     val objectFactory = pgPaymentCall.objectFactory
@@ -40,12 +40,12 @@ internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallRes
     // For example, a non-test environment with PAY_PAGE yields base /apis/pg and path
     // /checkout/v2/sdk/pay.
     val url = buildApiUrl(objectFactory, baseEndPoint, endPoint + """/v2/sdk/pay""")
-    val zennoNor = objectFactory.get(ZennoNorB::class.java) as ZennoNorB
+    val payBody = objectFactory.get(PgV2PayRequestBody::class.java) as PgV2PayRequestBody
     // Throws JSONException if paymentMode is not a JSON object, so no request is sent.
     val paymentModeJsonObject = JSONObject(pgPaymentRequest.paymentMode)
-    zennoNor.put("paymentMode", paymentModeJsonObject)
-    zennoNor.put("sdkContext", sdkContext.toJsonObject())
-    val apiBody=zennoNor.toJsonString()
+    payBody.put("paymentMode", paymentModeJsonObject)
+    payBody.put("sdkContext", sdkContext.toJsonObject())
+    val apiBody=payBody.toJsonString()
     return connection.fetch(
         url,
         apiBody,

@@ -5,5 +5,5 @@ import bundle.BaseBundle;
 /**
  * The V2 pay body: paymentMode and sdkContext.
  */
-public final class ZennoNorB extends BaseBundle {
+public final class PgV2PayRequestBody extends BaseBundle {
 }
