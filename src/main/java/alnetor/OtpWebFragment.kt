@@ -96,7 +96,7 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
     ) {
     }
 
-    override fun onSuccess(url: String, error: String, title: String) {
+    override fun onReceivedError(url: String, error: String, title: String) {
         Logger.debug("WebFragment", "onReceivedError")
     }
 

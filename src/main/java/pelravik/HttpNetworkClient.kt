@@ -34,7 +34,7 @@ internal class HttpNetworkClient : ObjectFactoryInitializationStrategy, NetworkC
         endPoint: String,
         headers: MutableMap<String, String>,
         body: String,
-        listener: ErrorCallback
+        listener: ResponseListener
     ) {
         val client = createClient(this)
         // Adds the standard headers to the caller's map in place.

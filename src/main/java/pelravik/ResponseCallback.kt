@@ -50,9 +50,9 @@ class ContinuationCallback(val continuation: Continuation<ApiCallResult>) :
 
 /**
  * Hands the reply of post to its listener on the main thread: the body of a success to
- * onFailure(body), a failure with its status code (-1 when none came) to onFailure(body, code).
+ * onSuccess(body), a failure with its status code (-1 when none came) to onFailure(body, code).
  */
-class ResponseCallback(val listener: ErrorCallback) : Callback {
+class ResponseCallback(val listener: ResponseListener) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         MainScope().launch { listener.onFailure(e.localizedMessage ?: "", -1) }
     }
@@ -60,7 +60,7 @@ class ResponseCallback(val listener: ErrorCallback) : Callback {
     override fun onResponse(call: Call, response: Response) {
         val responseBody = try { response.use { it.body?.string() ?: it.message } } catch (e: IOException) { return onFailure(call, e) }
         MainScope().launch {
-            if (response.isSuccessful) listener.onFailure(responseBody) else listener.onFailure(responseBody, response.code)
+            if (response.isSuccessful) listener.onSuccess(responseBody) else listener.onFailure(responseBody, response.code)
         }
     }
 }

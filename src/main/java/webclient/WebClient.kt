@@ -12,6 +12,6 @@ class WebClient(private val callback: WebClientCallback) : WebViewClient() {
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-        callback.onSuccess(request.url.toString(), error.description.toString(), view.title ?: "")
+        callback.onReceivedError(request.url.toString(), error.description.toString(), view.title ?: "")
     }
 }

@@ -4,5 +4,5 @@ interface WebClientCallback {
     fun onUrlChanged(url: String)
 
     /** Called when a page fails to load, with its url, the error and the page title. */
-    fun onSuccess(url: String, error: String, title: String)
+    fun onReceivedError(url: String, error: String, title: String)
 }

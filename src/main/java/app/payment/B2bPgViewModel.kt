@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.valdano.intent.sdk.api.B2BPGRequest
 import core.ObjectFactory
 import data.JsonConverter
-import pelravik.ErrorCallback
+import pelravik.ResponseListener
 import org.json.JSONObject
 import payment.result.PaymentResponse
 import vallatix.FinalConfig
@@ -15,7 +15,7 @@ import app.sdk.buildApiUrl
 import app.webbridge.WebResultHolder
 
 internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
-    B2bPgBaseViewModel(objectFactory, bundle), ErrorCallback {
+    B2bPgBaseViewModel(objectFactory, bundle), ResponseListener {
 
     val request: B2BPGRequest? = bundle?.getParcelable<B2BPGRequest>("request")
 
@@ -84,17 +84,17 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         request.data?.let { data -> payload.put("request", data) }
         s?.let { sdkContext -> payload.put("sdkContext", sdkContext.toJsonObject()) }
         val body = payload.toJsonString()
-        // Passing this as the ErrorCallback routes the server's replies to the onFailure overloads
-        // below.
+        // Passing this as the ResponseListener routes the server's replies to onSuccess and
+        // onFailure below.
         helper.config.post(hostUrl, request.headersMap, body, this)
     }
 
-    override fun onFailure(responseString: String) {
+    override fun onSuccess(responseString: String) {
         handleSuccess(responseString)
     }
 
     /**
-     * The overload that carries a response code reports a failure with that code.
+     * A failure comes with its response code.
      */
     override fun onFailure(responseString: String, responseCode: Int) {
         handleFailure(responseString, responseCode)
