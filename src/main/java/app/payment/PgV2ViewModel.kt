@@ -68,7 +68,7 @@ internal class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
             val apiResult = async { PgPaymentApiCallB(this@PgV2ViewModel) }
             // The pay page context is only fetched alongside the API call for PAY_PAGE requests
             val payStatusResult = if (request.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
-                async { PaymentStatusLambdaB(this@PgV2ViewModel) }
+                async { fetchUserMappingId(this@PgV2ViewModel) }
             } else null
             val paymentResponse1 = apiResult.await()
             if (!paymentResponse1.success) {

@@ -8,7 +8,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Suspends until the mapping callback fires; if it never fires, the caller stays suspended.
  */
-internal suspend fun PaymentStatusLambdaB(payment: PgPaymentCall): String? =
+internal suspend fun fetchUserMappingId(payment: PgPaymentCall): String? =
     suspendCoroutine { continuation ->
         val objectFactory = payment.objectFactory
         BridgeServiceConnection.send(objectFactory, BridgeMethod.GetUserMappingId(objectFactory)) { mapping ->
