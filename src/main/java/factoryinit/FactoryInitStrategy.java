@@ -12,14 +12,14 @@ import core.ObjectFactory;
  */
 public final class FactoryInitStrategy implements ObjectFactoryInitializationStrategy {
 
-    public NetworkClient config;
-    public ObjectFactory hostContext;
+    public NetworkClient networkClient;
+    public ObjectFactory objectFactory;
 
     @Override
-    public void init(ObjectFactory factory, ObjectFactory.InitializationBundle initReceiverCallback) {
+    public void init(ObjectFactory factory, ObjectFactory.InitializationBundle initializationBundle) {
         // Creates the network client through the client factory
-        config = ApiClientFactory.create(factory);
-        hostContext = factory;
+        networkClient = ApiClientFactory.create(factory);
+        objectFactory = factory;
     }
 
     @Override

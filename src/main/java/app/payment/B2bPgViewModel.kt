@@ -78,15 +78,15 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         val s = sdkContext
         // When the request carries no apiUrl, the default pay path is used.
         val path = request.apiUrl ?: "/pg/v1/pay"
-        val hostUrl = buildApiUrl(helper.hostContext, "/apis/hermes", path)
-        val payload = helper.hostContext.get(PayRequestBody::class.java)
+        val hostUrl = buildApiUrl(helper.objectFactory, "/apis/hermes", path)
+        val payload = helper.objectFactory.get(PayRequestBody::class.java)
         // "request" and "sdkContext" are added to the payload only when present.
         request.data?.let { data -> payload.put("request", data) }
         s?.let { sdkContext -> payload.put("sdkContext", sdkContext.toJsonObject()) }
         val body = payload.toJsonString()
         // Passing this as the ResponseListener routes the server's replies to onSuccess and
         // onFailure below.
-        helper.config.post(hostUrl, request.headersMap, body, this)
+        helper.networkClient.post(hostUrl, request.headersMap, body, this)
     }
 
     override fun onSuccess(responseString: String) {

@@ -8,7 +8,7 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
 import core.ObjectFactory;
 
 public class BaseObjectFactory implements ObjectFactoryInitializationStrategy {
-    public ObjectFactory callback;
+    public ObjectFactory objectFactory;
     public Context context;
 
     /**
@@ -16,7 +16,7 @@ public class BaseObjectFactory implements ObjectFactoryInitializationStrategy {
      */
     @Override
     public final void init(ObjectFactory objectFactory, ObjectFactory.InitializationBundle initConfig) {
-        callback = objectFactory;
+        this.objectFactory = objectFactory;
         this.context = ObjectFactory.appContext;
 
     }
