@@ -101,7 +101,7 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
     }
 
 
-    private fun doNothing(str: String?) {
+    private fun doNothing(result: String?) {
     }
 
     private fun evaluateScript(script: String) {

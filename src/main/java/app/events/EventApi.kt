@@ -46,16 +46,16 @@ object EventApi {
     suspend fun ingestEvents(objectFactory: ObjectFactory, apiAuth: Auth, events: Array<String>) {
         // The auth type decides the request format: primer tokens use the batch request, app ids
         // the checksum-signed ingest request.
-        val rp = when (apiAuth) {
+        val request = when (apiAuth) {
             is Auth.PrimerTokenAuth -> EventBatchRequest(apiAuth, events, objectFactory)
             is Auth.SdkChecksumAuth -> IngestRequest(apiAuth, events, objectFactory)
         }
         val apiClient = ApiClientFactory.create(objectFactory)
         val apiResponse =
                 apiClient.fetch(
-                        rp.getLabelFor(objectFactory) + rp.getName(),
-                        rp.getLabel(),
-                        rp.getHeaders() as MutableMap<String, String>,
+                        request.getLabelFor(objectFactory) + request.getName(),
+                        request.getLabel(),
+                        request.getHeaders() as MutableMap<String, String>,
                         false,
                 )
         if(apiResponse.success) {
@@ -69,7 +69,7 @@ object EventApi {
             // plus failed ["b","c"] becomes "a@%#b@%#c".
             val stringifiedEvents = events.joinToString("@%#")
             val existingEvents = queue.getPrefs().getString("1bca992e", null)
-            queue.putStringPref("1bca992e", existingEvents?.let { eq -> "$eq@%#$stringifiedEvents" } ?: stringifiedEvents)
+            queue.putStringPref("1bca992e", existingEvents?.let { "$it@%#$stringifiedEvents" } ?: stringifiedEvents)
         }
     }
 }

@@ -29,19 +29,19 @@ internal class EventBatchRequest(
         // Each event becomes one JSON object, and the list's toString joins them as "[a, b]". That
         // text is parsed back into a JSONArray below, so every element's string form must be valid
         // JSON.
-        val str = events.map {
+        val eventsText = events.map {
             EventPayload.create(objectFactory, it).toJsonObject()
         }.toString()
-        val put = objectFactory.get(EventBundle::class.java).apply {
+        val body = objectFactory.get(EventBundle::class.java).apply {
             put(
                 "events", try {
                     JSONArray(
-                        str
+                        eventsText
                     )
                 } catch (e: JSONException) {
                     Logger.error(
                         "ObjectFactory",
-                        String.format("JSONException with msg = {%s} for the key {%s}", e.message, str),
+                        String.format("JSONException with msg = {%s} for the key {%s}", e.message, eventsText),
                         e
                     )
                     // If the joined text does not parse, "events" is given null, and the request
@@ -56,7 +56,7 @@ internal class EventBatchRequest(
         }
 
         // Newlines are stripped from the whole serialized body, so it is sent as a single line.
-        return put.toJsonString().replace("\n", "")
+        return body.toJsonString().replace("\n", "")
     }
 
     override fun getLabelFor(objectFactory: ObjectFactory): String {

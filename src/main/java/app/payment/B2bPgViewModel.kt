@@ -31,13 +31,13 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         }
         // Each getOrNull level yields null when its key is absent, so a missing data or
         // instrumentResponse gives null, and null never equals UPI_COLLECT.
-        val jsonObject = JsonConverter.getOrNull(
+        val instrumentType = JsonConverter.getOrNull(
             JsonConverter.getOrNull(
                 finalConfig.get("data") as JSONObject?,
                 "instrumentResponse"
             ) as JSONObject?, "type"
         ) as String?
-        if (jsonObject.equals("UPI_COLLECT", true)) {
+        if (instrumentType.equals("UPI_COLLECT", true)) {
             return PaymentResponse.DefaultResponse
         }
         val intentUrl = JsonConverter.getOrNull(
@@ -46,9 +46,9 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
                 "instrumentResponse"
             ) as JSONObject?, "intentUrl"
         ) as String?
-        intentUrl?.let { intentUrl2 ->
-            if (intentUrl2.isNotBlank()) return PaymentResponse.IntentResponse(
-                intentUrl2, openIntentWithApp ?: ""
+        intentUrl?.let { url ->
+            if (url.isNotBlank()) return PaymentResponse.IntentResponse(
+                url, openIntentWithApp ?: ""
             )
         }
         // The redirect URL is read from data.instrumentResponse.redirectInfo.url. A null or blank

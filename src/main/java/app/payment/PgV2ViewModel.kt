@@ -70,15 +70,15 @@ internal class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
             val payStatusResult = if (request.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
                 async { fetchUserMappingId(this@PgV2ViewModel) }
             } else null
-            val paymentResponse1 = apiResult.await()
-            if (!paymentResponse1.success) {
+            val payResult = apiResult.await()
+            if (!payResult.success) {
                 Logger.log("PgV2Vm", "api call failure")
-                handleFailure(paymentResponse1.body, paymentResponse1.code)
+                handleFailure(payResult.body, payResult.code)
                 return@launch
             }
             Logger.log("PgV2Vm", "api call success")
             if (payStatusResult == null) {
-                handleSuccess(paymentResponse1.body)
+                handleSuccess(payResult.body)
                 return@launch
             }
             // A null page result leaves pageContext untouched, and the payment success is still
@@ -91,7 +91,7 @@ internal class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
                 pageContext.appResult = pageResponse
                 pageContext.flowId = (ObjectFactory.get<String>("flowId")) ?: ""
             }
-            handleSuccess(paymentResponse1.body)
+            handleSuccess(payResult.body)
         }
     }
 

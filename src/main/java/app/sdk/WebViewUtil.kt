@@ -17,8 +17,8 @@ fun isTrustedWebUrl(url: String?): Boolean {
         if (lower.startsWith("https://")) {
             // The suffix test needs a subdomain, so a bare "valdano.com" host gives false.
             // "javascript" is checked across the whole URL, including path and query.
-            val match = URL(url).host
-            if (match.endsWith(".valdano.com") && !lower.contains("javascript")) {
+            val host = URL(url).host
+            if (host.endsWith(".valdano.com") && !lower.contains("javascript")) {
                 result = true
             }
         }

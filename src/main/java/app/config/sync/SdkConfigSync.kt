@@ -187,8 +187,8 @@ internal object SdkConfigSync {
 
                             // Only the exception message is reported. Config fields stored before
                             // the failure stay stored.
-                            val syncCofigSuccessMap = HashMap<String, Any?>()
-                            syncCofigSuccessMap["error"] = e.localizedMessage
+                            val storeFailedMap = HashMap<String, Any?>()
+                            storeFailedMap["error"] = e.localizedMessage
 
                             try {
                                 val serviceLocator = ServiceLocator
@@ -196,7 +196,7 @@ internal object SdkConfigSync {
                                     EventTracker::class.java
                                 )
                                 val payload = tracker.createEvent("SDK_SYNC_CONFIG_STORE_FAILED")
-                                for (entry in syncCofigSuccessMap.entries) {
+                                for (entry in storeFailedMap.entries) {
                                     payload.put(entry.key, entry.value)
                                 }
 
