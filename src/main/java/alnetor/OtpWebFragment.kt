@@ -20,7 +20,6 @@ import com.valdano.intent.sdk.widgets.PhWebView
 import core.EventTracker
 import core.ObjectFactory
 import core.ServiceLocator
-import java.util.ArrayList
 import logging.Logger
 import models.SdkContext
 import eazyotp.EazyOtpCallback
@@ -44,8 +43,6 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
     lateinit var bridgeHandler: BridgeHandler
     lateinit var objectFactory: ObjectFactory
     val fakeBridge: FakeWebBridgeHandler = FakeWebBridgeHandler()
-
-    private val list: ArrayList<String> = ArrayList()
 
     override fun onOtpSubmitted(error: String) {
         // The string "undefined" from the page is treated as no error.

@@ -27,8 +27,7 @@ class BridgeServiceConnection(val objectFactory: ObjectFactory,
                               val requestCallback: (String?)->Unit): ServiceConnection {
 
     fun bindService(intent: Intent): Boolean {
-        val flag = Context.BIND_AUTO_CREATE
-        return ObjectFactory.appContext?.bindService(intent,this,flag) ?: false
+        return ObjectFactory.appContext?.bindService(intent,this,Context.BIND_AUTO_CREATE) ?: false
     }
 
     var connectionJob: Job? = null

@@ -20,9 +20,6 @@ class SendRequestJob(
             Logger.debug("SdkToApp", "Making req : $methodName")
             Logger.info("SdkToApp", "sending constraints: $constraints")
             
-            // initialises the Stub class
-            val mTransactionCode = MerchantBridge.Stub.TRANSACTION_code
-
             // A binder in the same process returns its local implementation, otherwise a proxy
             // carries calls across processes. A null binder makes the !! below throw, which is
             // caught, so the response stays null.

@@ -36,7 +36,7 @@ object EventApi {
             }
         }
         if (auth != null) {
-            app.events.EventApi.ingestEvents(objectFactory, auth, events)
+            ingestEvents(objectFactory, auth, events)
         } else {
             // With neither credential, events are dropped here and not queued for retry.
             Logger.info("EventApi", "cannot send events")

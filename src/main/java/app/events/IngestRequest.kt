@@ -68,7 +68,6 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
     }
 
     override fun getLabelFor(objectFactory: ObjectFactory): String {
-        val endpoints = ApiEnvironment.endpoints
         val phonePeEnvironment = ServiceLocator.environment(objectFactory)
         // Any environment not listed, including production, resolves to the production endpoint.
         val endPoint: ApiEnvironment.ApiEndpoint = when (phonePeEnvironment) {
@@ -107,8 +106,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
 
         // NO_WRAP keeps the Base64 text free of line breaks, so the checksummed string and the
         // sent "request" value match.
-        val encodedPayload = Base64.encodeToString(rawPayload.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
-        this.base64Payload = encodedPayload
+        this.base64Payload = Base64.encodeToString(rawPayload.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
     }
 
     override fun getLabel(): String {

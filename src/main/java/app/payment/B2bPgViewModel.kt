@@ -75,14 +75,13 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         super.startCall()
         // The bundle must have supplied a request, otherwise this throws.
         val request = request!!
-        val s = sdkContext
         // When the request carries no apiUrl, the default pay path is used.
         val path = request.apiUrl ?: "/pg/v1/pay"
         val hostUrl = buildApiUrl(helper.objectFactory, "/apis/hermes", path)
         val payload = helper.objectFactory.get(PayRequestBody::class.java)
         // "request" and "sdkContext" are added to the payload only when present.
         request.data?.let { data -> payload.put("request", data) }
-        s?.let { sdkContext -> payload.put("sdkContext", sdkContext.toJsonObject()) }
+        sdkContext?.let { payload.put("sdkContext", it.toJsonObject()) }
         val body = payload.toJsonString()
         // Passing this as the ResponseListener routes the server's replies to onSuccess and
         // onFailure below.

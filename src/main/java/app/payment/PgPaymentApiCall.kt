@@ -16,7 +16,7 @@ import zennonor.PgV2PayRequestBody
 internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallResult {
     val objectFactory = pgPaymentCall.objectFactory
     val pgPaymentRequest = pgPaymentCall.request
-    val sdkContext = objectFactory.get(SdkContext::class.java) as SdkContext
+    val sdkContext = objectFactory.get(SdkContext::class.java)
     Logger.info("APIHelperV2", "starting pg payment api call")
     val headers = mutableMapOf<String, String>()
     // OAuth tokens need the "O-Bearer " prefix; all others use "Bearer ".
@@ -40,7 +40,7 @@ internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallRes
     // For example, a non-test environment with PAY_PAGE yields base /apis/pg and path
     // /checkout/v2/sdk/pay.
     val url = buildApiUrl(objectFactory, baseEndPoint, endPoint + """/v2/sdk/pay""")
-    val payBody = objectFactory.get(PgV2PayRequestBody::class.java) as PgV2PayRequestBody
+    val payBody = objectFactory.get(PgV2PayRequestBody::class.java)
     // Throws JSONException if paymentMode is not a JSON object, so no request is sent.
     val paymentModeJsonObject = JSONObject(pgPaymentRequest.paymentMode)
     payBody.put("paymentMode", paymentModeJsonObject)

@@ -87,7 +87,7 @@ public abstract class WebPaymentActivity : AppCompatActivity(), WebBridgeListene
     	    try {
                 val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
                 val payload = eventTracker.createEvent("CALLBACK_RETURNED_TO_WEB_FROM_ACTIVITY_RESULT")
-                eventDataMap?.forEach{
+                eventDataMap.forEach{
                     (key, value) -> payload.put(key, value)
                 }
                 eventTracker.track(payload)

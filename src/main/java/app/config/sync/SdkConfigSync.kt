@@ -58,8 +58,7 @@ internal object SdkConfigSync {
         if (result.success) {
             Logger.log(TAG, "get sdk config success")
             try {
-                val serviceLocator = ServiceLocator
-                val tracker = serviceLocator.container().get(
+                val tracker = ServiceLocator.container().get(
                     EventTracker::class.java
                 )
                 // A failure to track is only logged. Parsing and storing the config still go
@@ -191,8 +190,7 @@ internal object SdkConfigSync {
                             storeFailedMap["error"] = e.localizedMessage
 
                             try {
-                                val serviceLocator = ServiceLocator
-                                val tracker = serviceLocator.container().get(
+                                val tracker = ServiceLocator.container().get(
                                     EventTracker::class.java
                                 )
                                 val payload = tracker.createEvent("SDK_SYNC_CONFIG_STORE_FAILED")
@@ -234,8 +232,7 @@ internal object SdkConfigSync {
                 "sdk_config_valid_till_ms", 0L) - prefs.getPrefs().getLong("sdk_config_valid_for_ms", 0L))
 
             try {
-                val serviceLocator = ServiceLocator
-                val tracker = serviceLocator.container().get(
+                val tracker = ServiceLocator.container().get(
                     EventTracker::class.java
                 )
                 val payload = tracker.createEvent("SDK_SYNC_CONFIG_FAILED")
