@@ -15,8 +15,6 @@ object Logger {
     @JvmStatic
     var logger: LogSink = ConsoleLogger
 
-    val instance: Logger get() = this
-
     @JvmStatic
     fun debug(tag: String, message: String) = logger.write(Log.DEBUG, tag, message, null)
 

@@ -74,7 +74,7 @@ sealed class BridgeMethod(val methodName: String) {
                     val responseInt = Integer.parseInt(raw)
                     (responseInt and 4) == 4
                 } catch (e: Exception) {
-                    Logger.instance.error("OneClickPaymentCheckAppCommMethod", "not able to read app response", e)
+                    Logger.error("OneClickPaymentCheckAppCommMethod", "not able to read app response", e)
                     false
                 }
             }
@@ -119,9 +119,6 @@ sealed class BridgeMethod(val methodName: String) {
                         it.context = ObjectFactory.appContext
                     }
                     val packageManager = it.context!!.packageManager
-                    if (it.context == null) {
-                        it.context = ObjectFactory.appContext
-                    }
                     // A null versionName falls through to the empty-string default below.
                     packageManager.getPackageInfo(it.context!!.packageName, 0).versionName
                 } catch (e: Exception) {

@@ -35,7 +35,7 @@ class SendRequestJob(
             
             ObjectFactory.logResponse(methodName, response)
         } catch (e: Exception) {
-            Logger.instance.error("SdkToApp", "error in communication", e)
+            Logger.error("SdkToApp", "error in communication", e)
         } finally {
             // Runs after success and failure alike. After any error the callback gets null on the
             // main thread, and it always runs before the service is unbound. A job cancelled by a

@@ -21,7 +21,7 @@ fun trackAppNotInstalled() {
     // Any Exception from the lookup or the tracker is logged and dropped, so tracking never fails
     // the caller.
     try {
-        val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
+        val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
         val event = eventTracker.createEvent("APP_NOT_INSTALLED")
         eventTracker.track(event)
     } catch (throwable: Exception) {
@@ -43,7 +43,7 @@ fun trackSdkApiCall(
         keyValues.putAll(extraValues)
     }
     try {
-        val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
+        val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
         val event = eventTracker.createEvent("SDK_API_CALLED")
         for ((key, value) in keyValues) {
             event.put(key, value)
@@ -61,7 +61,7 @@ fun trackSdkError(error: String?) {
     // A null error is still sent, as an empty string.
     val keyValues = mapOf(Pair("error", error ?: ""))
     try {
-        val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
+        val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
         val event = eventTracker.createEvent("SDK_ERROR")
         for ((key, value) in keyValues) {
             event.put(key, value)

@@ -18,7 +18,7 @@ fun sendOneClickPayPossibleCallback() {
     )
     // Failures are logged under "EventDebug" and never reach the bridge caller.
     try {
-        val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
+        val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
         val event = eventTracker.createEvent("BRIDGE_CALLBACK_SENT")
         // mapOf keeps insertion order, so fields are added in the order listed.
         for ((key, value) in keyValues) {
@@ -38,7 +38,7 @@ fun sendIntentResponse(result: String, response: String?) {
         Pair("response", response ?: "")
     )
     try {
-        val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
+        val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
         val event = eventTracker.createEvent("BRIDGE_INVOKE_APP_INTENT_RESPONSE_RETURNED")
         for ((key, value) in keyValues) {
             event.put(key, value)
@@ -58,7 +58,7 @@ fun sendIntentStarted(request: String?, context: String?, callback: String?) {
         Pair("callback", callback ?: "")
     )
     try {
-        val eventTracker = ServiceLocator.container().get<EventTracker>(EventTracker::class.java)
+        val eventTracker = ServiceLocator.container().get(EventTracker::class.java)
         val event = eventTracker.createEvent("BRIDGE_INVOKE_APP_INTENT_STARTED")
         for ((key, value) in keyValues) {
             event.put(key, value)
