@@ -9,7 +9,7 @@ import data.JsonConverter
 import pelravik.ResponseListener
 import org.json.JSONObject
 import payment.result.PaymentResponse
-import vallatix.FinalConfig
+import vallatix.PgV1ApiResponse
 import pgmodel.PayRequestBody
 import app.sdk.buildApiUrl
 import app.webbridge.WebResultHolder
@@ -22,7 +22,7 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
     override fun parseResult(responseString: String): PaymentResponse {
         val finalConfig = JsonConverter.fromJsonString(
             responseString,
-            factory, FinalConfig::class.java
+            factory, PgV1ApiResponse::class.java
         ) ?: return PaymentResponse.ParseFailure(responseString)
         // Only an explicit false short-circuits here. A missing "success" key continues to the
         // instrument checks.

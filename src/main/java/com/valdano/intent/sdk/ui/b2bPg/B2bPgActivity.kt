@@ -18,7 +18,7 @@ import core.ObjectFactory
 import core.ServiceLocator
 import flowversion.FlowVersionParser
 import logging.Logger
-import vallatix.DefaultConfig
+import vallatix.WebViewResult
 import models.FlowVersion
 import models.IntentResultData
 import data.JsonConverter
@@ -311,7 +311,7 @@ internal class B2bPgActivity : WebPaymentActivity() {
 
     override fun handleWebViewResult(webViewResult: String?) {
         val response = JsonConverter.fromJsonString(
-            webViewResult, viewModel.factory, DefaultConfig::class.java
+            webViewResult, viewModel.factory, WebViewResult::class.java
         )
         val statusCode = response?.get("statusCode") as String?
         // Only statusCode "USER_CANCEL" counts as a cancel, and it is replaced by the factory's

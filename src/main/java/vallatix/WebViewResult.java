@@ -5,5 +5,5 @@ import bundle.BaseBundle;
 /**
  * Adds nothing to BaseBundle; unlike its siblings, this can be subclassed.
  */
-public class DefaultConfig extends BaseBundle {
+public class WebViewResult extends BaseBundle {
 }
