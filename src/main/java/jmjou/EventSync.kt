@@ -29,7 +29,7 @@ suspend fun EventSyncTask() {
 }
 
 /** The sync that init starts: the merchant's startup config. */
-suspend fun InitEventSyncTask() {
+suspend fun ConfigSyncTask() {
     try {
         SdkConfigSync.syncConfig(ServiceLocator.container())
     } catch (e: Exception) {

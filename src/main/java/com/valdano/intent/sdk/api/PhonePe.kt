@@ -15,7 +15,7 @@ import com.valdano.intent.sdk.api.models.transaction.primitive.TransactionReques
 import jmbjl.ConsoleLogger
 import jmbjl.EnabledLogger
 
-import jmjou.InitEventSyncTask
+import jmjou.ConfigSyncTask
 import jmjou.EventSyncTask
 import core.ObjectFactory
 import core.ServiceLocator
@@ -37,7 +37,7 @@ import krrvc.B2bPgSimpleRequestBuilder
 
 import models.SdkContext
 
-import npzhg.SdkMetrics
+import npzhg.EstablishBridgeCallback
 
 import logging.Logger
 
@@ -104,8 +104,8 @@ object PhonePe {
       )
 
       // sync init event
-      CoroutineScope(Dispatchers.IO).launch { InitEventSyncTask() }
-      BridgeServiceConnection.send(objectFactory, BridgeMethod.EstablishBridge, SdkMetrics)
+      CoroutineScope(Dispatchers.IO).launch { ConfigSyncTask() }
+      BridgeServiceConnection.send(objectFactory, BridgeMethod.EstablishBridge, EstablishBridgeCallback)
 
       // sdk events are synced only when an app id is given
       if (appId.isNullOrEmpty()) {

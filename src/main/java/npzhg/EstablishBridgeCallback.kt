@@ -3,7 +3,7 @@ package npzhg
 import logging.Logger
 
 /** Receives the reply of the bridge that init establishes (only a failure to bind gives one). */
-object SdkMetrics : (String?) -> Unit {
+object EstablishBridgeCallback : (String?) -> Unit {
     override fun invoke(response: String?) {
         Logger.debug("SdkMetrics", "establish bridge result : $response")
     }
