@@ -53,8 +53,8 @@ object EventApi {
         val apiClient = ApiClientFactory.create(objectFactory)
         val apiResponse =
                 apiClient.fetch(
-                        request.getLabelFor(objectFactory) + request.getName(),
-                        request.getLabel(),
+                        request.getBaseUrl(objectFactory) + request.getPath(),
+                        request.getBody(),
                         request.getHeaders() as MutableMap<String, String>,
                         false,
                 )

@@ -21,11 +21,11 @@ internal class EventBatchRequest(
         return mutableMapOf("Authorization" to apiAuth.token)
     }
 
-    override fun getName(): String {
+    override fun getPath(): String {
         return "/client/v1/events/batch"
     }
 
-    override fun getLabel(): String {
+    override fun getBody(): String {
         // Each event becomes one JSON object, and the list's toString joins them as "[a, b]". That
         // text is parsed back into a JSONArray below, so every element's string form must be valid
         // JSON.
@@ -59,7 +59,7 @@ internal class EventBatchRequest(
         return body.toJsonString().replace("\n", "")
     }
 
-    override fun getLabelFor(objectFactory: ObjectFactory): String {
+    override fun getBaseUrl(objectFactory: ObjectFactory): String {
         // Maps the SDK environment to the matching API host
         val apiEnvironment = when (ServiceLocator.environment(objectFactory)) {
             PhonePeEnvironment.SANDBOX -> ApiEnvironment.ApiEndpoint.SIMULATOR_UAT

@@ -29,7 +29,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
     ValueProvider {
 
     /**
-     * Always assigned by encodePayload during init, before getHeaders or getLabel can read it.
+     * Always assigned by encodePayload during init, before getHeaders or getBody can read it.
      */
     private lateinit var base64Payload: String
 
@@ -67,7 +67,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
         return headerData
     }
 
-    override fun getLabelFor(objectFactory: ObjectFactory): String {
+    override fun getBaseUrl(objectFactory: ObjectFactory): String {
         val phonePeEnvironment = ServiceLocator.environment(objectFactory)
         // Any environment not listed, including production, resolves to the production endpoint.
         val endPoint: ApiEnvironment.ApiEndpoint = when (phonePeEnvironment) {
@@ -76,7 +76,7 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
             PhonePeEnvironment.STAGE_SIMULATOR -> ApiEnvironment.ApiEndpoint.SIMULATOR_STAGE
             else -> ApiEnvironment.ApiEndpoint.API_PRODUCTION
         }
-        // EventApi appends getName() to this base to form the full request URL.
+        // EventApi appends getPath() to this base to form the full request URL.
         return (endPoint).url + "/apis/pg-ingestion"
     }
 
@@ -109,13 +109,13 @@ class IngestRequest(private val apiAuth: Auth.SdkChecksumAuth, private val event
         this.base64Payload = Base64.encodeToString(rawPayload.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
     }
 
-    override fun getLabel(): String {
+    override fun getBody(): String {
         val jsonObject = JSONObject()
         jsonObject.put("request", this.base64Payload)
         return jsonObject.toString()
     }
 
-    override fun getName(): String {
+    override fun getPath(): String {
         return "/apis/sdk/v3/event"
     }
 }

@@ -3,12 +3,12 @@ package app.events;
 import core.ObjectFactory;
 
 /**
- * Gives a name, headers and a label. The label can also be asked for with a specific factory.
+ * Gives an event upload request: its path, headers and body, and its base URL for a factory.
  */
 public interface ValueProvider {
-    String getName();
+    String getPath();
     Object getHeaders();
 
-    String getLabel();
-    String getLabelFor(ObjectFactory factory);
+    String getBody();
+    String getBaseUrl(ObjectFactory factory);
 }
