@@ -139,13 +139,13 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         webView.webChromeClient = ChromeClient()
 
         // Add JavaScript interfaces
-        var result = ObjectFactory.get<WebResultHolder>("payPageContext") ?: WebResultHolder()
+        val payPageContext = ObjectFactory.get<WebResultHolder>("payPageContext") ?: WebResultHolder()
         val sdkContext = objectFactory.get(SdkContext::class.java)
-        result.sdkContext = sdkContext.toJsonString()
+        payPageContext.sdkContext = sdkContext.toJsonString()
 
         // These names are the globals page scripts call; onDestroy removes interfaces by name, so
         // a rename must be made there too.
-        webView.addJavascriptInterface(result, "PayPageContext")
+        webView.addJavascriptInterface(payPageContext, "PayPageContext")
         webView.addJavascriptInterface(dataStore, "NativeStore")
         webView.addJavascriptInterface(bridgeHandler, "NativeSDK")
         // One object answers both the SMS and permission interfaces.
