@@ -20,6 +20,4 @@ object ApiEnvironment {
 
     /** The merchant's own request headers that may go onto a pay call. */
     val allowedKeys: Set<String> = setOf("X-MERCHANT-SITE", "X-MERCHANT-CALLBACK")
-
-    val endpoints: List<ApiEndpoint> = ApiEndpoint.values().toList()
 }
