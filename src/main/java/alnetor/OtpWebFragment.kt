@@ -20,7 +20,6 @@ import com.valdano.intent.sdk.widgets.PhWebView
 import core.EventTracker
 import core.ObjectFactory
 import core.ServiceLocator
-import java.util.ArrayList
 import logging.Logger
 import models.SdkContext
 import eazyotp.EazyOtpCallback
@@ -44,8 +43,6 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
     lateinit var bridgeHandler: BridgeHandler
     lateinit var objectFactory: ObjectFactory
     val fakeBridge: FakeWebBridgeHandler = FakeWebBridgeHandler()
-
-    private val list: ArrayList<String> = ArrayList()
 
     override fun onOtpSubmitted(error: String) {
         // The string "undefined" from the page is treated as no error.
@@ -96,12 +93,12 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
     ) {
     }
 
-    override fun onSuccess(url: String, error: String, title: String) {
+    override fun onReceivedError(url: String, error: String, title: String) {
         Logger.debug("WebFragment", "onReceivedError")
     }
 
 
-    private fun doNothing(str: String?) {
+    private fun doNothing(result: String?) {
     }
 
     private fun evaluateScript(script: String) {
@@ -142,13 +139,13 @@ class OtpWebFragment : Fragment(), WebClientCallback, EazyOtpCallback {
         webView.webChromeClient = ChromeClient()
 
         // Add JavaScript interfaces
-        var result = ObjectFactory.get<WebResultHolder>("payPageContext") ?: WebResultHolder()
+        val payPageContext = ObjectFactory.get<WebResultHolder>("payPageContext") ?: WebResultHolder()
         val sdkContext = objectFactory.get(SdkContext::class.java)
-        result.sdkContext = sdkContext.toJsonString()
+        payPageContext.sdkContext = sdkContext.toJsonString()
 
         // These names are the globals page scripts call; onDestroy removes interfaces by name, so
         // a rename must be made there too.
-        webView.addJavascriptInterface(result, "PayPageContext")
+        webView.addJavascriptInterface(payPageContext, "PayPageContext")
         webView.addJavascriptInterface(dataStore, "NativeStore")
         webView.addJavascriptInterface(bridgeHandler, "NativeSDK")
         // One object answers both the SMS and permission interfaces.

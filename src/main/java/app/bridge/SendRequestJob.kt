@@ -20,14 +20,11 @@ class SendRequestJob(
             Logger.debug("SdkToApp", "Making req : $methodName")
             Logger.info("SdkToApp", "sending constraints: $constraints")
             
-            // initialises the Stub class
-            val mTransactionCode = MerchantBridge.Stub.TRANSACTION_code
-
             // A binder in the same process returns its local implementation, otherwise a proxy
             // carries calls across processes. A null binder makes the !! below throw, which is
             // caught, so the response stays null.
             val bridge = if (binder == null) null else 
-                (binder.queryLocalInterface("com.valdano.app.external.sdksupport.MerchantBridge") as? MerchantBridge 
+                (binder.queryLocalInterface(MerchantBridge.Stub.DESCRIPTOR) as? MerchantBridge 
                     ?: MerchantBridge.Stub.Proxy(binder))
 
             response = bridge!!.sendRequest(
@@ -38,7 +35,7 @@ class SendRequestJob(
             
             ObjectFactory.logResponse(methodName, response)
         } catch (e: Exception) {
-            Logger.instance.error("SdkToApp", "error in communication", e)
+            Logger.error("SdkToApp", "error in communication", e)
         } finally {
             // Runs after success and failure alike. After any error the callback gets null on the
             // main thread, and it always runs before the service is unbound. A job cancelled by a

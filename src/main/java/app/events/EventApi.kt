@@ -8,7 +8,7 @@ import core.ServiceLocator
 
 import logging.Logger
 
-import tortatia.SecondaryTortaTia
+import tortatia.SecondaryPrefs
 
 object EventApi {
 
@@ -36,7 +36,7 @@ object EventApi {
             }
         }
         if (auth != null) {
-            app.events.EventApi.ingestEvents(objectFactory, auth, events)
+            ingestEvents(objectFactory, auth, events)
         } else {
             // With neither credential, events are dropped here and not queued for retry.
             Logger.info("EventApi", "cannot send events")
@@ -46,16 +46,16 @@ object EventApi {
     suspend fun ingestEvents(objectFactory: ObjectFactory, apiAuth: Auth, events: Array<String>) {
         // The auth type decides the request format: primer tokens use the batch request, app ids
         // the checksum-signed ingest request.
-        val rp = when (apiAuth) {
+        val request = when (apiAuth) {
             is Auth.PrimerTokenAuth -> EventBatchRequest(apiAuth, events, objectFactory)
             is Auth.SdkChecksumAuth -> IngestRequest(apiAuth, events, objectFactory)
         }
         val apiClient = ApiClientFactory.create(objectFactory)
         val apiResponse =
                 apiClient.fetch(
-                        rp.getLabelFor(objectFactory) + rp.getName(),
-                        rp.getLabel(),
-                        rp.getHeaders() as MutableMap<String, String>,
+                        request.getBaseUrl(objectFactory) + request.getPath(),
+                        request.getBody(),
+                        request.getHeaders() as MutableMap<String, String>,
                         false,
                 )
         if(apiResponse.success) {
@@ -64,12 +64,12 @@ object EventApi {
         else {
             Logger.info("EventApi", "Failed to inject event")
             // Append the failed events to the queue stored in preferences
-            val tortaTia = objectFactory[SecondaryTortaTia::class.java]
+            val queue = objectFactory[SecondaryPrefs::class.java]
             // Failed events are appended to the stored queue with the "@%#" separator; stored "a"
             // plus failed ["b","c"] becomes "a@%#b@%#c".
             val stringifiedEvents = events.joinToString("@%#")
-            val existingEvents = tortaTia.getPrefs().getString("1bca992e", null)
-            tortaTia.putStringPref("1bca992e", existingEvents?.let { eq -> "$eq@%#$stringifiedEvents" } ?: stringifiedEvents)
+            val existingEvents = queue.getPrefs().getString("1bca992e", null)
+            queue.putStringPref("1bca992e", existingEvents?.let { "$it@%#$stringifiedEvents" } ?: stringifiedEvents)
         }
     }
 }

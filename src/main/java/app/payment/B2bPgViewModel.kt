@@ -6,23 +6,23 @@ import androidx.lifecycle.ViewModelProvider
 import com.valdano.intent.sdk.api.B2BPGRequest
 import core.ObjectFactory
 import data.JsonConverter
-import pelravik.ErrorCallback
+import pelravik.ResponseListener
 import org.json.JSONObject
 import payment.result.PaymentResponse
-import vallatix.FinalConfig
+import vallatix.PgV1ApiResponse
 import pgmodel.PayRequestBody
 import app.sdk.buildApiUrl
 import app.webbridge.WebResultHolder
 
 internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
-    B2bPgBaseViewModel(objectFactory, bundle), ErrorCallback {
+    B2bPgBaseViewModel(objectFactory, bundle), ResponseListener {
 
     val request: B2BPGRequest? = bundle?.getParcelable<B2BPGRequest>("request")
 
     override fun parseResult(responseString: String): PaymentResponse {
         val finalConfig = JsonConverter.fromJsonString(
             responseString,
-            factory, FinalConfig::class.java
+            factory, PgV1ApiResponse::class.java
         ) ?: return PaymentResponse.ParseFailure(responseString)
         // Only an explicit false short-circuits here. A missing "success" key continues to the
         // instrument checks.
@@ -31,13 +31,13 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         }
         // Each getOrNull level yields null when its key is absent, so a missing data or
         // instrumentResponse gives null, and null never equals UPI_COLLECT.
-        val jsonObject = JsonConverter.getOrNull(
+        val instrumentType = JsonConverter.getOrNull(
             JsonConverter.getOrNull(
                 finalConfig.get("data") as JSONObject?,
                 "instrumentResponse"
             ) as JSONObject?, "type"
         ) as String?
-        if (jsonObject.equals("UPI_COLLECT", true)) {
+        if (instrumentType.equals("UPI_COLLECT", true)) {
             return PaymentResponse.DefaultResponse
         }
         val intentUrl = JsonConverter.getOrNull(
@@ -46,9 +46,9 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
                 "instrumentResponse"
             ) as JSONObject?, "intentUrl"
         ) as String?
-        intentUrl?.let { intentUrl2 ->
-            if (intentUrl2.isNotBlank()) return PaymentResponse.IntentResponse(
-                intentUrl2, openIntentWithApp ?: ""
+        intentUrl?.let { url ->
+            if (url.isNotBlank()) return PaymentResponse.IntentResponse(
+                url, openIntentWithApp ?: ""
             )
         }
         // The redirect URL is read from data.instrumentResponse.redirectInfo.url. A null or blank
@@ -75,26 +75,25 @@ internal class B2bPgViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         super.startCall()
         // The bundle must have supplied a request, otherwise this throws.
         val request = request!!
-        val s = sdkContext
         // When the request carries no apiUrl, the default pay path is used.
         val path = request.apiUrl ?: "/pg/v1/pay"
-        val hostUrl = buildApiUrl(helper.hostContext, "/apis/hermes", path)
-        val payload = helper.hostContext.get(PayRequestBody::class.java)
+        val hostUrl = buildApiUrl(helper.objectFactory, "/apis/hermes", path)
+        val payload = helper.objectFactory.get(PayRequestBody::class.java)
         // "request" and "sdkContext" are added to the payload only when present.
         request.data?.let { data -> payload.put("request", data) }
-        s?.let { sdkContext -> payload.put("sdkContext", sdkContext.toJsonObject()) }
+        sdkContext?.let { payload.put("sdkContext", it.toJsonObject()) }
         val body = payload.toJsonString()
-        // Passing this as the ErrorCallback routes the server's replies to the onFailure overloads
-        // below.
-        helper.config.post(hostUrl, request.headersMap, body, this)
+        // Passing this as the ResponseListener routes the server's replies to onSuccess and
+        // onFailure below.
+        helper.networkClient.post(hostUrl, request.headersMap, body, this)
     }
 
-    override fun onFailure(responseString: String) {
+    override fun onSuccess(responseString: String) {
         handleSuccess(responseString)
     }
 
     /**
-     * The overload that carries a response code reports a failure with that code.
+     * A failure comes with its response code.
      */
     override fun onFailure(responseString: String, responseCode: Int) {
         handleFailure(responseString, responseCode)

@@ -11,12 +11,12 @@ import models.SdkContext
 import pelravik.ApiCallResult
 import org.json.JSONObject
 import logging.Logger
-import zennonor.ZennoNorB
+import zennonor.PgV2PayRequestBody
 
 internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallResult {
     val objectFactory = pgPaymentCall.objectFactory
     val pgPaymentRequest = pgPaymentCall.request
-    val sdkContext = objectFactory.get(SdkContext::class.java) as SdkContext
+    val sdkContext = objectFactory.get(SdkContext::class.java)
     Logger.info("APIHelperV2", "starting pg payment api call")
     val headers = mutableMapOf<String, String>()
     // OAuth tokens need the "O-Bearer " prefix; all others use "Bearer ".
@@ -40,12 +40,12 @@ internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallRes
     // For example, a non-test environment with PAY_PAGE yields base /apis/pg and path
     // /checkout/v2/sdk/pay.
     val url = buildApiUrl(objectFactory, baseEndPoint, endPoint + """/v2/sdk/pay""")
-    val zennoNor = objectFactory.get(ZennoNorB::class.java) as ZennoNorB
+    val payBody = objectFactory.get(PgV2PayRequestBody::class.java)
     // Throws JSONException if paymentMode is not a JSON object, so no request is sent.
     val paymentModeJsonObject = JSONObject(pgPaymentRequest.paymentMode)
-    zennoNor.put("paymentMode", paymentModeJsonObject)
-    zennoNor.put("sdkContext", sdkContext.toJsonObject())
-    val apiBody=zennoNor.toJsonString()
+    payBody.put("paymentMode", paymentModeJsonObject)
+    payBody.put("sdkContext", sdkContext.toJsonObject())
+    val apiBody=payBody.toJsonString()
     return connection.fetch(
         url,
         apiBody,

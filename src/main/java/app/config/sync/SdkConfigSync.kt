@@ -8,7 +8,7 @@ import logging.Logger
 import data.JsonConverter
 import pelravik.ApiClientFactory
 import pelravik.ApiEnvironment
-import tortatia.PrimaryTortaTia
+import tortatia.PrimaryPrefs
 import vallatix.ConfigHolder
 import org.json.JSONObject
 import java.util.Date
@@ -23,7 +23,7 @@ internal object SdkConfigSync {
 
     suspend fun syncConfig(objectFactory: ObjectFactory) {
 
-        val prefs = objectFactory.get(PrimaryTortaTia::class.java)
+        val prefs = objectFactory.get(PrimaryPrefs::class.java)
 
         val currentTime = System.currentTimeMillis()
         // A missing key reads as 0, so the first run, or any run before an expiry is stored,
@@ -58,8 +58,7 @@ internal object SdkConfigSync {
         if (result.success) {
             Logger.log(TAG, "get sdk config success")
             try {
-                val serviceLocator = ServiceLocator
-                val tracker = serviceLocator.container().get(
+                val tracker = ServiceLocator.container().get(
                     EventTracker::class.java
                 )
                 // A failure to track is only logged. Parsing and storing the config still go
@@ -187,16 +186,15 @@ internal object SdkConfigSync {
 
                             // Only the exception message is reported. Config fields stored before
                             // the failure stay stored.
-                            val syncCofigSuccessMap = HashMap<String, Any?>()
-                            syncCofigSuccessMap["error"] = e.localizedMessage
+                            val storeFailedMap = HashMap<String, Any?>()
+                            storeFailedMap["error"] = e.localizedMessage
 
                             try {
-                                val serviceLocator = ServiceLocator
-                                val tracker = serviceLocator.container().get(
+                                val tracker = ServiceLocator.container().get(
                                     EventTracker::class.java
                                 )
                                 val payload = tracker.createEvent("SDK_SYNC_CONFIG_STORE_FAILED")
-                                for (entry in syncCofigSuccessMap.entries) {
+                                for (entry in storeFailedMap.entries) {
                                     payload.put(entry.key, entry.value)
                                 }
 
@@ -234,8 +232,7 @@ internal object SdkConfigSync {
                 "sdk_config_valid_till_ms", 0L) - prefs.getPrefs().getLong("sdk_config_valid_for_ms", 0L))
 
             try {
-                val serviceLocator = ServiceLocator
-                val tracker = serviceLocator.container().get(
+                val tracker = ServiceLocator.container().get(
                     EventTracker::class.java
                 )
                 val payload = tracker.createEvent("SDK_SYNC_CONFIG_FAILED")
