@@ -13,7 +13,7 @@ import org.json.JSONObject
 import logging.Logger
 import zennonor.PgV2PayRequestBody
 
-internal suspend fun PgPaymentApiCallB(pgPaymentCall: PgPaymentCall): ApiCallResult {
+internal suspend fun pgPaymentApiCall(pgPaymentCall: PgPaymentCall): ApiCallResult {
     val objectFactory = pgPaymentCall.objectFactory
     val pgPaymentRequest = pgPaymentCall.request
     val sdkContext = objectFactory.get(SdkContext::class.java)

@@ -65,7 +65,7 @@ internal class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) :
         super.startCall()
         scope.launch(Dispatchers.IO) {
             // The payment call and the optional status fetch run concurrently on IO.
-            val apiResult = async { PgPaymentApiCallB(this@PgV2ViewModel) }
+            val apiResult = async { pgPaymentApiCall(this@PgV2ViewModel) }
             // The pay page context is only fetched alongside the API call for PAY_PAGE requests
             val payStatusResult = if (request.paymentModeType == B2bPgPaymentModeType.PAY_PAGE.name) {
                 async { fetchUserMappingId(this@PgV2ViewModel) }

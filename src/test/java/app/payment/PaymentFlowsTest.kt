@@ -267,7 +267,7 @@ class PaymentFlowsTest {
                 override val objectFactory = ServiceLocator.container()
                 override val request = B2bPgV2RequestInternal(token, "{}", "PAY_PAGE", mapOf("X-MERCHANT-SITE" to "shop.example", "X-OTHER" to "x"))
             }
-            val reply = CoroutineScope(Dispatchers.IO).async { PgPaymentApiCallB(call) }
+            val reply = CoroutineScope(Dispatchers.IO).async { pgPaymentApiCall(call) }
             await { reply.isCompleted }
             assertTrue(runBlocking { reply.await() }.success)
         } finally {
